@@ -1,0 +1,10 @@
+package com.zaltevia.shell.interfaces;
+
+import java.util.List;
+
+/**
+ * Delivers a list of image source strings gathered by the caller.
+ */
+public interface ImageSrcLisener {
+    void getImageSrc(List<String > list);
+}
