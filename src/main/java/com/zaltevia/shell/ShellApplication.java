@@ -1,0 +1,72 @@
+package com.zaltevia.shell;
+
+import android.app.Application;
+
+/**
+ * 应用入口：保存全局状态（服务器地址、定位、支付中的订单）
+ */
+public class ShellApplication extends Application {
+    private static ShellApplication instance;
+    private String URL_HOST;
+    private double lat;
+    private double lon;
+    private int type;
+    private String tradeNo;
+    private String subject;
+    private String url;
+
+    public static ShellApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        URL_HOST = getString(R.string.url_host);
+    }
+
+    public String getURL_HOST() {
+        return URL_HOST;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getTradeNo() {
+        return tradeNo;
+    }
+
+    public void setTradeNo(String tradeNo) {
+        this.tradeNo = tradeNo;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
