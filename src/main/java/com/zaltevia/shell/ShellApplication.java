@@ -1,6 +1,10 @@
 package com.zaltevia.shell;
 
 import android.app.Application;
+import android.util.Log;
+
+import com.taobao.sophix.SophixManager;
+import com.taobao.sophix.aidl.PatchCallback;
 
 /**
  * 应用入口：保存全局状态（服务器地址、定位、支付中的订单）
@@ -24,6 +28,23 @@ public class ShellApplication extends Application {
         super.onCreate();
         instance = this;
         URL_HOST = getString(R.string.url_host);
+        initHotfix();
+    }
+
+    /**
+     * 热修复：在任何页面之前按 settings.xml 设置 Sophix（补丁服务器在本机的后端替身上）
+     */
+    private void initHotfix() {
+        SophixManager sophix = SophixManager.getInstance();
+        sophix.setServer(getString(R.string.hotfix_host), getString(R.string.hotfix_base_path));
+        sophix.setPatchCallback(new PatchCallback() {
+            @Override
+            public void onStatus(int code, String info, int patchVersion) {
+                Log.i("ShellApplication", "hotfix " + code + " " + info + " patchVersion " + patchVersion);
+            }
+        });
+        sophix.initialize(this, getString(R.string.hotfix_app_id), getString(R.string.hotfix_app_secret),
+                getString(R.string.hotfix_app_version));
     }
 
     public String getURL_HOST() {

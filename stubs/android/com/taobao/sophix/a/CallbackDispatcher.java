@@ -1,0 +1,24 @@
+package com.taobao.sophix.a;
+
+import com.taobao.sophix.SophixManager;
+import com.taobao.sophix.aidl.PatchCallback;
+import com.taobao.sophix.d.LogUtils;
+
+/**
+ * Stand-in for the Sophix hotfix SDK's callback dispatcher (not served), written from PatchHandler's calls: hands a
+ * result code and message to the app's PatchCallback on the calling thread.
+ */
+class CallbackDispatcher {
+
+    /** 没带补丁版本的结果，附上本地当前的补丁版本 */
+    static void dispatch(PatchCallback callback, int code, String info) {
+        dispatch(callback, code, info, SophixManager.getInstance().internal().getPatchVersion());
+    }
+
+    static void dispatch(PatchCallback callback, int code, String info, int patchVersion) {
+        LogUtils.info("CallbackDispatcher", "dispatch", "code", code, "info", info, "patchVersion", patchVersion);
+        if (callback != null) {
+            callback.onStatus(code, info, patchVersion);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.taobao.sophix.d;
+
+/**
+ * Stand-in for the Sophix hotfix SDK's statistics reporter (not served; the statistics service is not rebuilt): the
+ * event is only logged.
+ */
+public class StatsReporter {
+    private static final StatsReporter instance = new StatsReporter();
+
+    public static StatsReporter getInstance() {
+        return instance;
+    }
+
+    public void report(String module, String point, String... args) {
+        LogUtils.debug("StatsReporter", module + "/" + point, (Object[]) args);
+    }
+}
