@@ -66,7 +66,7 @@ public class BackendServer implements HttpHandler {
         reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
-        // Other contexts (the hotfix patch server's /u/ and /r/ paths) are mounted here, e.g. mount("/u/", handler);
+        HotfixServer.mount(http);
         http.start();
     }
 
@@ -89,11 +89,6 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    /** Adds another context (e.g. the hotfix patch server) to this server. */
-    public void mount(String prefix, HttpHandler handler) {
-        http.createContext(prefix, handler);
-    }
-
     public synchronized void stop() {
         http.stop(0);
         RUNNING.values().remove(this);
@@ -105,6 +100,7 @@ public class BackendServer implements HttpHandler {
             JSONObject seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
             db.clear();
             vcodes.clear();
+            HotfixServer.reset();
             for (String k : seed.keySet()) {
                 if (seed.get(k) instanceof JSONArray) db.put(k, seed.getJSONArray(k));
             }

@@ -29,7 +29,6 @@ import javax.crypto.spec.SecretKeySpec;
  * {clientId}/ records a report; /f/{token}/{name} is the patch file. x-hotfix-token must be the HMAC of the path plus
  * the day (yyyyMMdd, GMT; the client's cdate within a day of ours) with the app's secret, or the answer is 403 with
  * x-hotfix-cur-time. The apps and secrets it knows are in hotfix-apps.properties beside it.
- * 补丁服务：每次 mount 时清空已发布的补丁和上报。
  */
 public class HotfixServer {
     public static final String BASE = "/hotfix";
@@ -46,10 +45,15 @@ public class HotfixServer {
         String token = UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static void mount(HttpServer server) {
+    /** 清空已发布的补丁和上报 */
+    public static void reset() {
         patches.clear();
         files.clear();
         reports.clear();
+    }
+
+    public static void mount(HttpServer server) {
+        reset();
         secrets.clear();
         Properties apps = new Properties();
         try {

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
 import com.taobao.sophix.a.PatchEngine;
 import com.taobao.sophix.aidl.PatchCallback;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.backend.HotfixServer;
 import com.zaltevia.shell.R;
 
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,23 +38,10 @@ public class HotfixTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final PatchEngine engine = SophixManager.getInstance().internal();
-    private HttpServer server;
 
     @Before
-    public void setUp() throws Exception {
-        int port = Uri.parse(app.getString(R.string.hotfix_host)).getPort();
-        for (int i = 0; server == null; i++) { // the port may still be held by another test's server for a moment
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (BindException e) {
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        HotfixServer.mount(server);
-        server.start();
+    public void setUp() {
+        BackendServer.startOnce(Uri.parse(app.getString(R.string.hotfix_host)).getPort()).reset();
         SophixManager.getInstance().setPatchCallback(new PatchCallback() {
             @Override
             public void onStatus(int code, String info, int patchVersion) {
@@ -67,9 +52,6 @@ public class HotfixTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
     }
 
