@@ -1,0 +1,261 @@
+// Stand-in for Android-PullToRefresh's com.handmark.pulltorefresh.library.PullToRefreshBase (not served): a vertical
+// layout around a refreshable view; pulling it past a threshold at the top or bottom, as the Mode allows, calls the
+// refresh listener; onRefreshComplete puts the indicator away.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+    /** 可以拉动的方向 */
+    public enum Mode {
+        PULL_FROM_START, PULL_FROM_END, BOTH;
+
+        boolean permitsPullFromStart() {
+            return this == PULL_FROM_START || this == BOTH;
+        }
+
+        boolean permitsPullFromEnd() {
+            return this == PULL_FROM_END || this == BOTH;
+        }
+    }
+
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    /** 拉动距离折半显示 */
+    private static final float FRICTION = 2f;
+
+    private final T mRefreshableView;
+    /** 包住可刷新视图和空视图 */
+    protected final FrameLayout mRefreshableViewWrapper;
+    protected final TextView mHeaderIndicator;
+    protected final TextView mFooterIndicator;
+    private final int mThreshold;
+    private final int mTouchSlop;
+
+    private Mode mMode = Mode.PULL_FROM_START;
+    private Mode mCurrentMode = Mode.PULL_FROM_START;
+    private boolean mRefreshing;
+    private boolean mBeingDragged;
+    private float mInitialY;
+    private Mode mPullDirection;
+
+    private OnRefreshListener<T> mOnRefreshListener;
+    private OnRefreshListener2<T> mOnRefreshListener2;
+
+    public PullToRefreshBase(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        mThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
+                context.getResources().getDisplayMetrics());
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mHeaderIndicator = newIndicator(context);
+        mFooterIndicator = newIndicator(context);
+        mRefreshableView = createRefreshableView(context, attrs);
+        mRefreshableView.setId(android.R.id.list);
+        mRefreshableViewWrapper = new FrameLayout(context);
+        mRefreshableViewWrapper.addView(mRefreshableView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (!addHeaderIndicatorToRefreshableView(mRefreshableView, mHeaderIndicator)) {
+            addView(mHeaderIndicator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        }
+        addView(mRefreshableViewWrapper, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        addView(mFooterIndicator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+    }
+
+    private static TextView newIndicator(Context context) {
+        TextView tv = new TextView(context);
+        tv.setGravity(Gravity.CENTER);
+        return tv;
+    }
+
+    /** 子类给出可刷新的视图 */
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /** 已在顶部，可以下拉 */
+    protected abstract boolean isReadyForPullStart();
+
+    /** 已在底部，可以上拉 */
+    protected abstract boolean isReadyForPullEnd();
+
+    /**
+     * 子类可以把顶部提示放进可刷新视图里（如列表的头部行），放了返回 true；
+     * 否则它放在可刷新视图上方。
+     */
+    protected boolean addHeaderIndicatorToRefreshableView(T refreshableView, View headerIndicator) {
+        return false;
+    }
+
+    public final T getRefreshableView() {
+        return mRefreshableView;
+    }
+
+    public final Mode getMode() {
+        return mMode;
+    }
+
+    public final void setMode(Mode mode) {
+        mMode = mode;
+    }
+
+    /** 本次刷新的方向：PULL_FROM_START 为下拉，PULL_FROM_END 为上拉 */
+    public final Mode getCurrentMode() {
+        return mCurrentMode;
+    }
+
+    public final boolean isRefreshing() {
+        return mRefreshing;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        mOnRefreshListener = listener;
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        mOnRefreshListener2 = listener;
+    }
+
+    /** 刷新结束，收起提示；不在刷新时什么也不做 */
+    public final void onRefreshComplete() {
+        if (mRefreshing) {
+            mRefreshing = false;
+            setIndicatorHeight(mHeaderIndicator, 0, null);
+            setIndicatorHeight(mFooterIndicator, 0, null);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mInitialY = event.getY();
+                mBeingDragged = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mBeingDragged) {
+                    mBeingDragged = startDrag(event.getY() - mInitialY);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mBeingDragged = false;
+                break;
+        }
+        return mBeingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // 子视图不接收时由这里接手，只要还可能拉动
+                mInitialY = event.getY();
+                mBeingDragged = false;
+                return !mRefreshing && ((mMode.permitsPullFromStart() && isReadyForPullStart())
+                        || (mMode.permitsPullFromEnd() && isReadyForPullEnd()));
+            case MotionEvent.ACTION_MOVE:
+                if (!mBeingDragged) {
+                    mBeingDragged = startDrag(event.getY() - mInitialY);
+                }
+                if (mBeingDragged) {
+                    onPull(event.getY() - mInitialY);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mBeingDragged) {
+                    mBeingDragged = false;
+                    float distance = Math.abs(event.getY() - mInitialY) / FRICTION;
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && distance >= mThreshold) {
+                        startRefresh(mPullDirection);
+                    } else {
+                        setIndicatorHeight(mHeaderIndicator, 0, null);
+                        setIndicatorHeight(mFooterIndicator, 0, null);
+                    }
+                    return true;
+                }
+                return false;
+        }
+        return false;
+    }
+
+    private boolean startDrag(float dy) {
+        if (mRefreshing || Math.abs(dy) <= mTouchSlop) {
+            return false;
+        }
+        if (dy > 0 && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+            mPullDirection = Mode.PULL_FROM_START;
+        } else if (dy < 0 && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+            mPullDirection = Mode.PULL_FROM_END;
+        } else {
+            return false;
+        }
+        mInitialY += dy > 0 ? mTouchSlop : -mTouchSlop;
+        return true;
+    }
+
+    private void onPull(float dy) {
+        int height = (int) (Math.max(0, mPullDirection == Mode.PULL_FROM_START ? dy : -dy) / FRICTION);
+        String text;
+        if (mPullDirection == Mode.PULL_FROM_START) {
+            text = height >= mThreshold ? "松开刷新" : "下拉刷新";
+            setIndicatorHeight(mHeaderIndicator, height, text);
+        } else {
+            text = height >= mThreshold ? "松开加载更多" : "上拉加载更多";
+            setIndicatorHeight(mFooterIndicator, height, text);
+        }
+    }
+
+    private void startRefresh(Mode direction) {
+        mRefreshing = true;
+        mCurrentMode = direction;
+        if (direction == Mode.PULL_FROM_START) {
+            setIndicatorHeight(mHeaderIndicator, mThreshold, "正在刷新…");
+        } else {
+            setIndicatorHeight(mFooterIndicator, mThreshold, "正在加载…");
+        }
+        if (mOnRefreshListener != null) {
+            mOnRefreshListener.onRefresh(this);
+        }
+        if (mOnRefreshListener2 != null) {
+            if (direction == Mode.PULL_FROM_START) {
+                mOnRefreshListener2.onPullDownToRefresh(this);
+            } else {
+                mOnRefreshListener2.onPullUpToRefresh(this);
+            }
+        }
+    }
+
+    private static void setIndicatorHeight(TextView indicator, int height, String text) {
+        if (text != null) {
+            indicator.setText(text);
+        }
+        ViewGroup.LayoutParams lp = indicator.getLayoutParams();
+        if (lp != null && lp.height != height) {
+            lp.height = height;
+            indicator.setLayoutParams(lp);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (not served): form fields and query-string fields.
+package com.lidroid.xutils.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+    private final List<String[]> bodyParams = new ArrayList<String[]>();
+    private final List<String[]> queryParams = new ArrayList<String[]>();
+
+    /** 表单字段（POST 时放在请求体里，GET 时并入查询串） */
+    public void addBodyParameter(String name, String value) {
+        bodyParams.add(new String[]{name, value});
+    }
+
+    /** 查询串字段 */
+    public void addQueryStringParameter(String name, String value) {
+        queryParams.add(new String[]{name, value});
+    }
+
+    /** application/x-www-form-urlencoded 的请求体，UTF-8 */
+    public String getBody() {
+        return encode(bodyParams);
+    }
+
+    public String getQueryString() {
+        return encode(queryParams);
+    }
+
+    static String encode(List<String[]> params) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (String[] p : params) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(p[0], "UTF-8")).append('=');
+                if (p[1] != null) {
+                    sb.append(URLEncoder.encode(p[1], "UTF-8"));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.toString();
+    }
+}

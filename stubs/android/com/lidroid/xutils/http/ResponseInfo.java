@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.http.ResponseInfo (not served): the answer of a request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    /** 返回内容 */
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}
