@@ -1,0 +1,41 @@
+// Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (not served). Payment is not rebuilt: payV2 answers
+// unpaid (resultStatus "6001", the user left the payment). Only a test's own call, setNextAnswerForTest, gives the
+// next payV2 another answer.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    private static Map<String, String> nextAnswer;
+
+    public PayTask(Activity activity) {
+    }
+
+    /** 仅供测试：下一次 payV2 的结果（resultStatus、result、memo），用过即清除 */
+    public static synchronized void setNextAnswerForTest(Map<String, String> answer) {
+        nextAnswer = answer == null ? null : new HashMap<String, String>(answer);
+    }
+
+    private static synchronized Map<String, String> takeNextAnswer() {
+        Map<String, String> m = nextAnswer;
+        nextAnswer = null;
+        return m;
+    }
+
+    /** 发起支付（调用方在子线程里调用）；返回 resultStatus、result、memo */
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        Map<String, String> answer = takeNextAnswer();
+        if (answer != null) {
+            return answer;
+        }
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
+        return result;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Acp's com.mylhyl.acp.AcpOptions (not served): the permissions to ask for.
+package com.mylhyl.acp;
+
+public class AcpOptions {
+
+    private final String[] permissions;
+
+    private AcpOptions(String[] permissions) {
+        this.permissions = permissions;
+    }
+
+    public String[] getPermissions() {
+        return permissions;
+    }
+
+    public static class Builder {
+
+        private String[] permissions = new String[0];
+
+        public Builder setPermissions(String... permissions) {
+            this.permissions = permissions;
+            return this;
+        }
+
+        public AcpOptions build() {
+            return new AcpOptions(permissions);
+        }
+    }
+}
