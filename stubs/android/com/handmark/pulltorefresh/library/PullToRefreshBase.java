@@ -74,7 +74,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderIndicator = newIndicator(context);
         mFooterIndicator = newIndicator(context);
         mRefreshableView = createRefreshableView(context, attrs);
+        // 属性来自布局标签时，id 和 visibility 属于外层这个视图
         mRefreshableView.setId(android.R.id.list);
+        mRefreshableView.setVisibility(VISIBLE);
         mRefreshableViewWrapper = new FrameLayout(context);
         mRefreshableViewWrapper.addView(mRefreshableView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
