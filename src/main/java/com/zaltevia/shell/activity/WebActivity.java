@@ -280,7 +280,6 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 			}
 
 		mWebSettings.setSupportZoom(true);
-		mWebSettings.setAppCacheEnabled(false);//关闭应用缓存
 		mWebSettings.setLoadWithOverviewMode(true);  //根据窗口去规定网页内容宽度和屏幕一样宽
 		mWebSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放
 		mWebSettings.setLoadsImagesAutomatically(true);  //支持自动加载图片
