@@ -218,7 +218,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 							return false;
 						}
 					});
-					final TextView view = (TextView) re_edittext.findViewById(R.id.tv_likes);
+					final TextView views = (TextView) re_edittext.findViewById(R.id.tv_likes);
 
 				}
 

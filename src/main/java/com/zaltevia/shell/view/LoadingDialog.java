@@ -1,0 +1,20 @@
+package com.zaltevia.shell.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+import com.zaltevia.shell.R;
+
+/**
+ * 加载中对话框，内容为传入的布局
+ */
+public class LoadingDialog extends Dialog {
+
+    public LoadingDialog(Context context, int layoutRes) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(layoutRes);
+        getWindow().setBackgroundDrawableResource(R.color.transparent);
+    }
+}

@@ -1,0 +1,46 @@
+package com.zaltevia.shell.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * 可监听滚动到顶部/底部的WebView
+ */
+public class NewWebView extends WebView {
+
+    public interface OnScrollChangeListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+
+        void onPageEnd(int l, int t, int oldl, int oldt);
+
+        void onPageTop(int l, int t, int oldl, int oldt);
+    }
+
+    private OnScrollChangeListener listener;
+
+    public NewWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnScrollChangeListener(OnScrollChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /** 顶部调用onPageTop，内容底部调用onPageEnd，其余位置调用onScrollChanged */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (listener == null) {
+            return;
+        }
+        float contentHeight = getContentHeight() * getResources().getDisplayMetrics().density;
+        if (t == 0) {
+            listener.onPageTop(l, t, oldl, oldt);
+        } else if (t + getHeight() >= contentHeight - 1) {
+            listener.onPageEnd(l, t, oldl, oldt);
+        } else {
+            listener.onScrollChanged(l, t, oldl, oldt);
+        }
+    }
+}
