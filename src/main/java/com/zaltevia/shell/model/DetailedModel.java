@@ -1,0 +1,36 @@
+package com.zaltevia.shell.model;
+
+import java.io.Serializable;
+
+/**
+ * 贝壳币明细的一条：desc 说明，score 分数，createdAt 毫秒时间
+ */
+public class DetailedModel implements Serializable {
+    private String desc;
+    private int score;
+    private long createdAt;
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+}

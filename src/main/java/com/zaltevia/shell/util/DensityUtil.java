@@ -1,0 +1,26 @@
+package com.zaltevia.shell.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 的换算，按屏幕密度四舍五入
+ */
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int px2dip(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+
+    /**
+     * 窗口宽度（px）
+     */
+    public static int getWindowWidth(Context context) {
+        return ScreenUtils.getScreenWidth(context);
+    }
+}
