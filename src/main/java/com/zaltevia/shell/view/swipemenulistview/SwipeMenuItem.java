@@ -1,0 +1,54 @@
+package com.zaltevia.shell.view.swipemenulistview;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 侧滑菜单的一项：标题、字号（sp）、颜色、背景和宽度（px）
+ */
+public class SwipeMenuItem {
+    private String title;
+    private int titleSize = 16;
+    private int titleColor;
+    private Drawable background;
+    private int width;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getTitleSize() {
+        return titleSize;
+    }
+
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+}
