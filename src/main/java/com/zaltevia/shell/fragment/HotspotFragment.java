@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 热点
  */
-public class HotFragment extends Fragment {
+public class HotspotFragment extends Fragment {
     private View view;
     private ListView listView;
     private PullToRefreshSwipeMenuListView smoothListView;
@@ -174,7 +174,7 @@ public class HotFragment extends Fragment {
                                 list_date.add(articleModel);
                             }
                         } else if (!isRefresh) {
-                            ToastUtil.show(HotFragment.this.getActivity(),"没有更多数据了");
+                            ToastUtil.show(HotspotFragment.this.getActivity(),"没有更多数据了");
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class HotFragment extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 smoothListView.onRefreshComplete();
-                ToastUtil.show(HotFragment.this.getActivity(), "网络异常，请刷新重试!");
+                ToastUtil.show(HotspotFragment.this.getActivity(), "网络异常，请刷新重试!");
             }
         });
     }
@@ -253,7 +253,7 @@ public class HotFragment extends Fragment {
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Assumes the activity has a focused view when the search key is pressed,
                     // since getCurrentFocus is dereferenced directly.
-                    imm.hideSoftInputFromWindow(HotFragment.this.getActivity().getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(HotspotFragment.this.getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);  //隐藏软键盘
                     //搜索处理的过程
                     initDate(true);
