@@ -1,0 +1,274 @@
+package com.zaltevia.shell.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.umeng.analytics.MobclickAgent;
+import com.zaltevia.shell.R;
+import com.zaltevia.shell.ShellApplication;
+import com.zaltevia.shell.adapter.MyChildAdapter;
+import com.zaltevia.shell.interfaces.ChildDeleteListener;
+import com.zaltevia.shell.interfaces.MyChildItemClickListener;
+import com.zaltevia.shell.listener.ChildChangeListener;
+import com.zaltevia.shell.listener.OnSexClickListener;
+import com.zaltevia.shell.model.UserModel;
+import com.zaltevia.shell.util.Api;
+import com.zaltevia.shell.util.SharePrefenceUtils;
+import com.zaltevia.shell.util.ToastUtil;
+import com.zaltevia.shell.view.ActionSheetDialog;
+import com.zaltevia.shell.view.CircleImageView;
+import com.zaltevia.shell.view.MyListView;
+import com.zaltevia.shell.view.TimePickerView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 个人资料：昵称、身份（辣妈/奶爸）和孩子（姓名、性别、生日，可增删），保存到 URL_UPDATE_USERINFO。
+ * "model" 为个人中心传来的 UserModel；个人中心还没拿到资料时为 null，这里按 id 再取一次。
+ */
+public class PersonalActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * 新加孩子的占位名字，MyChildAdapter 把它显示成提示文字，保存时跳过
+     */
+    private static final String NO_NAME = "请输入孩子姓名";
+    private UserModel userModel;
+    private List<UserModel.ChildModel> childList = new ArrayList<UserModel.ChildModel>();
+    private MyChildAdapter adapter;
+    private CircleImageView iv_avatar;
+    private EditText et_nickname;
+    private TextView tv_sex, tv_phone;
+    private TimePickerView pvTime;
+    private int birthdayPosition;
+    private String id = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_personal);
+        initView();
+        userModel = (UserModel) getIntent().getSerializableExtra("model");
+        if (userModel != null) {
+            bindUser();
+        } else {
+            initDate();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("PersonalActivity");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("PersonalActivity");
+    }
+
+    private void initView() {
+        id = getSharedPreferences("user", MODE_PRIVATE).getString("id", "");
+        ((TextView) findViewById(R.id.tv_title)).setText("个人资料");
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.tv_add).setOnClickListener(this);
+        findViewById(R.id.tv_save).setOnClickListener(this);
+        iv_avatar = (CircleImageView) findViewById(R.id.iv_avatar);
+        et_nickname = (EditText) findViewById(R.id.et_nickname);
+        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_sex = (TextView) findViewById(R.id.tv_sex);
+        tv_sex.setOnClickListener(this);
+
+        adapter = new MyChildAdapter(this, childList, new MyChildItemClickListener() {
+            @Override
+            public void birthdayOnclick(int pos) {
+                birthdayPosition = pos;
+                pvTime.show();
+            }
+        }, new ChildDeleteListener() {
+            @Override
+            public void onclick(int pos) {
+                childList.remove(pos);
+                adapter.notifyDataSetChanged();
+            }
+        }, new ChildChangeListener() {
+            @Override
+            public void childChange(int index, String change) {
+                if (index < childList.size()) {
+                    childList.get(index).setName(change);
+                }
+            }
+        }, new OnSexClickListener() {
+            @Override
+            public void sexOnclick(final int pos) {
+                showSexDialog(new String[]{"男", "女"}, pos);
+            }
+        });
+        ((MyListView) findViewById(R.id.lv_child)).setAdapter(adapter);
+
+        pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+        Calendar calendar = Calendar.getInstance();
+        pvTime.setRange(calendar.get(Calendar.YEAR) - 20, calendar.get(Calendar.YEAR));
+        pvTime.setTime(new Date());
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
+        pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+            @Override
+            public void onTimeSelect(Date date) {
+                childList.get(birthdayPosition).setBirthday(date.getTime());
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * 个人中心未传资料时按 id 获取
+     */
+    private void initDate() {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("id", id);
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()
+                + Api.URL_GET_USERINFOR, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                JSONObject json_result = JSON.parseObject(responseInfo.result);
+                if (json_result.getIntValue("code") == 0) {
+                    userModel = JSON.parseObject(json_result.getString("data"), UserModel.class);
+                    bindUser();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                ToastUtil.show(getApplicationContext(), "网络异常，请重试");
+            }
+        });
+    }
+
+    private void bindUser() {
+        Glide.with(getApplicationContext()).load(userModel.getAvatar()).error(R.drawable.hugh).into(iv_avatar);
+        et_nickname.setText(userModel.getNickname());
+        tv_sex.setText(userModel.getSex());
+        tv_phone.setText(userModel.getPhone());
+        childList.clear();
+        if (userModel.getChild() != null) {
+            childList.addAll(userModel.getChild());
+        }
+        if (childList.size() == 0) {
+            // 还没有孩子资料时，先用注册时填写的（SplashActivity 存的 child_personal）
+            Object saved = SharePrefenceUtils.readObject(getApplicationContext(), "child_personal");
+            if (saved instanceof UserModel.ChildModel) {
+                childList.add((UserModel.ChildModel) saved);
+            } else {
+                addChild();
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void addChild() {
+        UserModel.ChildModel child = new UserModel.ChildModel();
+        child.setName(NO_NAME);
+        child.setSex("男");
+        childList.add(child);
+    }
+
+    /**
+     * 选择性别：position 为孩子的行号，-1 表示家长本人的身份
+     */
+    private void showSexDialog(String[] items, final int position) {
+        ActionSheetDialog dialog = new ActionSheetDialog(this).builder()
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true);
+        for (final String item : items) {
+            dialog.addSheetItem(item, ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                @Override
+                public void onClick(int which) {
+                    if (position == -1) {
+                        tv_sex.setText(item);
+                    } else {
+                        childList.get(position).setSex(item);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.tv_sex:
+                showSexDialog(new String[]{"辣妈", "奶爸"}, -1);
+                break;
+            case R.id.tv_add:
+                addChild();
+                adapter.notifyDataSetChanged();
+                break;
+            case R.id.tv_save:
+                save();
+                break;
+        }
+    }
+
+    /**
+     * 保存：孩子以 JSON 数组 [{name, sex, birthday}] 放在 child 字段，未填名字的孩子不提交
+     */
+    private void save() {
+        JSONArray children = new JSONArray();
+        for (UserModel.ChildModel child : childList) {
+            if (child.getName() == null || "".equals(child.getName()) || NO_NAME.equals(child.getName())) {
+                continue;
+            }
+            JSONObject json = new JSONObject();
+            json.put("name", child.getName());
+            json.put("sex", child.getSex() == null ? "男" : child.getSex());
+            json.put("birthday", child.getBirthday());
+            children.add(json);
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("id", id);
+        map.put("nickname", et_nickname.getText().toString().trim());
+        map.put("sex", tv_sex.getText().toString().trim());
+        map.put("child", children.toJSONString());
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()
+                + Api.URL_UPDATE_USERINFO, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("json:", responseInfo.result);
+                JSONObject json_result = JSON.parseObject(responseInfo.result);
+                if (json_result.getIntValue("code") == 0) {
+                    ToastUtil.show(getApplicationContext(), "保存成功");
+                    finish();
+                } else {
+                    ToastUtil.show(getApplicationContext(), json_result.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                ToastUtil.show(getApplicationContext(), "网络异常，请重试");
+            }
+        });
+    }
+}

@@ -1,0 +1,136 @@
+package com.zaltevia.shell.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.umeng.analytics.MobclickAgent;
+import com.zaltevia.shell.R;
+import com.zaltevia.shell.interfaces.ColorCallback;
+import com.zaltevia.shell.interfaces.ISlideCallback;
+import com.zaltevia.shell.model.ActiveModel;
+import com.zaltevia.shell.model.HotMerchant;
+import com.zaltevia.shell.model.HotModel;
+import com.zaltevia.shell.util.ToastUtil;
+import com.zaltevia.shell.view.SlideDetailsLayout;
+
+/**
+ * 详情页 SlideDetailsLayout 的上半页：商家（type 0，comment.getShop()）或活动（type 1，activeModel）的概要。
+ * 向上滚动时标题按图片高度的比例渐显，并把比例交给 ColorCallback；点"查看图文详情"通过宿主的
+ * ISlideCallback 打开下半页。
+ */
+@SuppressLint("ValidFragment")
+public class ListFragment extends Fragment {
+    private View view;
+    private HotMerchant comment;
+    private String shopid;
+    private ColorCallback colorCallback;
+    /**
+     * 宿主的上下两页布局，打开/关闭由宿主通过 ISlideCallback 完成
+     */
+    private SlideDetailsLayout slideDetailsLayout;
+    private TextView tv_title;
+    private int type;
+    private ActiveModel activeModel;
+    private ImageView iv_image;
+    private ScrollView scrollView;
+
+    public ListFragment(HotMerchant comment, String shopid, ColorCallback colorCallback,
+                        SlideDetailsLayout slideDetailsLayout, TextView tv_title, int type, ActiveModel activeModel) {
+        this.comment = comment;
+        this.shopid = shopid;
+        this.colorCallback = colorCallback;
+        this.slideDetailsLayout = slideDetailsLayout;
+        this.tv_title = tv_title;
+        this.type = type;
+        this.activeModel = activeModel;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_list, container, false);
+        initView();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("ListFragment");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("ListFragment");
+    }
+
+    private void initView() {
+        iv_image = (ImageView) view.findViewById(R.id.iv_image);
+        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+        TextView tv_info = (TextView) view.findViewById(R.id.tv_info);
+        TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
+        TextView tv_phone = (TextView) view.findViewById(R.id.tv_phone);
+        String image = null;
+        if (type == 1 && activeModel != null) {
+            image = activeModel.getShowImage();
+            tv_name.setText(activeModel.getTitle());
+            tv_info.setText(activeModel.getSubtitle() + "\n￥" + activeModel.getPrice()
+                    + "\n活动时间：" + activeModel.getActivityHours() + "\n适合年龄：" + activeModel.getAgeGroup());
+            tv_address.setText(activeModel.getAddress());
+            tv_phone.setVisibility(View.GONE);
+        } else if (comment != null && comment.getShop() != null) {
+            final HotModel shop = comment.getShop();
+            if (shop.getImages() != null && !"".equals(shop.getImages())) {
+                image = shop.getImages().split(",")[0];
+            } else {
+                image = shop.getShowImage();
+            }
+            tv_name.setText(shop.getName());
+            tv_info.setText("评论 " + shop.getCommentQuantity() + "  留言 " + shop.getLeavingMessageQuantity());
+            tv_address.setText(shop.getAddress());
+            tv_phone.setText(shop.getContact1());
+            tv_phone.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ToastUtil.intentToCall(getActivity(), shop.getContact1());
+                }
+            });
+        }
+        Glide.with(getActivity()).load(image).placeholder(R.drawable.active_huodongs)
+                .error(R.drawable.active_huodongs).into(iv_image);
+
+        view.findViewById(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() instanceof ISlideCallback) {
+                    ((ISlideCallback) getActivity()).openDetails(true);
+                }
+            }
+        });
+
+        // 标题透明度 = 滚动距离 / 图片高度，滚过图片后完全显示
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                int height = iv_image.getHeight();
+                float fraction = height == 0 ? 1f : Math.min(1f, scrollView.getScrollY() / (float) height);
+                if (tv_title != null) {
+                    tv_title.setAlpha(fraction);
+                }
+                if (colorCallback != null) {
+                    colorCallback.onColorChange(fraction);
+                }
+            }
+        });
+    }
+}
