@@ -84,8 +84,8 @@ public class ListFragment extends Fragment {
             image = activeModel.getShowImage();
             tv_name.setText(activeModel.getTitle());
             tv_info.setText(activeModel.getSubtitle() + "\n￥" + activeModel.getPrice()
-                    + "\n活动时间：" + activeModel.getActivityHours() + "\n适合年龄：" + activeModel.getAgeGroup());
-            tv_address.setText(activeModel.getAddress());
+                    + "\n适合年龄：" + activeModel.getAgeGroup() + "\n限报人数：" + activeModel.getLimitNumber());
+            tv_address.setVisibility(View.GONE);
             tv_phone.setVisibility(View.GONE);
         } else if (comment != null && comment.getShop() != null) {
             final HotModel shop = comment.getShop();
