@@ -38,7 +38,7 @@ import cn.jpush.android.api.JPushInterface;
 /**
  * 登录：手机号+验证码，或微信/QQ三方登录。
  * "type" 非0表示调用方用 startActivityForResult 等待结果：登录成功后回 RESULT_OK，
- * 调用方再从 "user" 里读 id。三方账号没有绑定手机号时转到 BindPhoneActivity。
+ * 调用方再从 "user" 里读 id。三方账号还没绑定手机号（URL_LOGINTHIRD 回 code 2）时转到 BindPhoneActivity。
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -244,16 +244,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Log.i("loginThird:", responseInfo.result);
                 pd.dismiss();
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
-                if (json_result.getIntValue("code") != 0) {
-                    ToastUtil.show(getApplicationContext(), json_result.getString("msg"));
-                    return;
-                }
-                JSONObject json_data = json_result.getJSONObject("data");
-                JSONObject json_user = json_data == null ? null : json_data.getJSONObject("user");
-                String phone = json_user == null ? null : json_user.getString("phone");
-                if (phone != null && !"".equals(phone)) {
-                    loginSuccess(phone, json_user.getString("id"));
-                } else {
+                int code = json_result.getIntValue("code");
+                if (code == 0) {
+                    JSONObject json_user = json_result.getJSONObject("data").getJSONObject("user");
+                    loginSuccess(json_user.getString("phone"), json_user.getString("id"));
+                } else if (code == 2) {
                     // 没有绑定手机号：带着平台信息去绑定
                     HashMap<String, String> info = new HashMap<String, String>();
                     info.put("iconurl", data.get("iconurl"));
@@ -265,6 +260,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     intent.putExtra("platform", platform);
                     startActivity(intent);
                     finish();
+                } else {
+                    ToastUtil.show(getApplicationContext(), json_result.getString("msg"));
                 }
             }
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 个人资料：昵称、身份（辣妈/奶爸）和孩子（姓名、性别、生日，可增删），保存到 URL_UPDATE_USERINFO。
+ * 个人资料：昵称、身份（辣妈/辣爸）和孩子（姓名、性别、生日，可增删），保存到 URL_UPDATE_USERINFO。
  * "model" 为个人中心传来的 UserModel；个人中心还没拿到资料时为 null，这里按 id 再取一次。
  */
 public class PersonalActivity extends BaseActivity implements View.OnClickListener {
@@ -219,7 +219,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_sex:
-                showSexDialog(new String[]{"辣妈", "奶爸"}, -1);
+                showSexDialog(new String[]{"辣妈", "辣爸"}, -1);
                 break;
             case R.id.tv_add:
                 addChild();

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * 搜索：输入关键词或点热门词，到 HotMerchatActivity 按 key 查商家（titles 作标题）。
- * 热门词来自 URL_FINDHOT_KEYBORD，data 为关键词字符串数组。
+ * 热门词来自 URL_FINDHOT_KEYBORD，data 为 [{name, count}]，按搜索次数排序。
  */
 public class SearchActivity extends BaseActivity {
     private EditText et_search;
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
                         JSONArray words = json_result.getJSONArray("data");
                         flowLayout.removeAllViews();
                         for (int i = 0; words != null && i < words.size(); i++) {
-                            final String word = words.getString(i);
+                            final String word = words.getJSONObject(i).getString("name");
                             TextView tv = (TextView) getLayoutInflater().inflate(R.layout.item_hot_word, flowLayout, false);
                             tv.setText(word);
                             tv.setOnClickListener(new View.OnClickListener() {

@@ -221,7 +221,7 @@ public class BeikeFragment extends Fragment {
     }
 
     /**
-     * 圈子未读消息：data 为未读条数，大于0时 MainActivity 显示红点
+     * 圈子未读消息：data.count 为未读条数，大于0时 MainActivity 显示红点
      */
     private void checkUnread() {
         if ("".equals(user_id)) {
@@ -237,7 +237,7 @@ public class BeikeFragment extends Fragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         if (json_result.getIntValue("code") == 0) {
-                            sendPoint(json_result.getIntValue("data") > 0 ? 1 : 0);
+                            sendPoint(json_result.getJSONObject("data").getIntValue("count") > 0 ? 1 : 0);
                         }
                     }
 
