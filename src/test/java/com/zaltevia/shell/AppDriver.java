@@ -1,0 +1,86 @@
+package com.zaltevia.shell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltevia.backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * What the tests and the start share: the backend replacement on the app's url_host port, waiting for the
+ * app's HTTP answers on the main thread, and reading a screen as a user would (its visible texts, a PNG).
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Starts (once) the backend replacement on the port of the app's url_host setting, with its seed data. */
+    public static BackendServer server() {
+        BackendServer server = BackendServer.startOnce(Uri.parse(ShellApplication.getInstance().getURL_HOST()).getPort());
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper for about the given time, so answers from the server reach the screens. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a user sees on the activity, in layout order, separated by " | ". */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Prints what the screen shows and draws it to target/screens/name.png (drawn under native graphics). */
+    public static String show(Activity activity, String name) throws Exception {
+        String texts = texts(activity);
+        System.out.println("[" + name + "] " + activity.getClass().getSimpleName() + ": " + texts);
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return texts;
+    }
+}
