@@ -70,12 +70,21 @@ public class BackendServer implements HttpHandler {
         http.start();
     }
 
-    /** Starts a server on the port (a second call for a running port returns the running one). */
+    /**
+     * Starts a server on the port (a second call for a running port returns the running one). Each Robolectric
+     * sandbox loads this class anew; a server that another sandbox of the same JVM left on the port is stopped
+     * first (its HttpServer, a JDK class, is found through the system properties).
+     */
     public static synchronized BackendServer start(int port) throws IOException {
         BackendServer server = RUNNING.get(port);
         if (server == null) {
+            Object other = System.getProperties().get(HttpServer.class.getName() + port);
+            if (other instanceof HttpServer) {
+                ((HttpServer) other).stop(0);
+            }
             server = new BackendServer(port);
             RUNNING.put(port, server);
+            System.getProperties().put(HttpServer.class.getName() + port, server.http);
         }
         return server;
     }
