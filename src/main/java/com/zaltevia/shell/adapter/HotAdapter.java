@@ -110,16 +110,14 @@ public class HotAdapter extends BaseListAdapter<Article> {
 
     @Override
     public int getViewTypeCount() {
-        // Five types cover 0 to 3 plus the fallback 4. getItemViewType returns 4 for four or more
-        // images and for an empty list. getView builds no row for type 4, so convertView may still
-        // be null there.
+        // Five types cover 0 to 3 plus the fallback 4, which getItemViewType returns only for an
+        // empty list (no row is built then).
         return 5;
     }
 
     /**
-     * The type is the number of comma-separated parts in the title image. A null image gives 0
-     * parts. Note that String.split drops trailing empty strings, but "" still splits into one
-     * empty part, so an empty image string is type one, not zero.
+     * The type is the number of comma-separated parts in the title image. A null or empty image
+     * is type zero (text only): "" splits into one empty part, which has no image to show.
      */
     @Override
     public int getItemViewType(int position) {
@@ -133,14 +131,14 @@ public class HotAdapter extends BaseListAdapter<Article> {
             }
             Log.i("tag:", "" + size.length);
 
-            if (size.length == 1) {
+            if (size.length == 1 && !"".equals(size[0])) {
                 return TYPE_VIEW_ONE;
-            } else if (size.length == 0) {
+            } else if (size.length <= 1) {
                 return TYPE_VIEW_ZERO;
             } else {
-                // Three parts map to TYPE_VIEW_THREE, two parts to TYPE_VIEW_TWO, and anything
-                // longer to 4.
-                return size.length == 3 ? TYPE_VIEW_THREE : size.length == 2 ? TYPE_VIEW_TWO : 4;
+                // Two parts map to TYPE_VIEW_TWO; three or more to TYPE_VIEW_THREE, which shows
+                // the first three.
+                return size.length == 2 ? TYPE_VIEW_TWO : TYPE_VIEW_THREE;
             }
         } else {
             Log.i("tag:", "=================");
@@ -204,9 +202,8 @@ public class HotAdapter extends BaseListAdapter<Article> {
                 break;
             case TYPE_VIEW_ONE:
 
-                // An empty single image string gets the text-only zero layout. That layout shares
-                // the type with the image layout, so a recycled view of this type can carry either
-                // holder.
+                // An empty single image string gets the text-only zero layout (getItemViewType
+                // already gives it type zero, so this path is not reached from the list).
                 if ("".equals(size[0])) {
                     ViewHolderZero holderZero1 = new ViewHolderZero();
                     if (convertView == null) {
