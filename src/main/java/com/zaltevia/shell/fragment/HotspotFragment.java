@@ -256,6 +256,7 @@ public class HotspotFragment extends Fragment {
                     imm.hideSoftInputFromWindow(HotspotFragment.this.getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);  //隐藏软键盘
                     //搜索处理的过程
+                    pageNum = 1;
                     initDate(true);
                     return true;
 
@@ -537,6 +538,7 @@ public class HotspotFragment extends Fragment {
         view.findViewById(R.id.tv_hot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pageNum = 1;
                 initDate(true);
             }
         });
@@ -561,7 +563,7 @@ public class HotspotFragment extends Fragment {
         view.findViewById(R.id.iv_sousuo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                pageNum = 1;
                 initDate(true);
             }
         });
