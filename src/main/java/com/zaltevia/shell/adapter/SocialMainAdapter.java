@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,16 +172,16 @@ public class SocialMainAdapter extends BaseAdapter{
         // with the same pattern, so the comparison works in whole seconds of local time.
         holder.tv_time.setText(getTime(longToTime(users.get(position).getCreatedAt()),getNowTime()));
 
+        holder.tv_content.setText(users.get(position).getContent());
         if (!"".equals(users.get(position).getContent())){
             if (users.get(position).getContent().length()>300){
                 String str = users.get(position).getContent()+"<font color='#037BFF'>...全部</font>";
-                holder.tv_content.setText(str);
+                holder.tv_content.setText(Html.fromHtml(str));
             }else {
                 holder.tv_content.setText(users.get(position).getContent());
             }
         }
 
-        holder.tv_content.setText(users.get(position).getContent());
         holder.tv_child.setText(users.get(position).getChildAge());
         holder.tv_usersex.setText(users.get(position).getSex());
         holder.tv_good_count.setText(users.get(position).getLikeQuantity()+"");
