@@ -191,9 +191,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
                             // read it without another request.
                             ShellApplication.getInstance().setUrl(userModel.getAvatar());
                             tv_login.setVisibility(View.VISIBLE);
-                            // The header background is made partly see-through only for a
-                            // logged-in user. Logging out hides it completely instead.
+                            // The header background is shown, partly see-through, for a
+                            // logged-in user (again after a logout hid it).
                             view.findViewById(R.id.iv_top_bg).setAlpha(0.8f);
+                            view.findViewById(R.id.iv_top_bg).setVisibility(View.VISIBLE);
                             // The placeholder is shown when the nickname is empty or null.
                             tv_user.setText("".equals(userModel.getNickname()) || userModel.getNickname() == null ? "取一个昵称吧" : userModel.getNickname());
                             // When sex is empty, the tag keeps its old text and background.
@@ -212,6 +213,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
                                 }
 
                                 tv_usersex.setText(userModel.getSex());
+                                tv_usersex.setVisibility(View.VISIBLE);
 
                             }
                             tv_collection.setText(userModel.getConnectionCount()+"");
