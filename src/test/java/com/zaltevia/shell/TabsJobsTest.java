@@ -1,0 +1,201 @@
+package com.zaltevia.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.zaltevia.shell.activity.LoginActivity;
+import com.zaltevia.shell.activity.MerChantDtailActivity;
+import com.zaltevia.shell.activity.SelectCityActivity;
+import com.zaltevia.shell.activity.SocailDetailsActivity;
+import com.zaltevia.shell.activity.WebActivity;
+import com.zaltevia.shell.adapter.SocialMainAdapter;
+import com.zaltevia.shell.model.Article;
+import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The find, beike and hotspot tabs of MainActivity (JOBS.md 11 to 13), run from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppDriver.server();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the home page's location permission request
+    }
+
+    /** The tab's view after tapping it and letting its first answer arrive. */
+    private View tab(int i) {
+        ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(i).performClick();
+        AppDriver.settle(800);
+        return main.fragments.get(i).getView();
+    }
+
+    private static ListView list(View tab, int id) {
+        return ((PullToRefreshSwipeMenuListView) tab.findViewById(id)).getRefreshableView();
+    }
+
+    private static void touch(View v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A user's pull on the list, dy pixels (negative: up, to load the next page); waits for the answer. */
+    private static void pull(View tab, int id, float dy) {
+        View v = tab.findViewById(id);
+        touch(v, MotionEvent.ACTION_DOWN, 300);
+        touch(v, MotionEvent.ACTION_MOVE, 300 + dy / 2);
+        touch(v, MotionEvent.ACTION_MOVE, 300 + dy);
+        touch(v, MotionEvent.ACTION_UP, 300 + dy);
+        AppDriver.settle(600);
+    }
+
+    /** Pulls up (scrolling the list to its end first, as a user's drags do) until the next page's answer shows. */
+    private static void pullUp(View tab, int id) {
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 6 && ShadowToast.shownToastCount() == toasts; i++) {
+            pull(tab, id, -600);
+        }
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static ListAdapter adapter(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        while (a instanceof WrapperListAdapter) {
+            a = ((WrapperListAdapter) a).getWrappedAdapter();
+        }
+        return a;
+    }
+
+    private <T extends Activity> T next(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        AppDriver.settle(800);
+        return next;
+    }
+
+    /** Job 11: the activity list, a search by key, paging past the end, the city choice (type 2), a row to its detail. */
+    @Test
+    public void findTabSearchesPagesChoosesCityAndOpensActivity() throws Exception {
+        View find = tab(1);
+        ListView lv = list(find, R.id.lv_city);
+        assertEquals(4, rows(lv));
+        ((EditText) find.findViewById(R.id.et_search)).setText("游泳");
+        find.findViewById(R.id.iv_search).performClick();
+        AppDriver.settle(800);
+        assertEquals(1, rows(lv));
+        assertTrue(AppDriver.texts(main).contains("夏日游泳挑战赛 | 25米自由泳趣味赛 | ￥29"));
+        pullUp(find, R.id.lv_city);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(lv));
+
+        find.findViewById(R.id.tv_city).performClick();
+        ShadowActivity.IntentForResult forCity = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, forCity.intent.getIntExtra("type", 0));
+        SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, forCity.intent).setup().get();
+        assertTrue(AppDriver.texts(city).contains("芜湖 | 镜湖区 | 弋江区"));
+        ((ListView) city.findViewById(R.id.lv_city)).performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(forCity.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("芜湖", ((TextView) find.findViewById(R.id.tv_city)).getText().toString());
+
+        lv.performItemClick(null, 1, 0);
+        Activity detail = next(main, MerChantDtailActivity.class);
+        assertEquals("2", detail.getIntent().getStringExtra("activity_id"));
+        assertTrue(AppDriver.texts(detail).contains("夏日游泳挑战赛 | 25米自由泳趣味赛"));
+    }
+
+    /** Job 12: the circle feed, a post opened, a like asks a logged-out user to log in, paging past the end. */
+    @Test
+    public void beikeTabOpensPostAndAsksLoginToLike() throws Exception {
+        View beike = tab(2);
+        ListView lv = list(beike, R.id.listview);
+        assertEquals(4, rows(lv));
+        SocialMainAdapter feed = (SocialMainAdapter) adapter(lv);
+        View row = feed.getView(1, null, lv);
+        row.findViewById(R.id.tv_good_count).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row.performClick();
+        Activity post = next(main, SocailDetailsActivity.class);
+        assertEquals(2, post.getIntent().getIntExtra("circle_id", 0));
+        String shownPost = AppDriver.texts(post);
+        assertTrue(shownPost.contains("乐乐爸 | 辣爸") && shownPost.contains("有没有推荐的游泳教练？乐乐想学蛙泳。 | 共1条"));
+        pullUp(beike, R.id.listview);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows(lv));
+
+        // issue 10 slip 12: a post over 300 characters keeps its "...全部"
+        StringBuilder text = new StringBuilder();
+        while (text.length() <= 300) {
+            text.append("今天带小米去画画，画了一只大鲸鱼。");
+        }
+        feed.getItem(0).setContent(text.toString());
+        String shown = ((TextView) feed.getView(0, null, lv).findViewById(R.id.tv_content)).getText().toString();
+        assertEquals(text + "...全部", shown);
+    }
+
+    /** Job 13: articles with the banner, search, paging past the end; a row opens the article in WebActivity. */
+    @Test
+    public void hotspotTabSearchesPagesAndOpensArticle() throws Exception {
+        View hot = tab(3);
+        ListView lv = list(hot, R.id.listView);
+        assertEquals(8, rows(lv));
+        assertEquals(2, ((ViewPager) hot.findViewById(R.id.vp_banner)).getAdapter().getCount());
+        // scrolling rows of every kind (text only, one, two and three pictures) recycles them (slip 9)
+        pullUp(hot, R.id.listView);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, rows(lv));
+        // slip 6: a search after paging starts again from page 1
+        EditText search = (EditText) hot.findViewById(R.id.et_search);
+        search.setText("游泳");
+        hot.findViewById(R.id.iv_sousuo).performClick();
+        AppDriver.settle(800);
+        assertEquals(1, rows(lv));
+        View row = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals("夏天带娃游泳要注意的五件事", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        ((ViewGroup) row).getChildAt(0).performClick(); // the row's content in the swipe-menu row
+        WebActivity web = next(main, WebActivity.class);
+        assertEquals("1", web.getIntent().getStringExtra("hot_article_id"));
+        assertTrue(AppDriver.texts(web).startsWith("〈 | 详情 | 收藏 | 分享"));
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("hotArticle?article_id=1"));
+
+        search.setText("");
+        pullUp(hot, R.id.listView);
+        hot.findViewById(R.id.tv_hot).performClick();
+        AppDriver.settle(800);
+        assertEquals(8, rows(lv));
+        // slip 9: four pictures take the three-picture row
+        Article article = (Article) adapter(lv).getItem(0);
+        article.setTitleImage(article.getTitleImage() + ",a.png,b.png,c.png");
+        View four = adapter(lv).getView(0, null, lv);
+        assertEquals(View.VISIBLE, four.findViewById(R.id.iv_03).getVisibility());
+    }
+}
