@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.zaltevia.shell.model.ActiveModel;
 import com.zaltevia.shell.model.HotMerchant;
 import com.zaltevia.shell.model.HotModel;
 import com.zaltevia.shell.util.ToastUtil;
+import com.zaltevia.shell.view.ObservableScrollView;
 import com.zaltevia.shell.view.SlideDetailsLayout;
 
 /**
@@ -41,7 +41,6 @@ public class ListFragment extends Fragment {
     private int type;
     private ActiveModel activeModel;
     private ImageView iv_image;
-    private ScrollView scrollView;
 
     public ListFragment(HotMerchant comment, String shopid, ColorCallback colorCallback,
                         SlideDetailsLayout slideDetailsLayout, TextView tv_title, int type, ActiveModel activeModel) {
@@ -118,12 +117,11 @@ public class ListFragment extends Fragment {
         });
 
         // 标题透明度 = 滚动距离 / 图片高度，滚过图片后完全显示
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        ((ObservableScrollView) view.findViewById(R.id.scrollView)).setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged() {
+            public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
                 int height = iv_image.getHeight();
-                float fraction = height == 0 ? 1f : Math.min(1f, scrollView.getScrollY() / (float) height);
+                float fraction = height == 0 ? 1f : Math.min(1f, y / (float) height);
                 if (tv_title != null) {
                     tv_title.setAlpha(fraction);
                 }
