@@ -98,11 +98,6 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    public synchronized void stop() {
-        http.stop(0);
-        RUNNING.values().remove(this);
-    }
-
     /** Drops every write and reloads the seed. */
     public synchronized void reset() {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
