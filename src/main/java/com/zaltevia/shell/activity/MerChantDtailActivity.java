@@ -1449,6 +1449,8 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
             if (ll_message == null) {
                 ll_message = (ViewStub) findViewById(R.id.ll_message);
                 view_message = ll_message.inflate();
+                // Hidden until the tab switch below shows it, so a tap on the current tab never does.
+                view_message.setVisibility(View.GONE);
                 tv_liuyan = (TextView) view_message.findViewById(R.id.tv_liuyan);
                 tv_liuyan.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1491,8 +1493,6 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                 });
 
                 initMessagedate();
-            } else {
-                view_message.setVisibility(View.VISIBLE);
             }
 
             if (current_index != index) {
