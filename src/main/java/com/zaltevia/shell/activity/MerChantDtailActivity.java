@@ -202,7 +202,7 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
      * hash routes are read by the web side.
      */
     private String url_web = "share.html#/";
-    private String share_activity = "share#/activityDetails?activity_id=";
+    private String share_activity = "share.html#/activityDetails?activity_id=";
     private String share_shop = "share.html#/businessDetails?shop_id=";
     /**
      * Starts empty, not null, so the `length` checks in the banner code work before any images
