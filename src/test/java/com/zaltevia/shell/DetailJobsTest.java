@@ -2,7 +2,6 @@ package com.zaltevia.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +24,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMWeb;
 import com.zaltevia.backend.BackendServer;
-import com.zaltevia.shell.activity.AboutActivity;
 import com.zaltevia.shell.activity.ActiveActivity;
 import com.zaltevia.shell.activity.BigImageActivity;
 import com.zaltevia.shell.activity.ConfirmOrderActivity;
 import com.zaltevia.shell.activity.LoginActivity;
 import com.zaltevia.shell.activity.MapActivity;
 import com.zaltevia.shell.activity.MerChantDtailActivity;
-import com.zaltevia.shell.activity.MerchantSettledActivity;
 import com.zaltevia.shell.activity.PayActivity;
 import com.zaltevia.shell.activity.ShopDetailsActivity;
 import com.zaltevia.shell.activity.WebActivity;
@@ -53,7 +50,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Shop and activity details, jobs 19, 20, 21, 26, 27 and 29 of JOBS.md: reached from the home tab's shop rows and
+ * Shop and activity details, jobs 19, 20, 21, 26 and 27 of JOBS.md (29: ScreensTest, issue 6): reached from the home tab's shop rows and
  * the find tab's activity rows (ShopDetailsActivity and ActiveActivity, which nothing starts, by intent), run
  * against the backend replacement, logged in as seeded user 1 (as LoginActivity stores it) unless a test logs out.
  */
@@ -177,7 +174,7 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (certified shop: web / reviews / messages tabs) and job 29 (BigImageActivity from a review's image).
+     * Job 19 (certified shop: web / reviews / messages tabs), a review's image to BigImageActivity (job 29).
      * Issue 10 slip 15: re-tapping the current tab leaves the message panel as it was.
      */
     @Test
@@ -204,8 +201,9 @@ public class DetailJobsTest {
         // the review's image opens the big image viewer
         AdapterView<?> grid = (AdapterView<?>) reviews.getAdapter().getView(2, null, reviews).findViewById(R.id.gridView);
         grid.performItemClick(null, 0, 0);
-        BigImageActivity big = open(BigImageActivity.class, next());
-        assertTrue(AppDriver.show(big, "29-big-image").contains("1/1"));
+        Intent big = next();
+        assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+        assertTrue(big.getStringArrayExtra("images")[0].endsWith("/img/cmt1.png"));
 
         click(d, R.id.tab_rb_c);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -223,8 +221,8 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (uncertified shop: banner, phone, more shops, report error, cooperate) and job 29: MapActivity from the
-     * address, MerchantSettledActivity from the cooperate page's link.
+     * Job 19 (uncertified shop: banner, phone, address to MapActivity, more shops, report error, cooperate). The map
+     * and the settle-in form behind the cooperate page (job 29) are ScreensTest's (issue 6).
      */
     @Test
     public void job19UncertifiedShop() throws Exception {
@@ -244,8 +242,10 @@ public class DetailJobsTest {
         assertEquals("tel:13900000007", call.getDataString());
 
         click(d, R.id.tv_place);
-        MapActivity map = open(MapActivity.class, next());
-        assertTrue(AppDriver.show(map, "29-map").contains("芜湖市弋江区文津西路5号 | 经度 118.366，纬度 31.31"));
+        Intent map = next();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("芜湖市弋江区文津西路5号", map.getStringExtra("address"));
+        assertEquals(31.31, map.getDoubleExtra("lat", 0), 1e-9);
 
         click(d, R.id.tv_error);
         tapInDialog("电话空号");
@@ -255,27 +255,10 @@ public class DetailJobsTest {
         assertEquals("2", last("corrections").getString("type"));
 
         click(d, R.id.tv_merchant);
-        WebActivity coop = open(WebActivity.class, next());
-        WebView page = (WebView) coop.findViewById(R.id.webView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("share.html#/joinShell"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/jumpNative_joinShell");
-        MerchantSettledActivity settle = open(MerchantSettledActivity.class, next());
-        AppDriver.show(settle, "29-merchant-settled");
-        click(settle, R.id.tv_submit);
-        assertEquals("请输入商家名称", toast());
-        ((EditText) settle.findViewById(R.id.et_name)).setText("彩虹画室");
-        ((EditText) settle.findViewById(R.id.et_contacts)).setText("王老师");
-        ((EditText) settle.findViewById(R.id.et_phone)).setText("1390000");
-        click(settle, R.id.tv_submit);
-        assertEquals("手机号输入有误", toast());
-        ((EditText) settle.findViewById(R.id.et_phone)).setText("13900000007");
-        ((EditText) settle.findViewById(R.id.et_address)).setText("文津西路5号");
-        click(settle, R.id.tv_submit);
-        assertEquals("提交成功，我们会尽快与您联系", toast());
-        assertTrue(settle.isFinishing());
-        JSONObject apply = last("applications");
-        assertEquals("7", apply.getString("shop_id"));
-        assertEquals("王老师", apply.getString("contacts"));
+        Intent coop = next();
+        assertEquals(WebActivity.class.getName(), coop.getComponent().getClassName());
+        assertTrue(coop.getStringExtra("url").endsWith("share.html#/joinShell"));
+        assertEquals("7", coop.getStringExtra("shop_id"));
 
         // a guest sees no phone number
         user.edit().clear().commit();
@@ -481,17 +464,5 @@ public class DetailJobsTest {
         a = open(ActiveActivity.class, intent);
         click(a, R.id.tv_pay);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    /** Job 29: AboutActivity from the center tab. */
-    @Test
-    public void job29AboutFromCenter() throws Exception {
-        MainActivity main = main();
-        ((ViewGroup) main.findViewById(R.id.tabs_rg)).getChildAt(4).performClick();
-        AppDriver.settle(1000);
-        main.fragments.get(4).getView().findViewById(R.id.rl_about).performClick();
-        AboutActivity about = open(AboutActivity.class, next());
-        assertTrue(AppDriver.show(about, "29-about").contains("关于我们"));
-        assertNull(next());
     }
 }
