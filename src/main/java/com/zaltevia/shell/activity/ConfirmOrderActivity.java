@@ -522,9 +522,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 								tv_total_price.setText("￥"+decimalFormat.format(DateUtils.roundDouble(recommentHotModel.getMoney()*Integer.parseInt(s.toString()), 2)));
 								count = Integer.parseInt(s.toString())	;
 							}else {
-								// For activities the typed value must not exceed limitbuy. With a
-								// cap of 5, typing 8 reverts to the previous text.
-								if(Integer.parseInt(s.toString())<=limitbuy){
+								// For activities the typed value must not exceed limitbuy (-1: no
+								// cap). With a cap of 5, typing 8 reverts to the previous text.
+								if(limitbuy == -1 || Integer.parseInt(s.toString())<=limitbuy){
 									tv_total_price.setText("￥"+decimalFormat.format(DateUtils.roundDouble(activeModel.getPrice().doubleValue()*Integer.parseInt(s.toString()), 2)));
 									count = Integer.parseInt(s.toString())	;
 								}else {
