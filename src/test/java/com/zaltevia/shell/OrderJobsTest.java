@@ -1,0 +1,463 @@
+package com.zaltevia.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zaltevia.backend.BackendServer;
+import com.zaltevia.shell.activity.ApplyRefundActivity;
+import com.zaltevia.shell.activity.CommentActivity;
+import com.zaltevia.shell.activity.CommentSuccessActivity;
+import com.zaltevia.shell.activity.ConfirmOrderActivity;
+import com.zaltevia.shell.activity.FacePayActivity;
+import com.zaltevia.shell.activity.MerChantDtailActivity;
+import com.zaltevia.shell.activity.MyCodeActivity;
+import com.zaltevia.shell.activity.OrderActivity;
+import com.zaltevia.shell.activity.OrderDetailsActivity;
+import com.zaltevia.shell.activity.PayActivity;
+import com.zaltevia.shell.activity.ShopDetailsActivity;
+import com.zaltevia.shell.model.Order;
+import com.zaltevia.shell.model.RecommentHotModel;
+import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Orders and pay, jobs 30 to 36 of JOBS.md: the order form, payment (a stand-in: unpaid unless a test says
+ * otherwise), face-to-face pay, the order tabs, order details and QR codes, refunds and comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        logIn("1", "13800000001");
+    }
+
+    /** As LoginActivity stores a logged-in user. */
+    private void logIn(String id, String phone) {
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("id", id).putString("phone", phone).putBoolean("isLogin", true).commit();
+    }
+
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        AppDriver.settle(800);
+        return a;
+    }
+
+    /** The screen the previous one started, built with exactly its intent. */
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return build(cls, next);
+    }
+
+    /** MainActivity, the center tab, and one of its order links. */
+    private OrderActivity orders(int link) {
+        MainActivity main = build(MainActivity.class, null);
+        ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(4).performClick();
+        AppDriver.settle(800);
+        shadowOf(main).clearNextStartedActivities();
+        main.fragments.get(4).getView().findViewById(link).performClick();
+        return open(main, OrderActivity.class);
+    }
+
+    /** The texts of the screen laid out tall enough to show every row. */
+    private static String screen(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return AppDriver.texts(a);
+    }
+
+    private static ListView list(OrderActivity a, int tab) {
+        return ((PullToRefreshSwipeMenuListView) a.fragments.get(tab).getView().findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    private static List<String> names(ListView l) {
+        List<String> out = new ArrayList<String>();
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+            out.add(((Order) l.getItemAtPosition(i)).getName());
+        }
+        return out;
+    }
+
+    /** Row i of the order list as shown (below the pull-to-refresh header). */
+    private static ViewGroup row(ListView l, int i) {
+        screen((Activity) l.getContext());
+        return (ViewGroup) l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the first view showing the text (an action sheet's item). */
+    private static boolean tap(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String decode(ImageView v) throws Exception {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    /** The order as the server stored it. */
+    private JSONObject stored(String key, Object value) {
+        for (Object o : server.table("orders")) {
+            if (String.valueOf(value).equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static String day(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
+    }
+
+    /**
+     * Job 30: an activity's sign-up opens the order form with the first child filled in; an activity with no
+     * purchase limit counts up, down and as typed (slip 4: limitbuy -1 held the count at 1), then the order goes
+     * to PayActivity.
+     */
+    @Test
+    public void activitySignUpOrderToPay_job30() {
+        MerChantDtailActivity detail = build(MerChantDtailActivity.class,
+                new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
+        detail.findViewById(R.id.rl_reserve).performClick();
+        ConfirmOrderActivity confirm = open(detail, ConfirmOrderActivity.class);
+        assertTrue(screen(confirm), screen(confirm).contains("夏日游泳挑战赛 | 6-12岁 | ￥29 | 数量 | － | 1 | ＋ | 孩子信息 | 小米 | 女 | "
+                + day(1520784000000L)));
+        assertEquals(View.GONE, confirm.findViewById(R.id.tv_minbuy).getVisibility());
+        confirm.findViewById(R.id.tv_add).performClick();
+        confirm.findViewById(R.id.tv_add).performClick();
+        assertEquals("3", text(confirm, R.id.et_count));
+        assertEquals("￥87", text(confirm, R.id.tv_totalprice));
+        type(confirm, R.id.et_count, "12");
+        confirm.findViewById(R.id.tv_reduce).performClick();
+        assertEquals("11", text(confirm, R.id.et_count));
+        assertEquals("￥319", text(confirm, R.id.tv_totalprice));
+        type(confirm, R.id.et_mark, "下午场");
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+
+        PayActivity pay = open(confirm, PayActivity.class);
+        assertEquals(2, pay.getIntent().getIntExtra("type", 0));
+        String tradeNo = pay.getIntent().getStringExtra("tradeNo");
+        assertTrue(screen(pay).contains("贝壳号支付订单号-" + tradeNo + " | ￥319.0"));
+        assertEquals("确认支付￥319.0", text(pay, R.id.tv_submit));
+        JSONObject order = stored("tradeNo", tradeNo);
+        assertEquals("activity", order.getString("type"));
+        assertEquals(2, order.getIntValue("activityId"));
+        assertEquals(11, order.getIntValue("quantity"));
+        assertEquals(319.0, order.getDoubleValue("totalPrice"), 0.001);
+        assertEquals(1, order.getIntValue("status"));
+        assertEquals("小米|女|" + day(1520784000000L) + "|下午场|13800000001", order.getString("child_name") + "|"
+                + order.getString("child_sex") + "|" + order.getString("child_birthday") + "|" + order.getString("desc")
+                + "|" + order.getString("phone"));
+    }
+
+    /**
+     * Job 30's rules: a capped activity stops at its cap, and the server refuses more than the account may still
+     * buy; a shop item (ShopDetailsActivity's buy) starts at its minimum and the server refuses less; with no
+     * child on the account the form asks for name, sex and birthday in turn.
+     */
+    @Test
+    public void orderQuantityRulesAndChildFields_job30() {
+        MerChantDtailActivity detail = build(MerChantDtailActivity.class,
+                new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "1"));
+        detail.findViewById(R.id.rl_reserve).performClick();
+        ConfirmOrderActivity confirm = open(detail, ConfirmOrderActivity.class);
+        assertEquals("温馨提示:一个账户限购2张~", text(confirm, R.id.tv_minbuy));
+        confirm.findViewById(R.id.tv_add).performClick();
+        confirm.findViewById(R.id.tv_add).performClick();
+        assertEquals("2", text(confirm, R.id.et_count));
+        type(confirm, R.id.et_count, "5");
+        assertEquals("over the cap goes back", "2", text(confirm, R.id.et_count));
+        assertEquals("￥78", text(confirm, R.id.tv_totalprice));
+        // user 1 already holds a ticket (order 4): two more pass the cap
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("一个账户限购2张", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        confirm.findViewById(R.id.tv_reduce).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals(PayActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+
+        // a shop item with a minimum of 2, bought by user 4, who has no child on record
+        logIn("4", "13800000004");
+        RecommentHotModel goods = JSON.parseObject(server.table("goods").getJSONObject(2).toJSONString(), RecommentHotModel.class);
+        ShopDetailsActivity shop = build(ShopDetailsActivity.class, new Intent(app, ShopDetailsActivity.class)
+                .putExtra("goods_id", "3").putExtra("title", goods.getName()).putExtra("shopmodel", goods));
+        shop.findViewById(R.id.tv_buy).performClick();
+        confirm = open(shop, ConfirmOrderActivity.class);
+        assertEquals("温馨提示:2份起售~", text(confirm, R.id.tv_minbuy));
+        assertEquals("2", text(confirm, R.id.et_count));
+        assertEquals("￥118", text(confirm, R.id.tv_totalprice));
+        type(confirm, R.id.et_count, "1200");
+        assertEquals("over 999 goes back", "2", text(confirm, R.id.et_count));
+        confirm.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入孩子姓名", ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.et_name, "乐乐");
+        confirm.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择孩子性别", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.tv_sex).performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
+        confirm.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择孩子出生日期", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.tv_time).performClick();
+        confirm.findViewById(R.id.btnSubmit).performClick();
+        confirm.findViewById(R.id.tv_reduce).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("2份起售", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.tv_add).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("118.0", pay.getStringExtra("price"));
+        JSONObject order = stored("tradeNo", pay.getStringExtra("tradeNo"));
+        assertEquals("shop|3|2|乐乐|男|" + day(System.currentTimeMillis()), order.getString("type") + "|"
+                + order.getString("goodsId") + "|" + order.getString("quantity") + "|" + order.getString("child_name")
+                + "|" + order.getString("child_sex") + "|" + order.getString("child_birthday"));
+    }
+
+    /**
+     * Job 31 (payment stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
+     * answers unpaid ("支付失败"), the order staying unpaid; only when the test sets Alipay's answer to paid does
+     * CommentSuccessActivity follow, whose "查看订单" shows the order just paid.
+     */
+    @Test
+    public void payUnpaidUntilTestSetsPaid_job31_paymentStandIn() {
+        OrderActivity orders = orders(R.id.rl_fukuan);
+        ListView l = list(orders, 1);
+        assertEquals(Collections.singletonList("少儿创意美术体验课"), names(l));
+        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        PayActivity pay = open(orders, PayActivity.class);
+        assertTrue(screen(pay).contains("贝壳号支付订单号-S202406100001 | ￥99.0"));
+        assertEquals("确认支付￥99.0", text(pay, R.id.tv_submit));
+
+        pay.findViewById(R.id.tv_submit).performClick(); // WeChat, preselected
+        AppDriver.settle(800);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals(2, stored("tradeNo", "S202406100001").getIntValue("paymentType"));
+        pay.findViewById(R.id.rl_zhifubao).performClick();
+        pay.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals(1, stored("tradeNo", "S202406100001").getIntValue("paymentType"));
+        assertEquals("still unpaid", 1, stored("tradeNo", "S202406100001").getIntValue("status"));
+
+        PayTask.setNextAnswerForTest(Collections.singletonMap("resultStatus", "9000"));
+        pay.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        CommentSuccessActivity success = open(pay, CommentSuccessActivity.class);
+        assertTrue(screen(success).contains("支付成功 | 支付成功，到店出示核销码即可使用 | 查看订单"));
+        success.findViewById(R.id.tv_order).performClick();
+        OrderDetailsActivity details = open(success, OrderDetailsActivity.class);
+        assertTrue(screen(details).contains("少儿创意美术体验课"));
+        assertTrue(screen(details).contains("S202406100001"));
+    }
+
+    /** Job 32: face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
+    @Test
+    public void facePayAmountToPay_job32() {
+        FacePayActivity face = build(FacePayActivity.class, new Intent(app, FacePayActivity.class)
+                .putExtra("name", "小贝壳美术馆").putExtra("shop_id", "1"));
+        assertTrue(screen(face).contains("小贝壳美术馆 | 消费金额(元) | 孩子信息 | 小米 | 女"));
+        face.findViewById(R.id.tv_pay).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(face, R.id.et_price, "0");
+        face.findViewById(R.id.tv_pay).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        type(face, R.id.et_price, "88.5");
+        type(face, R.id.et_remark, "两节课");
+        face.findViewById(R.id.tv_pay).performClick();
+        AppDriver.settle(800);
+        PayActivity pay = open(face, PayActivity.class);
+        assertEquals("确认支付￥88.5", text(pay, R.id.tv_submit));
+        JSONObject order = stored("tradeNo", pay.getIntent().getStringExtra("tradeNo"));
+        assertEquals("小贝壳美术馆|1|88.5|小米|两节课", order.getString("name") + "|" + order.getString("shopId") + "|"
+                + order.getString("totalPrice") + "|" + order.getString("child_name") + "|" + order.getString("desc"));
+    }
+
+    /**
+     * Job 33: the center's five order links open OrderActivity on their tabs; a deletable order's swipe menu
+     * deletes it on the server; a paid order has no menu; an unpaid row opens its shop, the others the details.
+     */
+    @Test
+    public void orderTabsSwipeDeleteAndOpen_job33() {
+        int[] links = {R.id.rl_fukuan, R.id.rl_user, R.id.rl_pingjia, R.id.rl_tuikuan};
+        String[] firsts = {"[少儿创意美术体验课]", "[游泳体验课(两人起)]", "[外教英语体验课]", "[美术十次课套餐, 夏日游泳挑战赛]"};
+        for (int tab = 1; tab <= 4; tab++) {
+            OrderActivity orders = orders(links[tab - 1]);
+            assertEquals(((RadioGroup) orders.findViewById(R.id.tabs_rg)).getChildAt(tab).getId(),
+                    ((RadioGroup) orders.findViewById(R.id.tabs_rg)).getCheckedRadioButtonId());
+            assertEquals(firsts[tab - 1], names(list(orders, tab)).toString());
+        }
+        OrderActivity orders = orders(R.id.tv_more);
+        ListView l = list(orders, 0);
+        assertEquals(6, names(l).size());
+        assertTrue(screen(orders).contains("少儿创意美术体验课 | 2024-06-"));
+        l.performItemClick(row(l, 0), 1, 0);
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(MerChantDtailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("id"));
+        l.performItemClick(row(l, 1), 2, 0);
+        next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("S202406050002|83920174|1", next.getStringExtra("tradeNo") + "|" + next.getStringExtra("vCode")
+                + "|" + next.getIntExtra("type", 0));
+
+        ViewGroup menu = (ViewGroup) row(l, 1).getChildAt(1);
+        assertEquals("a paid order has no delete menu", 0, menu.getChildCount());
+        menu = (ViewGroup) row(l, 0).getChildAt(1);
+        assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick(); // the button the swipe uncovers
+        AppDriver.settle(800);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(stored("tradeNo", "S202406100001"));
+        assertEquals("游泳体验课(两人起)", names(l).get(0));
+        assertEquals(5, names(list(orders(R.id.tv_more), 0)).size());
+    }
+
+    /**
+     * Job 34: a paid order opened from its tab shows its details and a QR code that decodes to its trade code;
+     * MyCodeActivity (started by intent) shows the same.
+     */
+    @Test
+    public void orderDetailsAndMyCodeQr_job34() throws Exception {
+        OrderActivity orders = orders(R.id.rl_user);
+        ListView l = list(orders, 2);
+        l.performItemClick(row(l, 0), 1, 0);
+        OrderDetailsActivity details = open(orders, OrderDetailsActivity.class);
+        assertTrue(screen(details), screen(details).contains("交易码:83920174 | 当前状态:未验证 | 游泳体验课(两人起) | 5-14岁 | ￥59.0 | x2 | 合计 | ￥118.0"));
+        assertTrue(screen(details).contains("S202406050002"));
+        assertEquals("83920174", decode((ImageView) details.findViewById(R.id.iv_myCode)));
+
+        MyCodeActivity code = build(MyCodeActivity.class, new Intent(app, MyCodeActivity.class)
+                .putExtra("title", "外教英语体验课").putExtra("vCode", "51730288"));
+        assertTrue(screen(code).contains("外教英语体验课 | 交易码:51730288"));
+        assertEquals("51730288", decode((ImageView) code.findViewById(R.id.iv_myCode)));
+    }
+
+    /** Job 35: a paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
+    @Test
+    public void refundFromToBeUsed_job35() {
+        OrderActivity orders = orders(R.id.rl_user);
+        row(list(orders, 2), 0).findViewById(R.id.tv_stutas).performClick();
+        ApplyRefundActivity refund = open(orders, ApplyRefundActivity.class);
+        assertTrue(screen(refund).contains("游泳体验课(两人起) | 下单时间:"));
+        assertTrue(screen(refund).contains("￥118.0 | 退款金额:￥118.0"));
+        refund.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入您的退款说明", ShadowToast.getTextOfLatestToast());
+        type(refund, R.id.et_message, "孩子生病，去不了");
+        refund.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(refund.isFinishing());
+        assertEquals("孩子生病，去不了", stored("tradeNo", "S202406050002").getString("refundReason"));
+        orders = orders(R.id.rl_tuikuan);
+        assertEquals("[游泳体验课(两人起), 美术十次课套餐, 夏日游泳挑战赛]", names(list(orders, 4)).toString());
+        assertTrue(screen(orders).contains("游泳体验课(两人起) | 2024-06-"));
+        assertTrue(screen(orders).contains("￥118.0 | 处理中"));
+    }
+
+    /**
+     * Job 36: a used order's "评价得贝壳币" opens CommentActivity; stars and text go to the shop, the order becomes
+     * commented, CommentSuccessActivity leads to the orders; the same order can't be commented twice.
+     */
+    @Test
+    public void commentUsedOrder_job36() {
+        OrderActivity orders = orders(R.id.rl_pingjia);
+        ListView l = list(orders, 3);
+        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        CommentActivity comment = open(orders, CommentActivity.class);
+        assertTrue(screen(comment).contains("评价 | 外教英语体验课"));
+        ((ViewGroup) comment.findViewById(R.id.ll_star)).getChildAt(3).performClick();
+        comment.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        type(comment, R.id.et_content, "外教很有趣");
+        comment.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        CommentSuccessActivity success = open(comment, CommentSuccessActivity.class);
+        assertTrue(screen(success).contains("评价成功 | 评价成功，感谢您的分享"));
+        JSONObject c = server.table("comments").getJSONObject(3);
+        assertEquals("4|4|外教很有趣|S202406010003", c.getString("shopId") + "|" + c.getString("score") + "|"
+                + c.getString("content") + "|" + c.getString("tradeNo"));
+        assertEquals(4, stored("tradeNo", "S202406010003").getIntValue("status"));
+        success.findViewById(R.id.tv_order).performClick();
+        OrderActivity all = open(success, OrderActivity.class);
+        assertTrue(screen(all).contains("外教英语体验课 | 2024-06-"));
+        assertTrue(screen(all).contains("￥49.0 | 已评价"));
+
+        // the list still showing it: a second comment on the order is refused
+        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        comment = open(orders, CommentActivity.class);
+        type(comment, R.id.et_content, "再评一次");
+        comment.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("该订单不能评价", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, server.table("comments").size());
+    }
+}
