@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -81,7 +80,7 @@ public class OrderJobsTest {
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         return a;
     }
 
@@ -96,7 +95,7 @@ public class OrderJobsTest {
     private OrderActivity orders(int link) {
         MainActivity main = build(MainActivity.class, null);
         ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(4).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         shadowOf(main).clearNextStartedActivities();
         main.fragments.get(4).getView().findViewById(link).performClick();
         return open(main, OrderActivity.class);
@@ -196,7 +195,7 @@ public class OrderJobsTest {
         assertEquals("￥319", text(confirm, R.id.tv_totalprice));
         type(confirm, R.id.et_mark, "下午场");
         confirm.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
 
         PayActivity pay = open(confirm, PayActivity.class);
         assertEquals(2, pay.getIntent().getIntExtra("type", 0));
@@ -234,12 +233,12 @@ public class OrderJobsTest {
         assertEquals("￥78", text(confirm, R.id.tv_totalprice));
         // user 1 already holds a ticket (order 4): two more pass the cap
         confirm.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("一个账户限购2张", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         confirm.findViewById(R.id.tv_reduce).performClick();
         confirm.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals(PayActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 
         // a shop item with a minimum of 2, bought by user 4, who has no child on record
@@ -267,11 +266,11 @@ public class OrderJobsTest {
         confirm.findViewById(R.id.btnSubmit).performClick();
         confirm.findViewById(R.id.tv_reduce).performClick();
         confirm.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("2份起售", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.tv_add).performClick();
         confirm.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals("118.0", pay.getStringExtra("price"));
         JSONObject order = stored("tradeNo", pay.getStringExtra("tradeNo"));
@@ -282,11 +281,11 @@ public class OrderJobsTest {
 
     /**
      * Job 31 (payment stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
-     * answers unpaid ("支付失败"), the order staying unpaid; only when the test sets Alipay's answer to paid does
-     * CommentSuccessActivity follow, whose "查看订单" shows the order just paid.
+     * answers unpaid ("支付失败"), so the order stays unpaid and nothing follows. (The paid answer a test sets, then
+     * CommentSuccessActivity and the order's details: issue6's ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
      */
     @Test
-    public void payUnpaidUntilTestSetsPaid_job31_paymentStandIn() {
+    public void payWeChatAndAlipayAnswerUnpaid_job31_paymentStandIn() {
         OrderActivity orders = orders(R.id.rl_fukuan);
         ListView l = list(orders, 1);
         assertEquals(Collections.singletonList("少儿创意美术体验课"), names(l));
@@ -296,27 +295,16 @@ public class OrderJobsTest {
         assertEquals("确认支付￥99.0", text(pay, R.id.tv_submit));
 
         pay.findViewById(R.id.tv_submit).performClick(); // WeChat, preselected
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(2, stored("tradeNo", "S202406100001").getIntValue("paymentType"));
         pay.findViewById(R.id.rl_zhifubao).performClick();
         pay.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(1, stored("tradeNo", "S202406100001").getIntValue("paymentType"));
         assertEquals("still unpaid", 1, stored("tradeNo", "S202406100001").getIntValue("status"));
-
-        PayTask.setNextAnswerForTest(Collections.singletonMap("resultStatus", "9000"));
-        pay.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        CommentSuccessActivity success = open(pay, CommentSuccessActivity.class);
-        assertTrue(screen(success).contains("支付成功 | 支付成功，到店出示核销码即可使用 | 查看订单"));
-        success.findViewById(R.id.tv_order).performClick();
-        OrderDetailsActivity details = open(success, OrderDetailsActivity.class);
-        assertTrue(screen(details).contains("少儿创意美术体验课"));
-        assertTrue(screen(details).contains("S202406100001"));
     }
 
     /** Job 32: face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
@@ -333,7 +321,7 @@ public class OrderJobsTest {
         type(face, R.id.et_price, "88.5");
         type(face, R.id.et_remark, "两节课");
         face.findViewById(R.id.tv_pay).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         PayActivity pay = open(face, PayActivity.class);
         assertEquals("确认支付￥88.5", text(pay, R.id.tv_submit));
         JSONObject order = stored("tradeNo", pay.getIntent().getStringExtra("tradeNo"));
@@ -374,7 +362,7 @@ public class OrderJobsTest {
         menu = (ViewGroup) row(l, 0).getChildAt(1);
         assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
         menu.getChildAt(0).performClick(); // the button the swipe uncovers
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(stored("tradeNo", "S202406100001"));
         assertEquals("游泳体验课(两人起)", names(l).get(0));
@@ -413,7 +401,7 @@ public class OrderJobsTest {
         assertEquals("请输入您的退款说明", ShadowToast.getTextOfLatestToast());
         type(refund, R.id.et_message, "孩子生病，去不了");
         refund.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(refund.isFinishing());
         assertEquals("孩子生病，去不了", stored("tradeNo", "S202406050002").getString("refundReason"));
@@ -424,27 +412,23 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 36: a used order's "评价得贝壳币" opens CommentActivity; stars and text go to the shop, the order becomes
-     * commented, CommentSuccessActivity leads to the orders; the same order can't be commented twice.
+     * Job 36: a used order's "评价得贝壳币" opens CommentActivity, which asks for a text; once commented the order shows
+     * "已评价" in the orders CommentSuccessActivity leads to, and a second comment on it is refused. (Stars, text
+     * and CommentSuccessActivity themselves: issue6's ScreensTest.commentFromOrderToCommentThenSuccess.)
      */
     @Test
-    public void commentUsedOrder_job36() {
+    public void commentAsksTextThenOrderCommentedOnce_job36() {
         OrderActivity orders = orders(R.id.rl_pingjia);
         ListView l = list(orders, 3);
         row(l, 0).findViewById(R.id.tv_stutas).performClick();
         CommentActivity comment = open(orders, CommentActivity.class);
         assertTrue(screen(comment).contains("评价 | 外教英语体验课"));
-        ((ViewGroup) comment.findViewById(R.id.ll_star)).getChildAt(3).performClick();
         comment.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         type(comment, R.id.et_content, "外教很有趣");
         comment.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         CommentSuccessActivity success = open(comment, CommentSuccessActivity.class);
-        assertTrue(screen(success).contains("评价成功 | 评价成功，感谢您的分享"));
-        JSONObject c = server.table("comments").getJSONObject(3);
-        assertEquals("4|4|外教很有趣|S202406010003", c.getString("shopId") + "|" + c.getString("score") + "|"
-                + c.getString("content") + "|" + c.getString("tradeNo"));
         assertEquals(4, stored("tradeNo", "S202406010003").getIntValue("status"));
         success.findViewById(R.id.tv_order).performClick();
         OrderActivity all = open(success, OrderActivity.class);
@@ -456,7 +440,7 @@ public class OrderJobsTest {
         comment = open(orders, CommentActivity.class);
         type(comment, R.id.et_content, "再评一次");
         comment.findViewById(R.id.tv_submit).performClick();
-        AppDriver.settle(800);
+        AppDriver.settle(1000);
         assertEquals("该订单不能评价", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.table("comments").size());
     }
