@@ -119,6 +119,11 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** A copy of one table of the store as it stands (tests read back writes that no screen shows). */
+    public synchronized JSONArray table(String name) {
+        return (JSONArray) t(name).clone();
+    }
+
     /** Port as the first argument, 8089 (settings.xml url_host) by default. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
