@@ -26,13 +26,13 @@ public class MessageAdapter extends BaseAdapter {
     private BitmapDisplayConfig config;
     private BitmapUtils bitmapUtils;
     private SharedPreferences preferences;
-    private String sex;
+    private String sex = "";
 
 
     public MessageAdapter(Context context, List<HotMerchant.CommentModel> list) {
         this.context = context;
         this.list = list;
-        // The user's own sex is read once, when the adapter is built. It stays null if the stored
+        // The user's own sex is read once, when the adapter is built. It stays "" if the stored
         // value is empty, and it is used only for comments that carry no sex of their own.
         preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         if (!"".equals(preferences.getString("sex", ""))) {
@@ -108,8 +108,6 @@ public class MessageAdapter extends BaseAdapter {
                 viewHolder.tv_sex.setVisibility(View.GONE);
             }
         } else {
-            // If sex is still null here, "".equals returns false, so the tag is shown with null
-            // text and the green background.
             if (!"".equals(sex)) {
                 if ("辣妈".equals(sex)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -34,7 +34,7 @@ public class OptionAdapter extends BaseAdapter {
     private Context context;
     private List<HotMerchant.CommentModel> list;
     private BitmapUtils bitmapUtils;
-    private String sex;
+    private String sex = "";
     private SharedPreferences preferences;
 
     public OptionAdapter(Context context, List<HotMerchant.CommentModel> list) {
@@ -44,7 +44,7 @@ public class OptionAdapter extends BaseAdapter {
         bitmapUtils.configDefaultLoadingImage(R.drawable.hugh);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.hugh);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-        // Mode 0 is MODE_PRIVATE; sex stays null when no value is stored.
+        // Mode 0 is MODE_PRIVATE; sex stays "" when no value is stored.
         preferences=context.getSharedPreferences("user",0);
         if(!"".equals(preferences.getString("sex",""))){
             sex= preferences.getString("sex","");
