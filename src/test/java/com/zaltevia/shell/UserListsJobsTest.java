@@ -1,0 +1,397 @@
+package com.zaltevia.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zaltevia.backend.BackendServer;
+import com.zaltevia.shell.activity.CollectionActivity;
+import com.zaltevia.shell.activity.KCoinActivity;
+import com.zaltevia.shell.activity.MerChantDtailActivity;
+import com.zaltevia.shell.activity.MessageActivity;
+import com.zaltevia.shell.activity.MyCommentActivity;
+import com.zaltevia.shell.activity.OptionActivity;
+import com.zaltevia.shell.activity.SocailDetailsActivity;
+import com.zaltevia.shell.activity.WebActivity;
+import com.zaltevia.shell.model.AddressModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The lists of the user (JOBS.md 37 to 41), each reached from its caller in the app: the center tab's links, the
+ * beike tab's "my" entry, an article's comment icon. Logged in as seeded user 1, stored as LoginActivity stores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserListsJobsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        // location allowed before (the home tab asks for it otherwise)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        login("1");
+    }
+
+    private static void login(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("isLogin", true).putString("phone", "13800000001").putString("id", id).commit();
+    }
+
+    /** MainActivity on tab `tab` (4: center, 3: hotspot, 2: beike); the fragment's view. */
+    private static View tab(MainActivity main, int tab) {
+        ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(tab).performClick();
+        AppDriver.settle(800);
+        return main.fragments.get(tab).getView();
+    }
+
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.settle(500);
+        return main;
+    }
+
+    /** Taps the view as a user would and starts the activity the tap asked for, with exactly that intent. */
+    private static <T extends Activity> T open(Activity from, View tapped, Class<T> type) {
+        tapped.performClick();
+        return start(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppDriver.settle(800);
+        return activity;
+    }
+
+    private static Intent option(String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), OptionActivity.class).putExtra("type", type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static PullToRefreshBase<ListView> pull(View root, int id) {
+        return (PullToRefreshBase<ListView>) root.findViewById(id);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static int count(String texts, String part) {
+        return texts.split(part, -1).length - 1;
+    }
+
+    /** A user's drag across the view from (x, y) by (dx, dy) pixels, the finger lifted at the end. */
+    private static void drag(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        AppDriver.settle(800);
+    }
+
+    /** Pulls the list past the threshold: up (next page; a first drag scrolls to the end if needed) or down (refresh). */
+    private static void pull(PullToRefreshBase<ListView> v, boolean up) {
+        float dy = (up ? -200 : 200) * v.getResources().getDisplayMetrics().density;
+        ListView list = v.getRefreshableView();
+        if (up && list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()) {
+            drag(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, dy);
+        }
+        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, dy);
+    }
+
+    /**
+     * A user's swipe to the left across data row `position`, then a tap on the menu item `index` it slid out.
+     * False (nothing tapped) when the row has no menu to slide out.
+     */
+    private static boolean swipeAndTap(ListView list, int position, int index) {
+        ViewGroup row = (ViewGroup) row(list, position);
+        drag(list, list.getWidth() - 5, row.getTop() + row.getHeight() / 2f, 10 - list.getWidth(), 0);
+        if (row.getScrollX() == 0) {
+            return false;
+        }
+        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+        AppDriver.settle(500);
+        return true;
+    }
+
+    /** Job 37, type 1: the collected shop, activity and article, each removed by a swipe; reopened, all gone. */
+    @Test
+    public void collectionsSwipeToRemove() {
+        MainActivity main = main();
+        View center = tab(main, 4);
+        center.findViewById(R.id.rl_collections).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CollectionActivity collection = start(intent, CollectionActivity.class);
+        int[] tabs = {R.id.shangpuLayout, R.id.activeLayout, R.id.hotLayout};
+        String[] names = {"小贝壳美术馆", "周末亲子绘画派对", "芜湖周末遛娃好去处盘点"};
+        for (int i = 0; i < 3; i++) {
+            collection.findViewById(tabs[i]).performClick();
+            AppDriver.settle(800);
+            Fragment tab = collection.fragments.get(i);
+            assertTrue(tab.isVisible());
+            assertTrue(AppDriver.texts(collection).contains(names[i]));
+            assertTrue(swipeAndTap(pull(tab.getView(), R.id.listview).getRefreshableView(), 0, 0));
+            assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+            assertFalse(AppDriver.texts(collection).contains(names[i]));
+        }
+        // read back from the server: reopened, every tab is empty
+        CollectionActivity again = start(intent, CollectionActivity.class);
+        for (int i = 2; i >= 0; i--) {
+            again.findViewById(tabs[i]).performClick();
+            AppDriver.settle(800);
+            String texts = AppDriver.texts(again);
+            assertFalse(texts.contains(names[i]));
+            assertTrue(texts.contains("暂无数据"));
+        }
+    }
+
+    /** Job 37, type 2: reservations; only one the shop has called back (isCall 1) slides out a delete. */
+    @Test
+    public void reservationsSwipeToDelete() {
+        MainActivity main = main();
+        View center = tab(main, 4);
+        center.findViewById(R.id.rl_reserve).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CollectionActivity reserved = start(intent, CollectionActivity.class);
+        String texts = AppDriver.texts(reserved);
+        assertTrue(texts, texts.startsWith("〈 | 预约 | 启航英语"));
+        assertTrue(texts.contains("飞鱼游泳馆"));
+        assertEquals(2, count(texts, "预约时间:"));
+        ListView list = pull(reserved.getWindow().getDecorView(), R.id.listview).getRefreshableView();
+        assertFalse("not called back yet: no menu", swipeAndTap(list, 0, 0));
+        assertTrue(swipeAndTap(list, 1, 0));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppDriver.texts(reserved).contains("飞鱼游泳馆"));
+
+        texts = AppDriver.texts(start(intent, CollectionActivity.class));
+        assertTrue(texts.contains("启航英语"));
+        assertFalse(texts.contains("飞鱼游泳馆"));
+    }
+
+    /** Job 38: the coin log under the user's header; paging past the end keeps the rows; the rules link. */
+    @Test
+    public void coinLogPagingAndRules() {
+        MainActivity main = main();
+        KCoinActivity coin = open(main, tab(main, 4).findViewById(R.id.rl_kcurrency), KCoinActivity.class);
+        String texts = AppDriver.texts(coin);
+        assertTrue(texts, texts.contains("贝壳妈妈 | 辣妈 | 当前拥有120"));
+        assertTrue(texts, texts.contains("评价奖励 | 时间: "));
+        assertTrue(texts.contains("+20") && texts.contains("注册奖励") && texts.contains("+100"));
+
+        PullToRefreshBase<ListView> list = pull(coin.getWindow().getDecorView(), R.id.listView);
+        pull(list, true);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isRefreshing());
+        pull(list, false);
+        assertEquals(1, count(AppDriver.texts(coin), "注册奖励"));
+
+        WebActivity rules = open(coin, coin.findViewById(R.id.tv_rule), WebActivity.class);
+        assertTrue(AppDriver.texts(rules).contains("贝壳币规则"));
+    }
+
+    /** Job 39: three tabs with the counts from the server; a comment row opens its shop. */
+    @Test
+    public void myCommentsThreeTabsWithCounts() {
+        MainActivity main = main();
+        MyCommentActivity mine = open(main, tab(main, 4).findViewById(R.id.rl_mycomment), MyCommentActivity.class);
+        String texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("我的评论(1) | 商家咨询(1) | 活动咨询(0)"));
+        assertTrue(texts, texts.contains("贝壳妈妈 | 辣妈"));
+        assertTrue(texts.contains("水质干净，教练专业。"));
+
+        mine.findViewById(R.id.tv_shopoption).performClick();
+        AppDriver.settle(800);
+        texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("周末有几点的课？ | 周六周日上午十点和下午三点都有。"));
+        mine.findViewById(R.id.tv_activeoption).performClick();
+        AppDriver.settle(800);
+        assertTrue(AppDriver.texts(mine).contains("暂无数据"));
+
+        mine.findViewById(R.id.tv_comment).performClick();
+        ListView list = pull(mine.fragments.get(0).getView(), R.id.listview).getRefreshableView();
+        list.performItemClick(row(list, 0), 1, 0);
+        Intent shop = shadowOf(mine).getNextStartedActivity();
+        assertEquals(MerChantDtailActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("2", shop.getStringExtra("id"));
+    }
+
+    /** Issue 10 slip 14: a user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */
+    @Test
+    public void noSexNoBadge() {
+        login("5");
+        MainActivity main = main();
+        MyCommentActivity mine = open(main, tab(main, 4).findViewById(R.id.rl_mycomment), MyCommentActivity.class);
+        mine.findViewById(R.id.tv_shopoption).performClick();
+        AppDriver.settle(800);
+        for (int i = 0; i < 2; i++) {
+            ListView list = pull(mine.fragments.get(i).getView(), R.id.listview).getRefreshableView();
+            View sex = row(list, 0).findViewById(R.id.tv_sex);
+            assertEquals("tab " + i, View.GONE, sex.getVisibility());
+        }
+        String texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("小王"));
+    }
+
+    /** Job 40: my posts (like once, delete after confirming) and the replies I got (a row opens its post). */
+    @Test
+    public void myPostsLikeDeleteAndReplies() {
+        MainActivity main = main();
+        MessageActivity mine = open(main, tab(main, 2).findViewById(R.id.tv_my), MessageActivity.class);
+        String texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("今天带小米去画画，画了一只大鲸鱼，开心！"));
+        assertTrue(texts.contains("分享一个在家做的小实验：彩虹牛奶。"));
+        ListView posts = pull(mine.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
+        TextView likes = (TextView) row(posts, 1).findViewById(R.id.tv_good_count);
+        assertEquals("0", likes.getText().toString());
+        likes.performClick();
+        AppDriver.settle(500);
+        assertEquals("1", ((TextView) row(posts, 1).findViewById(R.id.tv_good_count)).getText().toString());
+        row(posts, 1).findViewById(R.id.tv_good_count).performClick();
+        AppDriver.settle(500);
+        assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+
+        mine.findViewById(R.id.intoLayout).performClick();
+        AppDriver.settle(800);
+        texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("画得真棒！在哪家学的？") && texts.contains("我家糖糖也想去"));
+        ListView replies = pull(mine.getWindow().getDecorView(), R.id.listView_into).getRefreshableView();
+        replies.performItemClick(row(replies, 0), 1, 0);
+        Intent post = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SocailDetailsActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(1, post.getIntExtra("circle_id", 0));
+
+        mine.findViewById(R.id.releaseLayout).performClick();
+        AppDriver.settle(300);
+        row(posts, 0).findViewById(R.id.tv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认删除", ((TextView) confirm.findViewById(R.id.tv_phone)).getText().toString());
+        confirm.findViewById(R.id.tv_call).performClick();
+        AppDriver.settle(800);
+        assertFalse(AppDriver.texts(mine).contains("大鲸鱼"));
+
+        MessageActivity again = start(new Intent(main, MessageActivity.class), MessageActivity.class);
+        texts = AppDriver.texts(again);
+        assertFalse(texts.contains("大鲸鱼"));
+        posts = pull(again.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
+        assertEquals("1", ((TextView) row(posts, 0).findViewById(R.id.tv_good_count)).getText().toString());
+    }
+
+    /** Job 41, types 1 and 2: feedback (from the center tab) and cooperation, their empty-field toasts, stored. */
+    @Test
+    public void optionFeedbackAndCooperation() {
+        MainActivity main = main();
+        OptionActivity feedback = open(main, tab(main, 4).findViewById(R.id.rl_opinion), OptionActivity.class);
+        assertTrue(AppDriver.texts(feedback).contains("意见反馈"));
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望多些周末活动");
+        feedback.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        JSONObject stored = server.table("feedbacks").getJSONObject(0);
+        assertEquals("希望多些周末活动", stored.getString("content"));
+        assertEquals("1", stored.getString("user_id"));
+
+        // type 2: nothing in the app starts it; started with the extra it reads
+        OptionActivity cooperate = start(option("2"), OptionActivity.class);
+        assertTrue(AppDriver.texts(cooperate).contains("业务合作"));
+        int[] fields = {R.id.et_name, R.id.et_phone, R.id.et_city, R.id.et_intention};
+        String[] toasts = {"请输入您的姓名", "请输入手机号码", "请输入城市", "请输入合作意向"};
+        String[] values = {"张老师", "13900000011", "芜湖", "开一家绘本馆"};
+        for (int i = 0; i < 4; i++) {
+            cooperate.findViewById(R.id.tv_submit).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            ((EditText) cooperate.findViewById(fields[i])).setText(values[i]);
+        }
+        cooperate.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertTrue(cooperate.isFinishing());
+        stored = server.table("cooperations").getJSONObject(0);
+        assertEquals("张老师 13900000011 芜湖 开一家绘本馆", stored.getString("name") + " " + stored.getString("phone")
+                + " " + stored.getString("city") + " " + stored.getString("content"));
+    }
+
+    /** Job 41, types 3 to 7: shop comments with paging, the address form, read-me and rules, article comments. */
+    @Test
+    public void optionListsAddressAndTexts() {
+        // type 3: nothing in the app starts it (the shop detail has its own comment tab); by the extras it reads
+        OptionActivity comments = start(option("3").putExtra("id", "1"), OptionActivity.class);
+        String texts = AppDriver.texts(comments);
+        assertTrue(texts, texts.contains("所有评论"));
+        assertTrue(texts, texts.contains("环境不错，就是停车不方便。"));
+        assertTrue(texts, texts.contains("老师很有耐心，孩子很喜欢。 | 谢谢您的认可！"));
+        pull(pull(comments.getWindow().getDecorView(), R.id.listView), true);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(AppDriver.texts(comments), "环境不错"));
+
+        // type 4: the address form; the server refuses an incomplete one, a full one comes back as the result
+        OptionActivity address = start(option("4").putExtra("user_id", "1").putExtra("phone", "13800000001"), OptionActivity.class);
+        assertEquals("13800000001", ((EditText) address.findViewById(R.id.et_phonenum)).getText().toString());
+        address.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals("请填写完整的地址信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(address.isFinishing());
+        ((EditText) address.findViewById(R.id.et_goods_name)).setText("王芳");
+        ((EditText) address.findViewById(R.id.et_place)).setText("芜湖市镜湖区中山路1号");
+        address.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(800);
+        assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
+        AddressModel saved = (AddressModel) shadowOf(address).getResultIntent().getSerializableExtra("address");
+        assertEquals("王芳 13800000001 芜湖市镜湖区中山路1号", saved.getName() + " " + saved.getPhone() + " " + saved.getAddress());
+        JSONArray stored = server.table("addresses");
+        assertEquals(1, stored.size());
+        assertEquals("王芳", stored.getJSONObject(0).getString("name"));
+
+        // types 5 and 6: the read-me and the coin rules
+        texts = AppDriver.texts(start(option("5"), OptionActivity.class));
+        assertTrue(texts, texts.contains("用户须知 | " + RuntimeEnvironment.getApplication().getString(R.string.read_me)));
+        texts = AppDriver.texts(start(option("6"), OptionActivity.class));
+        assertTrue(texts, texts.contains("贝壳币规则 | " + RuntimeEnvironment.getApplication().getString(R.string.rule)));
+
+        // type 7: an article opened from the hotspot tab, then its comment icon
+        MainActivity main = main();
+        View hot = tab(main, 3);
+        ListView list = pull(hot, R.id.listView).getRefreshableView();
+        View article = null;
+        for (int i = 0; i < list.getChildCount() && article == null; i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "夏天带娃游泳要注意的五件事".equals(title.getText().toString())) {
+                article = ((ViewGroup) list.getChildAt(i)).getChildAt(0); // the row inside its swipe-menu frame
+            }
+        }
+        WebActivity web = open(main, article, WebActivity.class);
+        OptionActivity articleComments = open(web, web.findViewById(R.id.iv_comment), OptionActivity.class);
+        texts = AppDriver.texts(articleComments);
+        assertTrue(texts, texts.contains("热点评论"));
+        assertTrue(texts, texts.contains("很实用，收藏了") && texts.contains("耳朵进水怎么办？"));
+    }
+}
