@@ -98,11 +98,6 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    public synchronized void stop() {
-        http.stop(0);
-        RUNNING.values().remove(this);
-    }
-
     /** Drops every write and reloads the seed. */
     public synchronized void reset() {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
@@ -117,6 +112,11 @@ public class BackendServer implements HttpHandler {
         } catch (IOException e) {
             throw new IllegalStateException("seed.json", e);
         }
+    }
+
+    /** A copy of one table of the store as it stands (tests read back writes that no screen shows). */
+    public synchronized JSONArray table(String name) {
+        return (JSONArray) t(name).clone();
     }
 
     /** Port as the first argument, 8089 (settings.xml url_host) by default. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,8 +29,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.umeng.socialize.UMShareAPI;
-import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.MainActivity;
+import com.zaltevia.shell.AppDriver;
 import com.zaltevia.shell.R;
 import com.zaltevia.shell.ShellApplication;
 import com.zaltevia.shell.adapter.SocialMainAdapter;
@@ -42,7 +41,6 @@ import com.zaltevia.shell.util.Api;
 import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -68,27 +65,9 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static BackendServer server;
-
     @Before
-    public void startServer() throws Exception {
-        int port = Uri.parse(ShellApplication.getInstance().getURL_HOST()).getPort();
-        for (int i = 0; server == null; i++) { // another test class's server may hold the port a moment
-            try {
-                server = BackendServer.start(port);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
-        server.reset();
-    }
-
-    /** Once, after the last test: the pause lets the last answers go out, as stop() waits for a request in hand. */
-    @AfterClass
-    public static void stopServer() throws Exception {
-        Thread.sleep(500);
-        server.stop();
+    public void startServer() {
+        AppDriver.server();
     }
 
     interface Check {
