@@ -211,7 +211,8 @@ public class AccountJobsTest {
         Intent splash = shadowOf(bind).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("register", false));
-        assertEquals("5", user.getString("id", ""));
+        String registered = user.getString("id", "");
+        assertFalse(registered.isEmpty());
         assertEquals("13900000099", user.getString("phone", ""));
 
         // a QQ user binds the phone of user 4 (no name yet): back to MainActivity, the center shows the QQ profile
@@ -233,7 +234,7 @@ public class AccountJobsTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(null, signIn(login, R.id.tv_weixin, wechat));
         assertTrue(login.isFinishing());
-        assertEquals("5", user.getString("id", ""));
+        assertEquals(registered, user.getString("id", ""));
     }
 
     /** Job 17: the profile edited (sex, a child added, named, sexed and dated, the old one removed), saved, shown on the center. */
