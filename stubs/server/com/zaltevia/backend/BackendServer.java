@@ -77,6 +77,10 @@ public class BackendServer implements HttpHandler {
      */
     public static synchronized BackendServer start(int port) throws IOException {
         BackendServer server = RUNNING.get(port);
+        if (server != null && System.getProperties().get(HttpServer.class.getName() + port) != server.http) {
+            RUNNING.remove(port); // another sandbox has stopped it and taken the port since
+            server = null;
+        }
         if (server == null) {
             Object other = System.getProperties().get(HttpServer.class.getName() + port);
             if (other instanceof HttpServer) {
