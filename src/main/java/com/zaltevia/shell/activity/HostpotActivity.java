@@ -206,14 +206,12 @@ public class HostpotActivity extends BaseActivity {
 
     /**
      * Moves to the next banner index, then blocks the rotation thread for 2 s. For example, with 5
-     * views, stepping from 4 to 5 subtracts 4 and gives 1. The first page is only shown again on
-     * the first pass.
+     * views, stepping from 4 to 5 wraps back to 0.
      */
     private void whatOption() {
         what.incrementAndGet();
-        // With fewer than 4 views, the subtraction takes the index below zero.
         if (what.get() > ivList.size() - 1) {
-            what.getAndAdd(-4);
+            what.set(0);
         }
         try {
             Thread.sleep(2000);

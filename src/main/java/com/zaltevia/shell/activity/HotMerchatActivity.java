@@ -433,10 +433,11 @@ public class HotMerchatActivity extends BaseActivity {
                     startActivity(new Intent(HotMerchatActivity.this, MerChantDtailActivity.class).putExtra("activity_id", list_discount.get(position - 1).getId()));
                 } else if (intent.getIntExtra("type", 0) == 3) {
                     Intent intent = new Intent(HotMerchatActivity.this, WebActivity.class);
-                    // In hot mode the banner header view is also a header row; the data index is
-                    // still taken as position - 1.
-                    intent.putExtra("articleUrl", list_date.get(position - 1).getArticleUrl());
-                    intent.putExtra("title", list_date.get(position - 1).getTitle());
+                    // In hot mode the banner header view is also a header row, so the data index
+                    // counts both header rows; WebActivity opens the article by hot_article_id.
+                    Article article = list_date.get(position - listView.getHeaderViewsCount());
+                    intent.putExtra("hot_article_id", article.getId());
+                    intent.putExtra("title", article.getTitle());
                     startActivity(intent);
                 }
             }
@@ -500,12 +501,9 @@ public class HotMerchatActivity extends BaseActivity {
     private void whatOption() {
         what.incrementAndGet();
         // Compared against the image count after incrementing, so with 3 images the index runs 0,
-        // 1, 2 and then 3 triggers the rewind below.
+        // 1, 2 and then 3 wraps back to page 0.
         if (what.get() > (ivList.size() - 1)) {
-            // Rewinds by exactly 4 rather than to 0, so the page index only wraps cleanly when
-            // there are at most 5 images; with 5 images the index goes 4 -> 5 -> 1, skipping page
-            // 0.
-            what.getAndAdd(-4);
+            what.set(0);
         }
         try {
             // The 2000 ms sleep sets the carousel interval and is the only pause in the loop; an
