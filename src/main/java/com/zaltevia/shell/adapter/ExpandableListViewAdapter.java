@@ -163,6 +163,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 								et_comment.getText().toString().trim());
 					}
 					et_comment.setText("");
+					et_comment.setHint("评论...");
+					type = 1;
 					hideCommentEditText();
 				}
 				return false;
