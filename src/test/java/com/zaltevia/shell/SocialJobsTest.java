@@ -1,0 +1,182 @@
+package com.zaltevia.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zaltevia.shell.activity.BigImageActivity;
+import com.zaltevia.shell.activity.LoginActivity;
+import com.zaltevia.shell.activity.SocailDetailsActivity;
+import com.zaltevia.shell.model.CicileModel;
+import com.zaltevia.shell.view.MyListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 28 of JOBS.md: a circle post opened from the beike feed, its comments and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.server();
+    }
+
+    /** The beike tab's feed (posts newest first); its row opens the post as a tap on the row's text does. */
+    private static SocailDetailsActivity openPost(int row) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(2).performClick();
+        AppDriver.settle(1000);
+        ListView feed = (ListView) ((PullToRefreshBase<?>) main.fragments.get(2).getView().findViewById(R.id.listview))
+                .getRefreshableView();
+        feed.getAdapter().getView(feed.getHeaderViewsCount() + row, null, feed).findViewById(R.id.rl_details).performClick();
+        Intent intent = next();
+        assertEquals(SocailDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        SocailDetailsActivity post = Robolectric.buildActivity(SocailDetailsActivity.class, intent).setup().get();
+        AppDriver.settle(800);
+        return post;
+    }
+
+    private static Intent next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was opened", intent);
+        return intent;
+    }
+
+    private static ExpandableListView comments(SocailDetailsActivity post) {
+        return ((PullToRefreshBase<ExpandableListView>) post.findViewById(R.id.myExpandableListView)).getRefreshableView();
+    }
+
+    /** The comment (group) row as the list builds it. */
+    private static View comment(SocailDetailsActivity post, int group) {
+        ExpandableListView lv = comments(post);
+        return lv.getExpandableListAdapter().getGroupView(group, true, null, lv);
+    }
+
+    /** The replies under a comment (the child row's inner list). */
+    private static MyListView replies(SocailDetailsActivity post, int group) {
+        ExpandableListView lv = comments(post);
+        return (MyListView) lv.getExpandableListAdapter().getChildView(group, 0, true, null, lv).findViewById(R.id.myListView);
+    }
+
+    private static void send(SocailDetailsActivity post, String text) {
+        EditText box = (EditText) post.findViewById(R.id.et_comment);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppDriver.settle(600);
+    }
+
+    private static String count(SocailDetailsActivity post) {
+        return ((TextView) comments(post).getAdapter().getView(0, null, comments(post)).findViewById(R.id.tv_count)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_call).performClick();
+        AppDriver.settle(600);
+    }
+
+    /** Job 28: the post with its comments and replies; comment, reply, delete own, like, big image. */
+    @Test
+    public void postCommentReplyDeleteLike() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("id", "1").putString("phone", "13800000001").putBoolean("isLogin", true).commit();
+        SocailDetailsActivity post = openPost(0);
+        String texts = AppDriver.texts(post);
+        assertTrue(texts, texts.contains("贝壳妈妈 | 辣妈") && texts.contains("今天带小米去画画，画了一只大鲸鱼，开心！")
+                && texts.contains("共2条") && texts.contains("画得真棒！在哪家学的？"));
+        assertEquals(2, comments(post).getExpandableListAdapter().getGroupCount());
+        assertEquals("贝壳妈妈 回复 乐乐爸:小贝壳美术馆，就在中山路",
+                ((TextView) replies(post, 0).getAdapter().getView(0, null, null).findViewById(R.id.tv_title)).getText().toString());
+
+        // a comment from the box goes on top
+        send(post, "");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        send(post, "谢谢大家");
+        assertEquals("共3条", count(post));
+        assertEquals(3, comments(post).getExpandableListAdapter().getGroupCount());
+
+        // reply to another user's comment (tap its text), then the next send is a comment again (slip 11)
+        comment(post, 2).findViewById(R.id.tv_content).performClick();
+        EditText box = (EditText) post.findViewById(R.id.et_comment);
+        assertEquals("回复:糖糖妈", box.getHint().toString());
+        send(post, "欢迎一起来");
+        assertEquals(1, replies(post, 2).getAdapter().getCount());
+        assertEquals("评论...", box.getHint().toString());
+        send(post, "再说一句");
+        assertEquals("共4条", count(post));
+        assertEquals(1, replies(post, 2).getAdapter().getCount());
+
+        // delete own comment (tap it, confirm) and own reply
+        ExpandableListView lv = comments(post);
+        lv.performItemClick(comment(post, 0), lv.getHeaderViewsCount(), 0);
+        confirm();
+        assertEquals("共3条", count(post));
+        MyListView mine = replies(post, 1);
+        assertEquals(1, mine.getAdapter().getCount());
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        confirm();
+        assertEquals(0, replies(post, 1).getAdapter().getCount());
+
+        // like: stored; a second like is refused
+        post.findViewById(R.id.tv_likes).performClick();
+        AppDriver.settle(500);
+        post.findViewById(R.id.tv_likes).performClick();
+        AppDriver.settle(500);
+        assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+
+        // read back on reopening: 3 comments, the deleted one gone; the reply under 糖糖妈's comment
+        SocailDetailsActivity again = openPost(0);
+        assertTrue(AppDriver.texts(again).contains("共3条"));
+        StringBuilder stored = new StringBuilder();
+        for (int i = 0; i < comments(again).getExpandableListAdapter().getGroupCount(); i++) {
+            stored.append(((CicileModel) comments(again).getExpandableListAdapter().getGroup(i)).getContent()).append(';');
+        }
+        assertEquals("画得真棒！在哪家学的？;我家糖糖也想去;谢谢大家;", stored.toString());
+        assertEquals("糖糖妈's comment keeps the reply", 1, replies(again, 1).getAdapter().getCount());
+        assertEquals("the deleted reply is gone", 0, replies(again, 0).getAdapter().getCount());
+
+        // big image: a tap on the post's second picture
+        GridView images = (GridView) comments(again).getAdapter().getView(0, null, comments(again)).findViewById(R.id.myGrdView);
+        images.performItemClick(images.getAdapter().getView(1, null, images), 1, 0);
+        Intent big = next();
+        assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(1, big.getIntExtra("page", 0));
+        assertEquals(2, big.getStringArrayExtra("images").length);
+    }
+
+    /**
+     * Job 28: a post without comments shows itself and the adapter's "暂无评论" row (issue 10 slip 13 looked at:
+     * the adapter counts that row as a group, so the list is not empty and the empty view stays hidden); logged
+     * out, a comment or a like asks for login.
+     */
+    @Test
+    public void postWithoutCommentsAndLoggedOut() throws Exception {
+        SocailDetailsActivity post = openPost(3);
+        assertEquals(View.VISIBLE, comments(post).getVisibility());
+        String texts = AppDriver.texts(post);
+        assertTrue(texts, texts.contains("分享一个在家做的小实验：彩虹牛奶。 | 共0条 | 暂无评论"));
+        send(post, "我也试试");
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        post.findViewById(R.id.tv_likes).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
