@@ -72,15 +72,15 @@ public class BackendServer implements HttpHandler {
 
     /**
      * Starts a server on the port (a second call for a running port returns the running one). Each Robolectric
-     * sandbox loads this class anew; a server that another sandbox of the same JVM left on the port is stopped
-     * first (its HttpServer, a JDK class, is found through the system properties).
+     * sandbox loads this class anew; a server that another sandbox of the same JVM put on the port since is stopped
+     * and this sandbox's started again (the port's HttpServer, a JDK class, is found through the system properties).
      */
     public static synchronized BackendServer start(int port) throws IOException {
         BackendServer server = RUNNING.get(port);
-        if (server == null) {
-            Object other = System.getProperties().get(HttpServer.class.getName() + port);
-            if (other instanceof HttpServer) {
-                ((HttpServer) other).stop(0);
+        Object current = System.getProperties().get(HttpServer.class.getName() + port);
+        if (server == null || current != server.http) {
+            if (current instanceof HttpServer) {
+                ((HttpServer) current).stop(0);
             }
             server = new BackendServer(port);
             RUNNING.put(port, server);

@@ -418,6 +418,7 @@ public class OrderJobsTest {
      */
     @Test
     public void commentAsksTextThenOrderCommentedOnce_job36() {
+        int seeded = server.table("comments").size();
         OrderActivity orders = orders(R.id.rl_pingjia);
         ListView l = list(orders, 3);
         row(l, 0).findViewById(R.id.tv_stutas).performClick();
@@ -442,6 +443,6 @@ public class OrderJobsTest {
         comment.findViewById(R.id.tv_submit).performClick();
         AppDriver.settle(1000);
         assertEquals("该订单不能评价", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, server.table("comments").size());
+        assertEquals(seeded + 1, server.table("comments").size());
     }
 }
