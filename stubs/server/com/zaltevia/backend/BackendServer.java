@@ -103,6 +103,11 @@ public class BackendServer implements HttpHandler {
         RUNNING.values().remove(this);
     }
 
+    /** The rows of a table of the store (live): for tests, to read what was stored or to set a case up. */
+    public synchronized JSONArray table(String name) {
+        return t(name);
+    }
+
     /** Drops every write and reloads the seed. */
     public synchronized void reset() {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {

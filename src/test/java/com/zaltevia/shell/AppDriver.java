@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +52,26 @@ public final class AppDriver {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The texts a user sees in one view (a list row, a dialog's content), as {@link #texts(Activity)}. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    /** Drags a finger over the view by dy pixels (positive = down: a pull to refresh; negative = up). */
+    public static void drag(View v, float dy) {
+        float[] ys = {200, 200 + dy / 4, 200 + dy / 2, 200 + dy, 200 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static void collect(View v, StringBuilder sb) {
