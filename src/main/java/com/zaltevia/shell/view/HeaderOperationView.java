@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltevia.shell.R;
+import com.zaltevia.shell.activity.SearchsActivity;
 import com.zaltevia.shell.adapter.BaseListAdapter;
 import com.zaltevia.shell.model.OperateModel;
 
@@ -41,8 +42,7 @@ public class HeaderOperationView extends AbsHeaderView<List<OperateModel>> {
         gv_operation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // SearchsActivity，按类名启动（该页面尚未编入构建）
-                Intent intent = new Intent().setClassName(mActivity, "com.zaltevia.shell.activity.SearchsActivity");
+                Intent intent = new Intent(mActivity, SearchsActivity.class);
                 intent.putExtra("type", position + 1);
                 intent.putExtra("title", list.get(position).getTitle());
                 mActivity.startActivity(intent);
