@@ -391,12 +391,12 @@ public class HeaderHotView extends
 			}
 		});
 		if(list.size()>0) {
-			// The initial load reads entries 0 to 2, and iv_04/iv_05 repeat entries 0 and 1.
+			// The initial load reads entries 0 to 2 (those there are), and iv_04/iv_05 repeat entries 0 and 1.
 			Glide.with(context).load(list.get(0).getImage()).placeholder(R.drawable.lodind).into(iv_01);
-			Glide.with(context).load(list.get(1).getImage()).placeholder(R.drawable.lodind).into(iv_02);
-			Glide.with(context).load(list.get(2).getImage()).placeholder(R.drawable.lodind).into(iv_03);
+			if (list.size() > 1) Glide.with(context).load(list.get(1).getImage()).placeholder(R.drawable.lodind).into(iv_02);
+			if (list.size() > 2) Glide.with(context).load(list.get(2).getImage()).placeholder(R.drawable.lodind).into(iv_03);
 			Glide.with(context).load(list.get(0).getImage()).placeholder(R.drawable.lodind).into(iv_04);
-			Glide.with(context).load(list.get(1).getImage()).placeholder(R.drawable.lodind).into(iv_05);
+			if (list.size() > 1) Glide.with(context).load(list.get(1).getImage()).placeholder(R.drawable.lodind).into(iv_05);
 		}
 
 
