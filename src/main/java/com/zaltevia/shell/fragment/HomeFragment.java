@@ -548,7 +548,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
                 // On failure the previous lists are shown again. On the very first load these are
                 // the empty lists set at construction.
                 if (mAdapter == null) {
-                    mAdapter = new TravelingAdapter(getActivity(), travelingList);
+                    mAdapter = new TravelingAdapter(getActivity(), travelingList, 1);
                     smoothListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
