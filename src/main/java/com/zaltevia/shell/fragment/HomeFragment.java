@@ -715,12 +715,9 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("HomeFragment"); //统计页面
-        // The id is re-read on every resume so that a login made in another screen takes effect
-        // here. A logout that clears the id does not reset user_id, because only non-empty values
-        // are copied.
-        if(!"".equals(sharedPreferences.getString("id",""))) {
-            user_id = sharedPreferences.getString("id", "");
-        }
+        // The id is re-read on every resume so that a login or a logout made in another screen
+        // takes effect here.
+        user_id = sharedPreferences.getString("id", "");
     }
 
     @Override
