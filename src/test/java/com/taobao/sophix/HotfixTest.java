@@ -12,12 +12,14 @@ import com.taobao.sophix.a.PatchEngine;
 import com.taobao.sophix.aidl.PatchCallback;
 import com.zaltevia.backend.BackendServer;
 import com.zaltevia.backend.HotfixServer;
+import com.zaltevia.shell.MainActivity;
 import com.zaltevia.shell.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,9 +40,19 @@ public class HotfixTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final PatchEngine engine = SophixManager.getInstance().internal();
+    /** The handler before the patch's CrashHandler: one for all tests, as CrashHandler keeps the first it finds. */
+    private static final Throwable[] passedOn = new Throwable[1];
+    private static final Thread.UncaughtExceptionHandler PREVIOUS = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            passedOn[0] = e;
+        }
+    };
 
     @Before
     public void setUp() {
+        passedOn[0] = null;
+        Thread.setDefaultUncaughtExceptionHandler(PREVIOUS);
         BackendServer.startOnce(Uri.parse(app.getString(R.string.hotfix_host)).getPort()).reset();
         SophixManager.getInstance().setPatchCallback(new PatchCallback() {
             @Override
@@ -64,13 +76,6 @@ public class HotfixTest {
     public void publishedPatchIsDownloadedVerifiedRecordedAndCleanedAfterCrash() throws Exception {
         byte[] patch = "patched classes".getBytes("UTF-8");
         HotfixServer.publish(app.getString(R.string.hotfix_app_id), app.getString(R.string.hotfix_app_version), 3, patch);
-        final Throwable[] passedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread t, Throwable e) {
-                passedOn[0] = e;
-            }
-        });
         SophixManager.getInstance().queryAndLoadNewPatch();
         assertEquals("9 patch download success.", next());
         assertEquals("1 load patch success.", next());
@@ -91,6 +96,16 @@ public class HotfixTest {
         assertEquals(crash, passedOn[0]);
         assertEquals(PatchEngine.Status.PATCH_CLEANED, engine.getPatchStatus());
         assertFalse(file.exists());
+    }
+
+    /** Job 4 as the app reaches it (hotfix loading is the stand-in's): MainActivity's start asks for the patch. */
+    @Test
+    public void mainActivityStartLoadsAPublishedPatch() throws Exception {
+        HotfixServer.publish(app.getString(R.string.hotfix_app_id), app.getString(R.string.hotfix_app_version), 2, new byte[]{2});
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("9 patch download success.", next());
+        assertEquals("1 load patch success.", next());
+        assertEquals(2, engine.getPatchVersion());
     }
 
     @Test
