@@ -114,9 +114,17 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    /** A copy of one table of the store as it stands (tests read back writes that no screen shows). */
+    /** Stops answering (not holding the store's lock, which a request in hand may wait for). */
+    public void stop() {
+        http.stop(0);
+        synchronized (BackendServer.class) {
+            RUNNING.values().remove(this);
+        }
+    }
+
+    /** The rows of a table of the store (live): for tests, to read what was stored or to set a case up. */
     public synchronized JSONArray table(String name) {
-        return (JSONArray) t(name).clone();
+        return t(name);
     }
 
     /** Port as the first argument, 8089 (settings.xml url_host) by default. */

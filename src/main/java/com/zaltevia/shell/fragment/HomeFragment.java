@@ -548,7 +548,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
                 // On failure the previous lists are shown again. On the very first load these are
                 // the empty lists set at construction.
                 if (mAdapter == null) {
-                    mAdapter = new TravelingAdapter(getActivity(), travelingList);
+                    mAdapter = new TravelingAdapter(getActivity(), travelingList, 1);
                     smoothListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
@@ -715,12 +715,9 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("HomeFragment"); //统计页面
-        // The id is re-read on every resume so that a login made in another screen takes effect
-        // here. A logout that clears the id does not reset user_id, because only non-empty values
-        // are copied.
-        if(!"".equals(sharedPreferences.getString("id",""))) {
-            user_id = sharedPreferences.getString("id", "");
-        }
+        // The id is re-read on every resume so that a login or a logout made in another screen
+        // takes effect here.
+        user_id = sharedPreferences.getString("id", "");
     }
 
     @Override
