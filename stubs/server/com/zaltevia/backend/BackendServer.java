@@ -72,19 +72,15 @@ public class BackendServer implements HttpHandler {
 
     /**
      * Starts a server on the port (a second call for a running port returns the running one). Each Robolectric
-     * sandbox loads this class anew; a server that another sandbox of the same JVM left on the port is stopped
-     * first (its HttpServer, a JDK class, is found through the system properties).
+     * sandbox loads this class anew; a server that another sandbox of the same JVM put on the port since is stopped
+     * and this sandbox's started again (the port's HttpServer, a JDK class, is found through the system properties).
      */
     public static synchronized BackendServer start(int port) throws IOException {
         BackendServer server = RUNNING.get(port);
-        if (server != null && System.getProperties().get(HttpServer.class.getName() + port) != server.http) {
-            RUNNING.remove(port); // another sandbox has stopped it and taken the port since
-            server = null;
-        }
-        if (server == null) {
-            Object other = System.getProperties().get(HttpServer.class.getName() + port);
-            if (other instanceof HttpServer) {
-                ((HttpServer) other).stop(0);
+        Object current = System.getProperties().get(HttpServer.class.getName() + port);
+        if (server == null || current != server.http) {
+            if (current instanceof HttpServer) {
+                ((HttpServer) current).stop(0);
             }
             server = new BackendServer(port);
             RUNNING.put(port, server);
@@ -118,9 +114,17 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    /** A copy of one table of the store as it stands (tests read back writes that no screen shows). */
+    /** Stops answering (not holding the store's lock, which a request in hand may wait for). */
+    public void stop() {
+        http.stop(0);
+        synchronized (BackendServer.class) {
+            RUNNING.values().remove(this);
+        }
+    }
+
+    /** The rows of a table of the store (live): for tests, to read what was stored or to set a case up. */
     public synchronized JSONArray table(String name) {
-        return (JSONArray) t(name).clone();
+        return t(name);
     }
 
     /** Port as the first argument, 8089 (settings.xml url_host) by default. */
