@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * Shop and activity details, jobs 19, 20, 21, 26 and 27 of JOBS.md (29: ScreensTest, issue 6): reached from the home tab's shop rows and
@@ -133,12 +132,8 @@ public class DetailJobsTest {
     }
 
     /** What the backend replacement stored in a table (for writes no screen shows). */
-    @SuppressWarnings("unchecked")
-    private JSONArray stored(String table) throws Exception {
-        Field db = BackendServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JSONArray rows = ((Map<String, JSONArray>) db.get(server)).get(table);
-        return rows == null ? new JSONArray() : rows;
+    private JSONArray stored(String table) {
+        return server.table(table);
     }
 
     private JSONObject last(String table) throws Exception {
