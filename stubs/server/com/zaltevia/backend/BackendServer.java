@@ -295,7 +295,6 @@ public class BackendServer implements HttpHandler {
             case "api/circle/delCircleReplyPost": return deleteReply(s(p, "circle_reply_id"), uid);
             case "api/circle/delCircleUserReply": return deleteUserReply(s(p, "circle_user_reply_id"), uid);
             // 支付平台的异步通知（支付宝/微信在付款成功后调用）
-            case "api/pay/notify": return paid(s(p, "tradeNo"));
             default: return null;
         }
     }
@@ -1047,7 +1046,7 @@ public class BackendServer implements HttpHandler {
 
     /**
      * What PayActivity hands to the payment SDK: for Alipay (payment_type 1) the signed order string, for WeChat (2)
-     * the PayReq fields. The order stays unpaid until the payment platform's notify (api/pay/notify) arrives.
+     * the PayReq fields. Payment itself stays with the payment stand-ins (unpaid).
      */
     private JSONObject pay(String tradeNo, int paymentType) {
         JSONObject o = first("orders", "tradeNo", tradeNo);
@@ -1061,7 +1060,6 @@ public class BackendServer implements HttpHandler {
                     .fluentPut("subject", o.getString("name")).fluentPut("product_code", "QUICK_MSECURITY_PAY").toJSONString());
             f.put("charset", "utf-8");
             f.put("method", "alipay.trade.app.pay");
-            f.put("notify_url", base + "api/pay/notify");
             f.put("sign_type", "HMAC-SHA256");
             f.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             f.put("version", "1.0");
@@ -1102,18 +1100,6 @@ public class BackendServer implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The payment platform's notify: the order is paid, gets its verification code (vcode), and earns coins. */
-    private JSONObject paid(String tradeNo) {
-        JSONObject o = first("orders", "tradeNo", tradeNo);
-        if (o == null) return fail(1, "订单不存在");
-        if (o.getIntValue("status") != 1) return fail(2, "订单已支付");
-        o.put("status", 2);
-        o.put("vcode", String.format("%08d", random.nextInt(100000000)));
-        JSONObject u = byId("users", o.get("userId"));
-        if (u != null) coins(u, (int) o.getDoubleValue("totalPrice"), "付款奖励");
-        return ok(order(o), "支付成功");
     }
 
     // ------------------------------------------------------------------ 贝壳圈
