@@ -190,8 +190,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 pd.dismiss();
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 if (json_result.getIntValue("code") == 0) {
-                    JSONObject json_user = json_result.getJSONObject("data").getJSONObject("user");
-                    loginSuccess(phone, json_user.getString("id"));
+                    JSONObject json = json_result.getJSONObject("data");
+                    JSONObject json_user = json.getJSONObject("user");
+                    // A newly registered user goes on to the child form, as BindPhoneActivity does
+                    if (json.getBooleanValue("register")) {
+                        Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
+                        intent.putExtra("register", true);
+                        startActivity(intent);
+                    }
+                    loginSuccess(phone, json_user.getString("id"), json_user.getString("sex"));
                 } else {
                     ToastUtil.show(getApplicationContext(), json_result.getString("msg"));
                 }
@@ -247,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 int code = json_result.getIntValue("code");
                 if (code == 0) {
                     JSONObject json_user = json_result.getJSONObject("data").getJSONObject("user");
-                    loginSuccess(json_user.getString("phone"), json_user.getString("id"));
+                    loginSuccess(json_user.getString("phone"), json_user.getString("id"), json_user.getString("sex"));
                 } else if (code == 2) {
                     // 没有绑定手机号：带着平台信息去绑定
                     HashMap<String, String> info = new HashMap<String, String>();
@@ -276,11 +283,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 和 BindPhoneActivity 一样保存登录状态，绑定推送别名，然后返回
      */
-    private void loginSuccess(String phone, String id) {
+    private void loginSuccess(String phone, String id, String sex) {
         SharedPreferences.Editor edit = share.edit();
         edit.putBoolean("isLogin", true);
         edit.putString("phone", phone);
         edit.putString("id", id);
+        edit.putString("sex", sex);
         edit.commit();
         JPushInterface.setAliasAndTags(getApplicationContext(), id, null, null);
         if (type != 0) {

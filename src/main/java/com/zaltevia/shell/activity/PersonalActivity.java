@@ -249,7 +249,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("id", id);
         map.put("nickname", et_nickname.getText().toString().trim());
-        map.put("sex", tv_sex.getText().toString().trim());
+        final String sex = tv_sex.getText().toString().trim();
+        map.put("sex", sex);
         map.put("child", children.toJSONString());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()
                 + Api.URL_UPDATE_USERINFO, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
@@ -258,6 +259,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 Log.i("json:", responseInfo.result);
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 if (json_result.getIntValue("code") == 0) {
+                    getSharedPreferences("user", MODE_PRIVATE).edit().putString("sex", sex).commit();
                     ToastUtil.show(getApplicationContext(), "保存成功");
                     finish();
                 } else {

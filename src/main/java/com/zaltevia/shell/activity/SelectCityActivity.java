@@ -68,10 +68,9 @@ public class SelectCityActivity extends BaseActivity{
         list_city=new ArrayList<CityModel>();
         lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Whichever row is tapped, the result sent back always carries the same fixed city
-                // string.
+                // The result carries the city of the tapped row.
                 Intent intent=new Intent();
-                intent.putExtra("city","芜湖");
+                intent.putExtra("city",list_city.get(position).getName());
                 setResult(RESULT_OK,intent);
                 finish();
             }

@@ -385,6 +385,7 @@ import java.util.Map;
         mWebSettings.setMixedContentMode(0);
       }
       mWebSettings.setSupportZoom(true);
+      mWebSettings.setAppCacheEnabled(false);
       mWebSettings.setLoadWithOverviewMode(true);
       //是否随需适应
       mWebSettings.setUseWideViewPort(true);

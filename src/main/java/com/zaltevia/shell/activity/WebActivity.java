@@ -280,6 +280,7 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 			}
 
 		mWebSettings.setSupportZoom(true);
+		mWebSettings.setAppCacheEnabled(false);//关闭应用缓存
 		mWebSettings.setLoadWithOverviewMode(true);  //根据窗口去规定网页内容宽度和屏幕一样宽
 		mWebSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放
 		mWebSettings.setLoadsImagesAutomatically(true);  //支持自动加载图片
@@ -378,9 +379,10 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 						if(json.getIntValue("code")==0){
 							ToastUtil.show(getApplicationContext(), "评论成功");
 							et_comment.setText("");
-							// Bumps the local count without refetching the list; on a failed
-							// request nothing changes.
+							// Bumps the local count without refetching the list, and shows it if
+							// it was hidden; on a failed request nothing changes.
 							tv_count.setText(""+(++count));
+							tv_count.setVisibility(View.VISIBLE);
 						}
 					}
 					@Override

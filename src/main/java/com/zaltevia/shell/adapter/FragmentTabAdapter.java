@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 import java.util.List;
 
 /**
- * RadioGroup标签切换Fragment：第i个按钮对应第i个Fragment，容器中只显示当前一个，
- * 其余隐藏（保留状态，收到onHiddenChanged）
+ * Switches fragments by a RadioGroup: button i shows fragment i and hides the others. The tab left
+ * is paused and a tab shown again is resumed.
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
@@ -21,13 +21,11 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     private int currentTab;
     private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
 
-    /** isFromActive为true时从活动标签（第2个）开始，否则从第1个开始 */
     public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments, int fragmentContentId,
                               RadioGroup rgs, boolean isFromActive) {
         this(fragmentActivity, fragments, fragmentContentId, rgs, isFromActive ? 1 : 0);
     }
 
-    /** 从第index个标签开始 */
     public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments, int fragmentContentId,
                               RadioGroup rgs, int index) {
         this.fragmentActivity = fragmentActivity;
@@ -56,8 +54,10 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     private void showTab(int index) {
         Fragment fragment = fragments.get(index);
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+        fragments.get(currentTab).onPause();
         ft.hide(fragments.get(currentTab));
         if (fragment.isAdded()) {
+            fragment.onResume();
             ft.show(fragment);
         } else {
             ft.add(fragmentContentId, fragment);
@@ -70,7 +70,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         onRgsExtraCheckedChangedListener = listener;
     }
 
-    /** 切换标签后的回调，index为新标签的序号 */
     public static class OnRgsExtraCheckedChangedListener {
         public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index) {
         }

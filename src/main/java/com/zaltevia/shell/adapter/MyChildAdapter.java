@@ -136,9 +136,10 @@ public class MyChildAdapter extends BaseAdapter {
                 childDeleteListener.onclick(position);
             }
         });
-        // A stored name equal to this prompt is treated as no name and shown only as a hint.
+        // A stored name equal to this prompt is treated as no name: an empty field with the hint.
         if("请输入孩子姓名".equals(list.get(position).getName())){
             Log.i("child:", list.get(position).getName());
+            holder.et_child_name.setText("");
             holder.et_child_name.setHint("请输入孩子名字");
         }else{
             // setText here fires the watcher above, which reports the same name back through

@@ -10,7 +10,8 @@ import com.zaltevia.shell.R;
 import java.util.List;
 
 /**
- * 签到宫格：第1到第count天为已签到；isSign表示今天是否已签，今天一格显示"今天"
+ * The sign-in grid: days 1 to count are signed; isSign tells whether today is, and today's cell
+ * reads "今天".
  */
 public class SingAdapter extends BaseListAdapter<Integer> {
 
@@ -23,7 +24,7 @@ public class SingAdapter extends BaseListAdapter<Integer> {
         this.isSign = isSign;
     }
 
-    /** 签到成功后调用：今天已签，共count天 */
+    /** Called after a successful sign-in: today is signed, count days in all. */
     public void setCount(int count) {
         this.count = count;
         isSign = true;
@@ -37,9 +38,10 @@ public class SingAdapter extends BaseListAdapter<Integer> {
         }
         int day = getItem(position);
         TextView tv_day = (TextView) convertView.findViewById(R.id.tv_day);
-        // 已签到时今天是第count天，否则是第count+1天
+        // Today is day count once signed, else day count + 1. A signed day is marked activated,
+        // since the grid resets the selected state of its rows.
         tv_day.setText(day == count + (isSign ? 0 : 1) ? "今天" : day + "天");
-        tv_day.setSelected(day <= count);
+        tv_day.setActivated(day <= count);
         return convertView;
     }
 }

@@ -162,7 +162,7 @@ public class ActiveFragment extends Fragment {
                 if (index == 0) {
                     exitCollection(position);
                 }
-                return true;
+                return false;
             }
         });
         mSwipeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -75,15 +75,6 @@ public class BeikeFragment extends Fragment {
         MobclickAgent.onPageEnd("BeikeFragment");
     }
 
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            readUser();
-            checkUnread();
-        }
-    }
-
     private void readUser() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("id", "");

@@ -27,7 +27,7 @@ public class SwipeMenuListView extends ListView {
 
     public interface OnMenuItemClickListener {
         /**
-         * @return true 表示处理完毕，菜单随即收起；false 则菜单保持打开
+         * @return false: close the menu; true: keep it open
          */
         boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
@@ -181,7 +181,7 @@ public class SwipeMenuListView extends ListView {
 
     private void onMenuItemClick(MenuRow row, int index) {
         boolean close = mOnMenuItemClickListener == null
-                || mOnMenuItemClickListener.onMenuItemClick(row.position, row.menu, index);
+                || !mOnMenuItemClickListener.onMenuItemClick(row.position, row.menu, index);
         if (close && mOpenRow == row) {
             smoothCloseMenu();
         }
