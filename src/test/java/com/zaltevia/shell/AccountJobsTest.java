@@ -121,7 +121,8 @@ public class AccountJobsTest {
         assertEquals(View.GONE, center.findViewById(R.id.ll_child02).getVisibility());
     }
 
-    /** Job 15: login from the center by phone and code; logout clears prefs "user" and the push alias. Slip 5. */
+    /** Job 15: login from the center by phone and code; logout clears prefs "user" and the push alias. Slip 5. A new
+     *  phone goes on to the child form. */
     @Test
     public void loginFromCenterThenLogoutAndLoginAgain() throws Exception {
         openCenter();
@@ -138,6 +139,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         assertEquals("1", user.getString("id", ""));
         assertEquals("13800000001", user.getString("phone", ""));
+        assertEquals("辣妈", user.getString("sex", ""));
         SharedPreferences jpush = main.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         assertEquals("1", jpush.getString("alias", null));
         backToCenter();
@@ -148,6 +150,7 @@ public class AccountJobsTest {
         assertEquals("温馨提示", text(exit.getWindow().getDecorView(), R.id.tv_phone));
         exit.findViewById(R.id.tv_call).performClick();
         assertFalse(user.contains("id"));
+        assertFalse(user.contains("sex"));
         assertFalse(user.getBoolean("isLogin", true));
         assertEquals("", jpush.getString("alias", null));
         assertEquals("点击登录", text(center, R.id.tv_user));
@@ -164,6 +167,16 @@ public class AccountJobsTest {
         assertEquals("贝壳妈妈", text(center, R.id.tv_user));
         assertEquals(View.VISIBLE, center.findViewById(R.id.tv_usersex).getVisibility());
         assertEquals(View.VISIBLE, center.findViewById(R.id.iv_top_bg).getVisibility());
+
+        // a new phone registers and goes on to the child form
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, "13800000077");
+        tap(login, R.id.tv_time);
+        tap(login, R.id.tv_login);
+        Intent splash = shadowOf(login).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getBooleanExtra("register", false));
+        assertEquals("13800000077", user.getString("phone", ""));
     }
 
     private static Map<String, String> platformUser(String uid, String name, String gender) {
@@ -250,6 +263,9 @@ public class AccountJobsTest {
         tap(personal, R.id.tv_add);
         ListView children = (ListView) personal.findViewById(R.id.lv_child);
         assertEquals(2, children.getAdapter().getCount());
+        EditText added = (EditText) children.getChildAt(1).findViewById(R.id.et_childname);
+        assertEquals("", added.getText().toString());
+        assertEquals("请输入孩子名字", added.getHint().toString());
         children.getAdapter().getView(0, null, children).findViewById(R.id.tv_delete).performClick();
         assertEquals(1, children.getAdapter().getCount());
         View row = children.getAdapter().getView(0, null, children);
@@ -261,6 +277,7 @@ public class AccountJobsTest {
         tap(personal, R.id.tv_save);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(personal.isFinishing());
+        assertEquals("辣爸", user.getString("sex", ""));
 
         backToCenter();
         assertTrue(AppDriver.texts(main).startsWith("贝壳妈妈 | 辣爸 | 0岁 | 退出登录"));

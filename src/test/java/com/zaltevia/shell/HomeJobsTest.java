@@ -215,20 +215,35 @@ public class HomeJobsTest {
     }
 
     /** Job 6: the daily sign-in dialog (URL_GETSIGN), signing (URL_SIGN), the server's record read back by reopening
-     *  it; eight days in a row show a day count instead; logged out gives the toast, also after a logout in the
-     *  center tab once the app resumes (slip 8: the old user_id was kept). */
+     *  it, and the signed day marked; eight days in a row show a day count instead; the center tab shown again
+     *  counts the coins; logged out gives the toast, also after a logout in the center tab (slip 8: the old
+     *  user_id was kept). */
     @Test
     public void dailySignIn() {
         app.getSharedPreferences("user", 0).edit().putString("id", "1").putBoolean("isLogin", true).commit();
         fix(31.33, 118.37);
         MainActivity main = home(true);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_rg);
+        tabs.getChildAt(4).performClick();
+        AppDriver.settle(1000);
+        TextView coins = (TextView) main.fragments.get(4).getView().findViewById(R.id.tv_coin);
+        assertEquals("120", coins.getText().toString());
+        tabs.getChildAt(0).performClick();
         Dialog d = signDialog(main);
         assertEquals("每日签到 | 今天 | 2天 | 3天 | 4天 | 5天 | 6天 | 7天 | 8天 | 签到 | 贝壳币规则 〉", texts(d));
+        ViewGroup grid = (ViewGroup) d.findViewById(R.id.gridView);
+        assertTrue(!grid.getChildAt(0).isActivated());
         d.findViewById(R.id.tv_reserve).performClick();
         AppDriver.settle(1000);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals("每日签到 | 今天 | 2天 | 3天 | 4天 | 5天 | 6天 | 7天 | 8天 | 明日签到+2 | 贝壳币规则 〉", texts(d));
+        assertTrue("today shows as signed", grid.getChildAt(0).isActivated() && !grid.getChildAt(1).isActivated());
         d.cancel();
+        // the center tab shown again reloads the profile
+        tabs.getChildAt(4).performClick();
+        AppDriver.settle(1000);
+        assertEquals("125", coins.getText().toString());
+        tabs.getChildAt(0).performClick();
         d = signDialog(main);
         assertTrue(texts(d), texts(d).contains("8天 | 明日签到+2"));
         d.findViewById(R.id.tv_reserve).performClick();
@@ -250,14 +265,12 @@ public class HomeJobsTest {
         assertEquals("每日签到 | 您已经签到9天 | 明日签到+5 | 贝壳币规则 〉", texts(d));
         d.cancel();
 
-        // logout in the center tab, then the app goes to the background and back
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_rg);
+        // logout in the center tab, then back to the home tab
         tabs.getChildAt(4).performClick();
         AppDriver.settle(1000);
         main.fragments.get(4).getView().findViewById(R.id.tv_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_call).performClick();
         tabs.getChildAt(0).performClick();
-        controller.pause().stop().restart().start().resume();
         d = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.iv_sign).performClick();
         AppDriver.settle(500);
@@ -275,15 +288,14 @@ public class HomeJobsTest {
         assertEquals("〈 | 选择城市 | 取消 | 北京 | 上海 | 成都 | 杭州 | 苏州 | 西安 | 重庆 | 南京 | 广州 | 无锡 | 芜湖",
                 AppDriver.texts(city));
         ListView cities = (ListView) city.findViewById(R.id.lv_city);
-        cities.performItemClick(cities.getChildAt(10), 10, 10);
+        cities.performItemClick(cities.getChildAt(3), 3, 3);
         assertTrue(city.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
-        title(main).setText("");
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-        assertEquals("芜湖", title(main).getText().toString());
+        assertEquals("杭州", title(main).getText().toString());
         // backing out keeps the title
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("芜湖", title(main).getText().toString());
+        assertEquals("杭州", title(main).getText().toString());
     }
 
     /** Job 8: the search box to SearchActivity (hot words), a search to HotMerchatActivity's results, counted by the

@@ -430,6 +430,16 @@ public class ListsJobsTest {
         out.findViewById(R.id.tv_collection).performClick();
         assertEquals("请先登录后在评论", toast());
         assertEquals("3", ((TextView) out.findViewById(R.id.tv_count)).getText().toString());
+
+        // an article without comments hides the count; its first comment shows "1"
+        login("1");
+        tap(row(hot, 1));
+        WebActivity first = open(WebActivity.class, next());
+        TextView firstCount = (TextView) first.findViewById(R.id.tv_count);
+        assertEquals(View.GONE, firstCount.getVisibility());
+        send((EditText) first.findViewById(R.id.et_comment), "第一条");
+        assertEquals(View.VISIBLE, firstCount.getVisibility());
+        assertEquals("1", firstCount.getText().toString());
     }
 
     /** Job 25, goods mode (no screen of the app opens it: started with the extras it reads): buy after login. */

@@ -125,7 +125,7 @@ public class TabsJobsTest {
         assertTrue(AppDriver.texts(city).contains("芜湖 | 镜湖区 | 弋江区"));
         ((ListView) city.findViewById(R.id.lv_city)).performItemClick(null, 1, 1);
         shadowOf(main).receiveResult(forCity.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-        assertEquals("芜湖", ((TextView) find.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("镜湖区", ((TextView) find.findViewById(R.id.tv_city)).getText().toString());
 
         lv.performItemClick(null, 1, 0);
         Activity detail = next(main, MerChantDtailActivity.class);

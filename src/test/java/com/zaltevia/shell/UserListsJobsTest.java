@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The lists of the user (JOBS.md 37 to 41), each reached from its caller in the app: the center tab's links, the
@@ -152,6 +155,22 @@ public class UserListsJobsTest {
         CollectionActivity collection = start(intent, CollectionActivity.class);
         int[] tabs = {R.id.shangpuLayout, R.id.activeLayout, R.id.hotLayout};
         String[] names = {"小贝壳美术馆", "周末亲子绘画派对", "芜湖周末遛娃好去处盘点"};
+        // a removal that fails: the articles' menu stays open (its listener answers true), the activities' closes
+        CollectionActivity failing = start(intent, CollectionActivity.class);
+        ListView[] lists = new ListView[3];
+        for (int i = 1; i < 3; i++) {
+            failing.findViewById(tabs[i]).performClick();
+            AppDriver.settle(800);
+            lists[i] = pull(failing.fragments.get(i).getView(), R.id.listview).getRefreshableView();
+        }
+        server.stop();
+        for (int i = 1; i < 3; i++) {
+            failing.findViewById(tabs[i]).performClick();
+            assertTrue(swipeAndTap(lists[i], 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(i == 2, row(lists[i], 0).getScrollX() > 0);
+        }
+        server = AppDriver.server();
         for (int i = 0; i < 3; i++) {
             collection.findViewById(tabs[i]).performClick();
             AppDriver.settle(800);
