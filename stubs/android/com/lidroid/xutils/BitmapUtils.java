@@ -44,7 +44,7 @@ public class BitmapUtils {
         display(container, uri, null);
     }
 
-    /** 把 uri 的图片显示到 container：ImageView 显示为图片，其他视图显示为背景 */
+    /** shows the image at uri in container: as the image of an ImageView, as the background of other views */
     public <T extends View> void display(final T container, String uri, BitmapDisplayConfig config) {
         if (container == null) {
             return;

@@ -37,8 +37,8 @@ public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * 发送请求：POST 时参数作为表单（UTF-8）放进请求体，GET 时拼进查询串。
-     * 结果在主线程回调 onSuccess / onFailure。
+     * Sends the request: for POST the params go in the body as a UTF-8 form, for GET in the query string.
+     * onSuccess / onFailure are called on the main thread.
      */
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {

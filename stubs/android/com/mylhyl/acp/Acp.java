@@ -13,7 +13,7 @@ import java.util.List;
 
 public class Acp {
 
-    /** 等待平台答复的监听器 */
+    /** listener waiting for the platform's answer */
     private static AcpListener pendingListener;
 
     private final Context context;
@@ -44,7 +44,7 @@ public class Acp {
         context.startActivity(intent);
     }
 
-    /** AcpActivity 收到平台的答复 */
+    /** AcpActivity got the platform's answer */
     void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
         AcpListener listener = pendingListener;
         pendingListener = null;

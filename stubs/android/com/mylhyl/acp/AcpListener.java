@@ -5,9 +5,9 @@ import java.util.List;
 
 public interface AcpListener {
 
-    /** 全部权限已授予 */
+    /** all permissions granted */
     void onGranted();
 
-    /** permissions: 被拒绝的权限 */
+    /** permissions: the denied ones */
     void onDenied(List<String> permissions);
 }

@@ -9,7 +9,6 @@ import com.taobao.sophix.aidl.PatchCallback;
 /**
  * Stand-in for the Sophix hotfix SDK's entry point (the SDK is not served), written from its callers: MainActivity
  * (queryAndLoadNewPatch), ShellApplication (set-up) and the SDK's own PatchHandler/CrashHandler.
- * 热修复入口：应用启动时设置，页面里查询并加载新补丁。
  */
 public class SophixManager {
     private static final SophixManager instance = new SophixManager();
@@ -22,13 +21,13 @@ public class SophixManager {
         return instance;
     }
 
-    /** 补丁服务器：请求地址为 host + basePath + /u/... 或 /r/... */
+    /** patch server: requests go to host + basePath + /u/... or /r/... */
     public void setServer(String host, String basePath) {
         ApiConfig.host = host;
         ApiConfig.basePath = basePath;
     }
 
-    /** 查询、下载、加载的结果都交给它 */
+    /** gets the results of query, download and load */
     public void setPatchCallback(PatchCallback callback) {
         engine.setCallback(callback);
     }
@@ -37,12 +36,12 @@ public class SophixManager {
         engine.init(context, appId, appSecret, appVersion);
     }
 
-    /** 在后台向补丁服务器查询，有新补丁就下载、校验并加载 */
+    /** Asks the patch server in the background; a new patch is downloaded, checked and loaded. */
     public void queryAndLoadNewPatch() {
         engine.queryAndLoad();
     }
 
-    /** 本地有补丁（已加载或已清理）时给出它的版本和状态，没有时为 null */
+    /** version and state of the local patch (loaded or cleaned); null without one */
     public String getPatchStateInfo() {
         return engine.getPatchStateInfo();
     }

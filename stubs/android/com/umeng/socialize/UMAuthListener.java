@@ -9,7 +9,7 @@ public interface UMAuthListener {
 
     void onStart(SHARE_MEDIA platform);
 
-    /** data: 平台用户信息（uid、screen_name、iconurl、gender 等） */
+    /** data: the platform's user info (uid, screen_name, iconurl, gender, ...) */
     void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 
     void onError(SHARE_MEDIA platform, int action, Throwable t);

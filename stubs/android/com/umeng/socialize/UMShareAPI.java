@@ -16,11 +16,11 @@ import java.util.Map;
 
 public class UMShareAPI {
 
-    /** 取平台用户信息的 action */
+    /** action reported by getPlatformInfo */
     public static final int ACTION_GET_PROFILE = 2;
 
     private static UMShareAPI instance;
-    /** 测试设下的下一次成功结果（平台用户信息），用过即清除 */
+    /** next success set by a test (platform user info), cleared once used */
     private static Map<String, String> nextSuccess;
 
     public static synchronized UMShareAPI get(Context context) {
@@ -30,7 +30,7 @@ public class UMShareAPI {
         return instance;
     }
 
-    /** 仅供测试：下一次分享或登录成功，登录时回传 platformInfo */
+    /** Tests only: the next share or login succeeds; a login answers platformInfo. */
     public static synchronized void succeedNextForTest(Map<String, String> platformInfo) {
         nextSuccess = platformInfo == null ? new HashMap<String, String>() : new HashMap<String, String>(platformInfo);
     }
@@ -45,7 +45,7 @@ public class UMShareAPI {
         return new IllegalStateException("没有安装" + platform + "客户端");
     }
 
-    /** 第三方登录：取平台用户信息，结果在主线程回调 */
+    /** Third-party login: gets the platform user info, answered on the main thread. */
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         final Map<String, String> data = takeNextSuccess();
         if (listener == null) {
@@ -64,12 +64,12 @@ public class UMShareAPI {
         });
     }
 
-    /** 回调都在主线程 */
+    /** callbacks run on the main thread */
     void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** 平台客户端返回的结果；这里没有平台客户端，不用处理 */
+    /** result from a platform client; there is none here, so nothing to do */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 

@@ -54,7 +54,7 @@ public class BackendServer implements HttpHandler {
 
     private final HttpServer http;
     private final Map<String, JSONArray> db = new HashMap<String, JSONArray>();
-    /** 每个手机号最后一次生成的验证码 */
+    /** last verification code made for each phone number */
     private final Map<String, String> vcodes = new HashMap<String, String>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private final Random random = new Random();
@@ -222,7 +222,7 @@ public class BackendServer implements HttpHandler {
     private JSONObject route(String path, Map<String, String> p) {
         String uid = s(p, "user_id");
         switch (path) {
-            // 用户
+            // users
             case "api/user/getVcode":
             case "api/user/sendVcode": return vcode(s(p, "phone"));
             case "api/user/login": return login(p, false);
@@ -249,7 +249,7 @@ public class BackendServer implements HttpHandler {
             case "api/user/myUnreadCircle": return ok(new JSONObject().fluentPut("count", received(uid, true).size()));
             case "api/common/addFeedback": return store("feedbacks", p, "content", "请输入您的意见");
             case "api/common/addBusinessCooperation": return store("cooperations", p, "name,phone,city,content", "请填写完整的合作信息");
-            // 商家
+            // shops
             case "api/shop/list": return shopList(p);
             case "api/shop/getShopListByKey": return shopsByKey(p);
             case "api/shop/getShopListByICID": return ok(page(shops(where("shops", "icId", s(p, "ic_id")), p), p));
@@ -271,21 +271,21 @@ public class BackendServer implements HttpHandler {
             case "api/shop/createCorrection": return correction(p);
             case "api/shop/getGoodsById": return goods(s(p, "goods_id"));
             case "api/shop/findHotKeyword": return ok(hotWords());
-            // 活动
+            // activities
             case "api/activity/findByKey": return activities(p);
             case "api/activity/getDetailByID": return activityDetail(s(p, "activity_id"), uid, p);
             case "api/activity/collectionActivity": return collect("activity", "activities", s(p, "activity_id"), uid, p);
             case "api/activity/createOrder": return createOrder(p, uid, "activity");
             case "api/activity/findActivityLeavingMessageByActivityId": return ok(page(views(sorted(where("messages", "activityId", s(p, "activity_id")), "createdAt")), p));
             case "api/activity/createActivityLeavingMessageByActivityId": return message("activityId", "activities", s(p, "activity_id"), uid, s(p, "content"));
-            // 生活百科
+            // articles
             case "api/article/findAll": return articles(p, uid);
             case "api/article/addBrowse": return browse(s(p, "id"));
             case "api/article/addComment": return articleComment(uid, s(p, "hot_article_id"), s(p, "content"));
             case "api/article/getCommentList": return ok(page(views(sorted(where("articleComments", "articleId", s(p, "hot_article_id")), "createdAt")), p));
             case "api/article/collectionHotArticle": return collect("article", "articles", s(p, "hot_article_id"), uid, p);
             case "api/article/findCollectionHotArticleList": return collect("article", "articles", "", uid, p);
-            // 贝壳圈
+            // circle
             case "api/circle/findAll": return ok(page(posts(sorted(t("posts"), "createdAt"), uid), p));
             case "api/circle/getCircleById": return circle(s(p, "circle_id"), uid);
             case "api/circle/likes": return like(s(p, "circle_id"), uid);
@@ -294,7 +294,6 @@ public class BackendServer implements HttpHandler {
             case "api/circle/delCirclePost": return deletePost(s(p, "circle_id"), uid);
             case "api/circle/delCircleReplyPost": return deleteReply(s(p, "circle_reply_id"), uid);
             case "api/circle/delCircleUserReply": return deleteUserReply(s(p, "circle_user_reply_id"), uid);
-            // 支付平台的异步通知（支付宝/微信在付款成功后调用）
             default: return null;
         }
     }
@@ -1011,7 +1010,7 @@ public class BackendServer implements HttpHandler {
         JSONObject g = byId("goods", o.get("goodsId")), a = byId("activities", o.get("activityId"));
         JSONObject from = a != null ? a : g;
         v.put("ageGroup", from == null ? "" : from.getString("ageGroup"));
-        // 活动: 每个账户限购数 (99999 不限); 商品: 起售份数
+        // activity: limit per account (99999: no limit); goods: minimum purchase
         v.put("limit_number", a != null ? a.getIntValue("limitNumber") : g != null && g.getIntValue("minBuy") != 99999 ? g.getIntValue("minBuy") : 1);
         return ok(v);
     }
@@ -1102,7 +1101,7 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    // ------------------------------------------------------------------ 贝壳圈
+    // ------------------------------------------------------------------ circle
 
     private JSONObject circle(String id, String uid) {
         JSONObject post = byId("posts", id);

@@ -34,7 +34,7 @@ public class HotfixServer {
     public static final String BASE = "/hotfix";
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
-    /** appId/appVersion → 最新补丁 */
+    /** appId/appVersion → latest patch */
     private static final Map<String, Patch> patches = new ConcurrentHashMap<String, Patch>();
     private static final Map<String, Patch> files = new ConcurrentHashMap<String, Patch>();
     private static final List<String> reports = new CopyOnWriteArrayList<String>();
@@ -45,7 +45,7 @@ public class HotfixServer {
         String token = UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** 清空已发布的补丁和上报 */
+    /** Drops the published patches and the reports. */
     public static void reset() {
         patches.clear();
         files.clear();
@@ -88,7 +88,7 @@ public class HotfixServer {
         });
     }
 
-    /** 发布补丁：之后比它旧的客户端查询时拿到它 */
+    /** Publishes a patch: clients with an older one get it on their next query. */
     public static void publish(String appId, String appVersion, int patchVersion, byte[] file) {
         Patch patch = new Patch();
         patch.version = patchVersion;
@@ -100,7 +100,7 @@ public class HotfixServer {
         }
     }
 
-    /** 收到的上报路径（/r/...），按到达顺序 */
+    /** report paths received (/r/...), in order of arrival */
     public static List<String> reports() {
         return reports;
     }
@@ -160,7 +160,7 @@ public class HotfixServer {
         }
     }
 
-    /** 令牌对得上且日期与本机相差不过一天；否则回 403 和本机日期 */
+    /** Token matches and the date is within a day of ours; else answers 403 with our date. */
     private static boolean authorized(HttpExchange ex, String path, String secret, String date) throws IOException {
         String token = ex.getRequestHeaders().getFirst("x-hotfix-token");
         boolean near = date.equals(day(0)) || date.equals(day(-1)) || date.equals(day(1));

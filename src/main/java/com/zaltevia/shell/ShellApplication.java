@@ -7,7 +7,7 @@ import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.aidl.PatchCallback;
 
 /**
- * 应用入口：保存全局状态（服务器地址、定位、支付中的订单）
+ * Holds the global state: server address, location, the order being paid
  */
 public class ShellApplication extends Application {
     private static ShellApplication instance;
@@ -32,7 +32,7 @@ public class ShellApplication extends Application {
     }
 
     /**
-     * 热修复：在任何页面之前按 settings.xml 设置 Sophix（补丁服务器在本机的后端替身上）
+     * Sets Sophix up from settings.xml before any screen (the patch server is the local backend stand-in)
      */
     private void initHotfix() {
         SophixManager sophix = SophixManager.getInstance();

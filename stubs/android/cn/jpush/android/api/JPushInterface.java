@@ -12,7 +12,7 @@ public class JPushInterface {
 
     public static final String PREFS = "jpush";
 
-    /** 设置别名和标签：alias 为空串表示解除别名，tags 为 null 表示不改标签 */
+    /** alias "" removes the alias; null tags leave the tags as they are */
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         if (alias != null) {

@@ -15,7 +15,7 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** 仅供测试：下一次 payV2 的结果（resultStatus、result、memo），用过即清除 */
+    /** Tests only: the next payV2 answer (resultStatus, result, memo), cleared once used. */
     public static synchronized void setNextAnswerForTest(Map<String, String> answer) {
         nextAnswer = answer == null ? null : new HashMap<String, String>(answer);
     }
@@ -26,7 +26,7 @@ public class PayTask {
         return m;
     }
 
-    /** 发起支付（调用方在子线程里调用）；返回 resultStatus、result、memo */
+    /** Pays (call it off the main thread); answers resultStatus, result, memo. */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> answer = takeNextAnswer();
         if (answer != null) {

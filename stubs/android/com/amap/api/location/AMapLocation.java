@@ -6,9 +6,9 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
 
-    /** 缺少定位权限 */
+    /** no location permission */
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    /** 没有可用的定位结果 */
+    /** no location fix available */
     public static final int ERROR_CODE_FAILURE_NO_FIX = 13;
 
     private int errorCode;

@@ -28,7 +28,7 @@ public class AMapLocationClient {
         this.option = option;
     }
 
-    /** 取一次定位，结果在主线程回调给监听器 */
+    /** one location fix, passed to the listener on the main thread */
     public void startLocation() {
         handler.post(new Runnable() {
             @Override

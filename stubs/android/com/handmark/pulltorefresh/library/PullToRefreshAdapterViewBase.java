@@ -48,7 +48,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         getRefreshableView().setOnScrollListener(listener);
     }
 
-    /** 列表没有数据时在它的位置显示 emptyView（可以是还没有父视图的新视图） */
+    /** emptyView shows in place of the empty list (it may be a new view without a parent) */
     public void setEmptyView(View emptyView) {
         if (mEmptyView != null && mEmptyView != emptyView) {
             mRefreshableViewWrapper.removeView(mEmptyView);

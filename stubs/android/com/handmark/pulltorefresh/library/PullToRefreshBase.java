@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-    /** 可以拉动的方向 */
+    /** directions that can be pulled */
     public enum Mode {
         PULL_FROM_START, PULL_FROM_END, BOTH;
 
@@ -40,11 +40,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** 拉动距离折半显示 */
+    /** the indicator shows half the pulled distance */
     private static final float FRICTION = 2f;
 
     private final T mRefreshableView;
-    /** 包住可刷新视图和空视图 */
+    /** holds the refreshable view and the empty view */
     protected final FrameLayout mRefreshableViewWrapper;
     protected final TextView mHeaderIndicator;
     protected final TextView mFooterIndicator;
@@ -74,7 +74,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderIndicator = newIndicator(context);
         mFooterIndicator = newIndicator(context);
         mRefreshableView = createRefreshableView(context, attrs);
-        // 属性来自布局标签时，id 和 visibility 属于外层这个视图
+        // the layout tag's id and visibility belong to this outer view
         mRefreshableView.setId(android.R.id.list);
         mRefreshableView.setVisibility(VISIBLE);
         mRefreshableViewWrapper = new FrameLayout(context);
@@ -93,18 +93,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return tv;
     }
 
-    /** 子类给出可刷新的视图 */
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-    /** 已在顶部，可以下拉 */
+    /** at the top: can pull down */
     protected abstract boolean isReadyForPullStart();
 
-    /** 已在底部，可以上拉 */
+    /** at the bottom: can pull up */
     protected abstract boolean isReadyForPullEnd();
 
     /**
-     * 子类可以把顶部提示放进可刷新视图里（如列表的头部行），放了返回 true；
-     * 否则它放在可刷新视图上方。
+     * A subclass may put the header indicator inside the refreshable view (e.g. as a list header) and
+     * return true; otherwise it goes above the refreshable view.
      */
     protected boolean addHeaderIndicatorToRefreshableView(T refreshableView, View headerIndicator) {
         return false;
@@ -122,7 +121,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode;
     }
 
-    /** 本次刷新的方向：PULL_FROM_START 为下拉，PULL_FROM_END 为上拉 */
+    /** direction of this refresh: PULL_FROM_START pulled down, PULL_FROM_END pulled up */
     public final Mode getCurrentMode() {
         return mCurrentMode;
     }
@@ -139,7 +138,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener2 = listener;
     }
 
-    /** 刷新结束，收起提示；不在刷新时什么也不做 */
+    /** Ends the refresh and hides the indicators; does nothing when not refreshing. */
     public final void onRefreshComplete() {
         if (mRefreshing) {
             mRefreshing = false;
@@ -172,7 +171,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // 子视图不接收时由这里接手，只要还可能拉动
+                // take over when no child wants the touch, as long as a pull is possible
                 mInitialY = event.getY();
                 mBeingDragged = false;
                 return !mRefreshing && ((mMode.permitsPullFromStart() && isReadyForPullStart())

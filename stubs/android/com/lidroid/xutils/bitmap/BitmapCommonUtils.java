@@ -8,7 +8,7 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 public class BitmapCommonUtils {
 
-    /** 屏幕宽高（像素） */
+    /** screen size in px */
     public static BitmapSize getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new BitmapSize(dm.widthPixels, dm.heightPixels);

@@ -8,12 +8,10 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 public class BitmapDisplayConfig {
 
-    /** 加载中显示的图 */
     private Drawable loadingDrawable;
-    /** 加载失败显示的图 */
     private Drawable loadFailedDrawable;
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-    /** 解码的最大尺寸；Glide 本来就按视图大小解码，这里只记下 */
+    /** only kept: Glide decodes at the view's size anyway */
     private BitmapSize bitmapMaxSize;
 
     public Drawable getLoadingDrawable() {

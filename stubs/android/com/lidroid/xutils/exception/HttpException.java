@@ -3,7 +3,7 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    /** HTTP 状态码，连接失败时为 0 */
+    /** HTTP status, 0 when the connection failed */
     private final int exceptionCode;
 
     public HttpException(int exceptionCode, String message, Throwable cause) {

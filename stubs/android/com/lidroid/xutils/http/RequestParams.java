@@ -11,17 +11,16 @@ public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<String[]>();
     private final List<String[]> queryParams = new ArrayList<String[]>();
 
-    /** 表单字段（POST 时放在请求体里，GET 时并入查询串） */
+    /** form field (in the body for POST, in the query string for GET) */
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[]{name, value});
     }
 
-    /** 查询串字段 */
     public void addQueryStringParameter(String name, String value) {
         queryParams.add(new String[]{name, value});
     }
 
-    /** application/x-www-form-urlencoded 的请求体，UTF-8 */
+    /** application/x-www-form-urlencoded body, UTF-8 */
     public String getBody() {
         return encode(bodyParams);
     }

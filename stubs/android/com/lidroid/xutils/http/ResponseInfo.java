@@ -3,7 +3,6 @@ package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
 
-    /** 返回内容 */
     public final T result;
     public final int statusCode;
 

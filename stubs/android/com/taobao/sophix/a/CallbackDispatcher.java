@@ -10,7 +10,7 @@ import com.taobao.sophix.d.LogUtils;
  */
 class CallbackDispatcher {
 
-    /** 没带补丁版本的结果，附上本地当前的补丁版本 */
+    /** a result without a patch version gets the current local one */
     static void dispatch(PatchCallback callback, int code, String info) {
         dispatch(callback, code, info, SophixManager.getInstance().internal().getPatchVersion());
     }

@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class PatchEngine {
 
-    /** 本地补丁状态 */
+    /** state of the local patch */
     public enum Status {
         PATCH_NONE, PATCH_NORMAL, PATCH_CLEANED
     }
@@ -42,7 +42,7 @@ public class PatchEngine {
         handler.setAppSecret(appSecret);
         handler.setAppVersion(appVersion);
         patchHandler = handler;
-        // 其他应用版本的补丁不属于这个版本
+        // a patch for another app version does not apply to this one
         if (!appVersion.equals(PreferenceUtils.getString(this.context, "patch_app_version", appVersion))) {
             clearLocalPatch();
         } else if (getPatchStatus() == Status.PATCH_NORMAL) {
@@ -69,7 +69,7 @@ public class PatchEngine {
         });
     }
 
-    /** PatchLoader 接受补丁后记录版本和状态，之后崩溃时清理补丁 */
+    /** Recorded once PatchLoader accepts a patch; a later crash cleans the patch. */
     void recordPatch(int patchVersion, String patchAppVersion) {
         PreferenceUtils.putInt(context, "patch_version", patchVersion);
         PreferenceUtils.putInt(context, "patch_status", Status.PATCH_NORMAL.ordinal());
@@ -96,13 +96,13 @@ public class PatchEngine {
         return dir;
     }
 
-    /** 崩溃后：删掉补丁文件，记为已清理（版本留着上报用） */
+    /** After a crash: deletes the patch files and marks them cleaned (the version stays for reports). */
     public void cleanPatch() {
         deletePatchFiles();
         PreferenceUtils.putInt(context, "patch_status", Status.PATCH_CLEANED.ordinal());
     }
 
-    /** 删掉本地补丁，回到没有补丁 */
+    /** Deletes the local patch: back to no patch. */
     public void clearLocalPatch() {
         deletePatchFiles();
         PreferenceUtils.putInt(context, "patch_version", 0);

@@ -23,7 +23,7 @@ import java.util.TreeMap;
  */
 public class HttpExecutor {
 
-    /** 返回状态、响应头和内容；连不上时为 null */
+    /** status, headers and body; null when the connection fails */
     public static NetResponse execute(NetRequest req, String tag) {
         HttpURLConnection conn = null;
         try {
@@ -63,7 +63,7 @@ public class HttpExecutor {
         }
     }
 
-    /** 下载成功时把本地路径和文件内容的 HMAC（appSecret）交给 listener */
+    /** on success passes the local path and the file's HMAC (appSecret) to listener */
     public static void download(NetRequest req, DownloadListener listener, String appSecret) {
         NetResponse resp = execute(req, "download");
         if (resp == null || resp.statusCode != 200 || resp.body == null) {

@@ -20,13 +20,13 @@ import java.util.Map;
 public class CodeUtils {
 
     /**
-     * 生成二维码图片
+     * Makes a QR code image.
      *
-     * @param text 内容
-     * @param w    宽
-     * @param h    高
-     * @param logo 中间的图标，可为 null
-     * @return 二维码，内容为空或无法编码时为 null
+     * @param text content
+     * @param w    width
+     * @param h    height
+     * @param logo icon in the middle, may be null
+     * @return the code, or null when the text is empty or cannot be encoded
      */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
         if (text == null || text.length() == 0) {
@@ -52,7 +52,7 @@ public class CodeUtils {
         if (logo == null || logo.getWidth() == 0 || logo.getHeight() == 0) {
             return bitmap;
         }
-        // 图标占二维码宽高的五分之一，居中
+        // the icon takes a fifth of the width and height, centered
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int lw = w / 5;
         int lh = h / 5;

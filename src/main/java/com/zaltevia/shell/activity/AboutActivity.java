@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zaltevia.shell.R;
 
 /**
- * 关于我们：应用名和版本号
+ * About: app name and version
  */
 public class AboutActivity extends BaseActivity {
 

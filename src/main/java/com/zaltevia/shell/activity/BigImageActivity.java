@@ -9,7 +9,7 @@ import com.zaltevia.shell.R;
 import com.zaltevia.shell.adapter.BannerAdapter;
 
 /**
- * 查看大图："images" 为图片地址数组，从第 "page" 张开始，左右滑动翻页，显示"页码/总数"。
+ * Full-size images: "images" is an array of urls, starting at "page"; swipe to page, shows "page/total".
  */
 public class BigImageActivity extends BaseActivity {
     private String[] images;

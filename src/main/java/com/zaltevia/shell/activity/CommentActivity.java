@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 评价商家：1到5星和文字，提交到 URL_GET_SHOPCOMMENT。
- * 来自订单（shop_id, name, tradeNo）或支付成功弹窗（shop_id, name，无 tradeNo）。
- * 成功后进入 CommentSuccessActivity（type 2：评价成功）。
+ * Rates a shop: 1 to 5 stars and a text, sent to URL_GET_SHOPCOMMENT.
+ * Opened from an order (shop_id, name, tradeNo) or the payment success dialog (shop_id, name, no tradeNo).
+ * Then goes to CommentSuccessActivity (type 2: commented).
  */
 public class CommentActivity extends BaseActivity {
     private LinearLayout ll_star;
@@ -61,7 +61,7 @@ public class CommentActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_name)).setText(intent.getStringExtra("name"));
         et_content = (EditText) findViewById(R.id.et_content);
         ll_star = (LinearLayout) findViewById(R.id.ll_star);
-        // 点第 i 颗星即 i+1 分
+        // star i gives i+1 points
         for (int i = 0; i < ll_star.getChildCount(); i++) {
             final int star = i + 1;
             ll_star.getChildAt(i).setOnClickListener(new View.OnClickListener() {

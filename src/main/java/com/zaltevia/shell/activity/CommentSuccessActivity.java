@@ -9,9 +9,9 @@ import com.zaltevia.shell.MainActivity;
 import com.zaltevia.shell.R;
 
 /**
- * 成功页。type 1：支付成功（status 2 商家订单，1 活动订单），"查看订单"打开刚支付的订单详情——
- * OrderDetailsActivity 不带参数时读 PayActivity 存在 ShellApplication 的订单号和类型；
- * type 2：评价成功，"查看订单"打开订单列表。
+ * Success page. type 1: paid (status 2 shop order, 1 activity order); "查看订单" opens the order just paid:
+ * without extras OrderDetailsActivity reads the number and type PayActivity stored in ShellApplication.
+ * type 2: commented; "查看订单" opens the order list.
  */
 public class CommentSuccessActivity extends BaseActivity implements View.OnClickListener {
     private int type;

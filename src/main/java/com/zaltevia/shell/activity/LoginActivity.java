@@ -36,9 +36,10 @@ import java.util.TimerTask;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 登录：手机号+验证码，或微信/QQ三方登录。
- * "type" 非0表示调用方用 startActivityForResult 等待结果：登录成功后回 RESULT_OK，
- * 调用方再从 "user" 里读 id。三方账号还没绑定手机号（URL_LOGINTHIRD 回 code 2）时转到 BindPhoneActivity。
+ * Login by phone and verification code, or through WeChat/QQ.
+ * A non-zero "type" means the caller waits in startActivityForResult: a login answers RESULT_OK and the
+ * caller reads the id from "user". A third-party account without a phone (URL_LOGINTHIRD code 2) goes
+ * to BindPhoneActivity.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 获取验证码：服务器把验证码放在 data 里返回，直接填入
+     * The server returns the code in data; it is filled in directly.
      */
     private void getCode(String phone) {
         Map<String, Object> map = new HashMap<String, Object>();
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 三方授权回调：拿到平台用户信息后去服务器登录
+     * Third-party auth: with the platform's user info, log in at the server
      */
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject json_user = json_result.getJSONObject("data").getJSONObject("user");
                     loginSuccess(json_user.getString("phone"), json_user.getString("id"), json_user.getString("sex"));
                 } else if (code == 2) {
-                    // 没有绑定手机号：带着平台信息去绑定
+                    // no phone bound yet: bind one, passing the platform info
                     HashMap<String, String> info = new HashMap<String, String>();
                     info.put("iconurl", data.get("iconurl"));
                     info.put("gender", data.get("gender"));
@@ -281,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 和 BindPhoneActivity 一样保存登录状态，绑定推送别名，然后返回
+     * Stores the login as BindPhoneActivity does, sets the push alias, then returns.
      */
     private void loginSuccess(String phone, String id, String sex) {
         SharedPreferences.Editor edit = share.edit();

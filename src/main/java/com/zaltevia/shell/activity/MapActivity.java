@@ -8,7 +8,8 @@ import android.widget.TextView;
 import com.zaltevia.shell.R;
 
 /**
- * 商家位置：地图渲染不在本项目中，显示地址和经纬度（"lon"、"lat"、"address"）。
+ * Shop location: map rendering is not part of this project, so it shows the address and coordinates
+ * ("lon", "lat", "address").
  */
 public class MapActivity extends BaseActivity {
 

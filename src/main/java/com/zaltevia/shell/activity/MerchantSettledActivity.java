@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 商家入驻申请：店名、联系人、手机号、地址，提交到 URL_SEND_APPLYADMISSION。
- * 从未认证商家的"我要合作"进入时带 "shop_id"，申请即认领该商家。
+ * Shop application: shop name, contact, phone, address, sent to URL_SEND_APPLYADMISSION.
+ * From an unverified shop's "我要合作" it carries "shop_id", and the application claims that shop.
  */
 public class MerchantSettledActivity extends BaseActivity {
     public String PHONE_PATTERN = "^1\\d{10}$";

@@ -40,12 +40,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 个人资料：昵称、身份（辣妈/辣爸）和孩子（姓名、性别、生日，可增删），保存到 URL_UPDATE_USERINFO。
- * "model" 为个人中心传来的 UserModel；个人中心还没拿到资料时为 null，这里按 id 再取一次。
+ * Profile: nickname, role (mom/dad) and children (name, sex, birthday; can add and remove), saved to
+ * URL_UPDATE_USERINFO. "model" is the UserModel from the user center; null when the center has none yet,
+ * then it is fetched by id.
  */
 public class PersonalActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * 新加孩子的占位名字，MyChildAdapter 把它显示成提示文字，保存时跳过
+     * Placeholder name of a new child: MyChildAdapter shows it as a hint, save() skips it
      */
     private static final String NO_NAME = "请输入孩子姓名";
     private UserModel userModel;
@@ -137,9 +138,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    /**
-     * 个人中心未传资料时按 id 获取
-     */
     private void initDate() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("id", id);
@@ -171,7 +169,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             childList.addAll(userModel.getChild());
         }
         if (childList.size() == 0) {
-            // 还没有孩子资料时，先用注册时填写的（SplashActivity 存的 child_personal）
+            // no children yet: start with the one given at sign-up (child_personal, stored by SplashActivity)
             Object saved = SharePrefenceUtils.readObject(getApplicationContext(), "child_personal");
             if (saved instanceof UserModel.ChildModel) {
                 childList.add((UserModel.ChildModel) saved);
@@ -190,7 +188,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 选择性别：position 为孩子的行号，-1 表示家长本人的身份
+     * position: the child's row, or -1 for the parent's own role
      */
     private void showSexDialog(String[] items, final int position) {
         ActionSheetDialog dialog = new ActionSheetDialog(this).builder()
@@ -232,7 +230,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 保存：孩子以 JSON 数组 [{name, sex, birthday}] 放在 child 字段，未填名字的孩子不提交
+     * Children go in the child field as a JSON array [{name, sex, birthday}]; unnamed ones are left out.
      */
     private void save() {
         JSONArray children = new JSONArray();

@@ -26,8 +26,8 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import java.util.HashMap;
 
 /**
- * 搜索：输入关键词或点热门词，到 HotMerchatActivity 按 key 查商家（titles 作标题）。
- * 热门词来自 URL_FINDHOT_KEYBORD，data 为 [{name, count}]，按搜索次数排序。
+ * Search: a typed or tapped hot word opens HotMerchatActivity with the shops for key (titles as the title).
+ * Hot words come from URL_FINDHOT_KEYBORD as [{name, count}], most searched first.
  */
 public class SearchActivity extends BaseActivity {
     private EditText et_search;
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * 热门搜索词
+     * Hot words
      */
     private void initDate() {
         new HttpUtils().send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * 各页面共用的帮助方法：请求参数、正则校验、按宽度加载图片、侧滑删除菜单
+ * Helpers shared by the screens: request params, regex checks, width-fitted images, swipe delete menu
  */
 public class ShellHelper {
     private static final ShellHelper instance = new ShellHelper();
@@ -30,7 +30,7 @@ public class ShellHelper {
     }
 
     /**
-     * 每个值以它的字符串作为表单字段（空串照样发送）
+     * Each value goes as a form field, as its string (empty strings are sent too)
      */
     public static RequestParams loadNetWorkPost(Map<String, Object> map) {
         RequestParams params = new RequestParams();
@@ -41,7 +41,7 @@ public class ShellHelper {
     }
 
     /**
-     * 同 loadNetWorkPost，值已是字符串
+     * As loadNetWorkPost, for string values
      */
     public static RequestParams loadNetWork(Map<String, String> map) {
         RequestParams params = new RequestParams();
@@ -52,14 +52,14 @@ public class ShellHelper {
     }
 
     /**
-     * input 是否整个匹配 regex
+     * Whether all of input matches regex
      */
     public static boolean isMatchered(String regex, CharSequence input) {
         return Pattern.compile(regex).matcher(input).matches();
     }
 
     /**
-     * 加载图片，图片到了以后按 imageView 的宽度和图片的宽高比设定它的高度
+     * Loads the image, then sets imageView's height from its width and the image's aspect ratio
      */
     public static void loadIntoUseFitWidths(Context context, String url, int placeholder, final ImageView imageView) {
         Glide.with(context).load(url).placeholder(placeholder)
@@ -85,7 +85,7 @@ public class ShellHelper {
     }
 
     /**
-     * 侧滑菜单：只有一项“删除”（index 0）
+     * Swipe menu with one item, "删除" (index 0)
      */
     public static SwipeMenuCreator getSensor(final Context context) {
         return new SwipeMenuCreator() {

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.zaltevia.shell.R;
 
 /**
- * 轮播图适配器：每个图片地址一页
+ * Banner pages, one per image url
  */
 public class BannerAdapter extends GuidePagerAdapter {
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：直接持有调用方传入的列表（同一引用）
+ * Base list adapter; holds the caller's list itself (same reference)
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 

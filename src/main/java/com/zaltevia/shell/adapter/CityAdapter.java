@@ -9,9 +9,6 @@ import com.zaltevia.shell.model.CityModel;
 
 import java.util.List;
 
-/**
- * 城市列表
- */
 public class CityAdapter extends BaseListAdapter<CityModel> {
 
     public CityAdapter(Context context, List<CityModel> list) {

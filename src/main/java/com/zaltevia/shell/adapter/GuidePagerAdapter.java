@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * 每页一张ImageView的ViewPager适配器（引导页）
+ * ViewPager adapter with one ImageView a page (the guide)
  */
 public class GuidePagerAdapter extends PagerAdapter {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * 首页头部轮播图的适配器
+ * Banner of the home page header
  */
 public class HeaderBannerAdapter extends GuidePagerAdapter {
 

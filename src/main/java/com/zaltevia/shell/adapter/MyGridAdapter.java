@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.zaltevia.shell.R;
 
 /**
- * 九宫格图片适配器，数据为图片地址
+ * Image grid; the items are image urls
  */
 public class MyGridAdapter extends BaseAdapter {
 

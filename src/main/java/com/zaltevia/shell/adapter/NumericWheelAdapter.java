@@ -1,7 +1,7 @@
 package com.zaltevia.shell.adapter;
 
 /**
- * 从min到max（含）的整数滚轮数据
+ * Wheel items: the integers from min to max (inclusive)
  */
 public class NumericWheelAdapter implements WheelAdapter<Integer> {
 

@@ -10,7 +10,7 @@ import com.zaltevia.shell.model.InterestModel;
 import java.util.List;
 
 /**
- * 兴趣标签宫格
+ * Grid of interest tags
  */
 public class TargGirdViewAdpater extends BaseListAdapter<InterestModel> {
 

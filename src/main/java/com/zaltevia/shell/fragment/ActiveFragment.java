@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 收藏的活动：每页10条，下拉刷新、上拉加载，左滑取消收藏。
- * 列表和收藏/取消收藏共用 URL_COLLECTIONACTIVITY：不带 activity_id 时是收藏列表。
+ * Collected activities: 10 a page, pull down to refresh, pull up for more, swipe left to uncollect.
+ * The list and (un)collecting share URL_COLLECTIONACTIVITY: without activity_id it answers the list.
  */
 public class ActiveFragment extends Fragment {
     private View view;
@@ -69,9 +69,6 @@ public class ActiveFragment extends Fragment {
         MobclickAgent.onPageEnd("ActiveFragment");
     }
 
-    /**
-     * 取消收藏
-     */
     private void exitCollection(final int position) {
         Map<String, Object> map = new HashMap<>();
         map.put("activity_id", "" + travelingList.get(position).getId());
@@ -121,7 +118,7 @@ public class ActiveFragment extends Fragment {
                             } else if (!isRefresh) {
                                 ToastUtil.show(getActivity(), "没有更多数据");
                             }
-                            // tag "2"：行内显示活动状态
+                            // tag "2": rows show the activity's state
                             if (mAdapter == null) {
                                 mAdapter = new SlideAdapter(getActivity(), travelingList, "2");
                                 mSwipeListView.setAdapter(mAdapter);

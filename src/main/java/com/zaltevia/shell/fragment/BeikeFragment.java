@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 贝壳圈：圈子列表（分页、点赞），进入"我的"圈子，并检查未读消息，
- * 有未读时向 MainActivity 发 ACTION 广播（type 1 显示红点，0 隐藏）。
+ * The circle: posts (paged, likes), the way to "my" circle, and the unread check: with unread replies it
+ * broadcasts ACTION to MainActivity (type 1 shows the red dot, 0 hides it).
  */
 public class BeikeFragment extends Fragment {
     private View view;
@@ -101,7 +101,7 @@ public class BeikeFragment extends Fragment {
                 initDate(false);
             }
         });
-        // 我的圈子：我发布的和我参加的
+        // my circle: posts I wrote and posts I joined
         view.findViewById(R.id.tv_my).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class BeikeFragment extends Fragment {
     }
 
     /**
-     * 圈子列表
+     * Circle posts
      */
     private void initDate(final boolean isRefresh) {
         Map<String, Object> map = new HashMap<String, Object>();
@@ -177,7 +177,7 @@ public class BeikeFragment extends Fragment {
     }
 
     /**
-     * 点赞，未登录先去登录
+     * Like; logged out goes to login first
      */
     private void setGood(final int position) {
         if ("".equals(user_id)) {
@@ -212,7 +212,7 @@ public class BeikeFragment extends Fragment {
     }
 
     /**
-     * 圈子未读消息：data.count 为未读条数，大于0时 MainActivity 显示红点
+     * Unread circle replies: data.count above 0 shows the red dot in MainActivity
      */
     private void checkUnread() {
         if ("".equals(user_id)) {

@@ -23,9 +23,9 @@ import com.zaltevia.shell.view.ObservableScrollView;
 import com.zaltevia.shell.view.SlideDetailsLayout;
 
 /**
- * 详情页 SlideDetailsLayout 的上半页：商家（type 0，comment.getShop()）或活动（type 1，activeModel）的概要。
- * 向上滚动时标题按图片高度的比例渐显，并把比例交给 ColorCallback；点"查看图文详情"通过宿主的
- * ISlideCallback 打开下半页。
+ * Upper page of the details SlideDetailsLayout: summary of a shop (type 0, comment.getShop()) or an activity
+ * (type 1, activeModel). Scrolling up fades the title in over the image height and passes the ratio to
+ * ColorCallback; "查看图文详情" opens the lower page through the host's ISlideCallback.
  */
 @SuppressLint("ValidFragment")
 public class ListFragment extends Fragment {
@@ -34,7 +34,7 @@ public class ListFragment extends Fragment {
     private String shopid;
     private ColorCallback colorCallback;
     /**
-     * 宿主的上下两页布局，打开/关闭由宿主通过 ISlideCallback 完成
+     * The host's two-page layout; the host opens and closes it through ISlideCallback
      */
     private SlideDetailsLayout slideDetailsLayout;
     private TextView tv_title;
@@ -116,7 +116,7 @@ public class ListFragment extends Fragment {
             }
         });
 
-        // 标题透明度 = 滚动距离 / 图片高度，滚过图片后完全显示
+        // title alpha = scroll / image height, opaque once past the image
         ((ObservableScrollView) view.findViewById(R.id.scrollView)).setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {

@@ -3,7 +3,8 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 活动详情（MerChantDtailActivity 读取，作为 "activemodel" 传给确认订单页）；price 为单价，limitNumber 为每个账户限购数（99999 表示不限）
+ * Activity details (read by MerChantDtailActivity, passed as "activemodel" to the order confirmation);
+ * price per unit, limitNumber per account (99999: no limit)
  */
 public class ActiveModel implements Serializable {
     private String id;

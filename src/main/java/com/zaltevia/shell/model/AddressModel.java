@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 收货地址（OptionActivity 的地址表单以 "address" 传入）
+ * Delivery address (given to OptionActivity's address form as "address")
  */
 public class AddressModel implements Serializable {
     private String name;

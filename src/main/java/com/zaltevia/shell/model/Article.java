@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 热点文章；titleImage 可含多张图片链接，以逗号分隔
+ * Hot article; titleImage may hold several comma-separated image urls
  */
 public class Article implements Serializable {
     private String id;

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 轮播图/热点图：type 2 打开 url 网页，3 为商家 id，4 为活动 id（都放在 url 里）
+ * Banner / hot picture: type 2 opens url as a web page, 3 is a shop id, 4 an activity id (both in url)
  */
 public class BannerModel implements Serializable {
     private String image;

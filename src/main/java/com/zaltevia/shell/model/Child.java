@@ -3,7 +3,8 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 用户的孩子（用户信息 "child" 数组的一项），保存在偏好 "childname" 中；birthday 为毫秒时间
+ * A child of the user (an item of the user info's "child" array), stored in preference "childname";
+ * birthday in ms
  */
 public class Child implements Serializable {
     private String name;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 贝壳圈的帖子或评论；id/cpId 为圈子 id（以 int 传递 "circle_id"），images 为逗号分隔的图片链接，createdAt 为毫秒时间
+ * Circle post or comment; id/cpId is the post id (passed as int "circle_id"), images comma-separated urls,
+ * createdAt in ms
  */
 public class CicileModel implements Serializable {
     private int id;

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 评论下的回复：nickname 回复 replyUserNickname
+ * Reply under a comment: nickname replies to replyUserNickname
  */
 public class CicileReplayModel implements Serializable {
     private int id;

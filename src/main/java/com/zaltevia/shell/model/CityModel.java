@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 城市或区县名
+ * City or district name
  */
 public class CityModel implements Serializable {
     public CityModel() {

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 贝壳币明细的一条：desc 说明，score 分数，createdAt 毫秒时间
+ * A coin record: desc text, score points, createdAt in ms
  */
 public class DetailedModel implements Serializable {
     private String desc;

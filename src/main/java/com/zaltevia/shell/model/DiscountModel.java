@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 活动列表的一页（data.list）
+ * A page of activities (data.list)
  */
 public class DiscountModel implements Serializable {
     private List<FindModel> list;

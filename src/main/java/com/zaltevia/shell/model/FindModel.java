@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 发现页的活动；distance 为米，timer 为倒计时（毫秒）
+ * Activity on the discover page; distance in meters, timer is a countdown in ms
  */
 public class FindModel implements Serializable {
     private String id;

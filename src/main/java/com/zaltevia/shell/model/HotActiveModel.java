@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 收藏的活动/活动详情；createdAt 为毫秒时间
+ * Collected activity / activity details; createdAt in ms
  */
 public class HotActiveModel implements Serializable {
     private String id;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 商家相关接口返回的 data：首页的 bannerList/hotPicList/shopList，商家详情的 shop 与 userCollection，更多商家的 list
+ * data of the shop APIs: bannerList/hotPicList/shopList (home page), shop and userCollection (shop details),
+ * list (more shops)
  */
 public class HotMerchant implements Serializable {
     private List<BannerModel> bannerList;
@@ -63,7 +64,7 @@ public class HotMerchant implements Serializable {
     }
 
     /**
-     * 商家列表的一页（list）
+     * A page of shops (list)
      */
     public static class ShopListModel implements Serializable {
         private List<HotModel> list;
@@ -78,7 +79,8 @@ public class HotMerchant implements Serializable {
     }
 
     /**
-     * 评论或留言：score 星数，image 逗号分隔的图片，reply 商家回复（isReply 表示有回复），createdAt 毫秒时间
+     * Comment or message: score in stars, image comma-separated, reply from the shop (isReply when there is one),
+     * createdAt in ms
      */
     public static class CommentModel implements Serializable {
         private String shopId;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 商家（列表项、商家详情与预约）；location 为 "经度,纬度"，images 逗号分隔，distance 为米，isCall 为 1 时可侧滑删除预约
+ * Shop (list rows, shop details, bookings); location is "longitude,latitude", images comma-separated,
+ * distance in meters; isCall 1 lets a booking be swiped away
  */
 public class HotModel implements Serializable {
     private String id;

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 热门推荐项：id 为图片资源 id
+ * Hot recommendation; id is a drawable resource id
  */
 public class HotRecomment implements Serializable {
     private int id;

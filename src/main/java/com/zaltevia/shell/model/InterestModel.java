@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 商家的兴趣分类
+ * Interest category of a shop
  */
 public class InterestModel implements Serializable {
     private String ictId;

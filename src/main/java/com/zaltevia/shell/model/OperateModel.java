@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 首页分类格子：图片链接、名称和本地图标资源
+ * Home page category cell: image url, name and local icon resource
  */
 public class OperateModel implements Serializable {
     public OperateModel() {

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 订单（作为 "orderInfo" 传给支付、退款页）；type 为 "shop" 或 "activity"，order_create_at 为毫秒时间
+ * Order (passed as "orderInfo" to payment and refund); type is "shop" or "activity", order_create_at in ms
  */
 public class Order implements Serializable {
     private String order_id;

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 商家的商品（作为 "shopmodel" 传递）；minBuy 为起售份数（99999 表示不限）
+ * A shop's product (passed as "shopmodel"); minBuy is the minimum purchase (99999: no limit)
  */
 public class RecommentHotModel implements Serializable {
     private String id;

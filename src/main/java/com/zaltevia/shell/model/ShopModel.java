@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 商品的购买须知
+ * Purchase notes of a product
  */
 public class ShopModel implements Serializable {
     private int applyCount;

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 标签
+ * Tag
  */
 public class TargModel implements Serializable {
     public TargModel() {

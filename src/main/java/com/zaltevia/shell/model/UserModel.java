@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 用户信息（URL_GET_USERINFOR 的 data）
+ * User info (data of URL_GET_USERINFOR)
  */
 public class UserModel implements Serializable {
     private String nickname;
@@ -81,7 +81,7 @@ public class UserModel implements Serializable {
     }
 
     /**
-     * 用户的孩子；birthday 为毫秒时间，0 表示未填
+     * A child of the user; birthday in milliseconds, 0 when not given
      */
     public static class ChildModel implements Serializable {
         private String name;
@@ -114,7 +114,7 @@ public class UserModel implements Serializable {
     }
 
     /**
-     * 用户的地址（以 "addresss" 传给地址表单）
+     * The user's address (passed to the address form as "addresss")
      */
     public static class AddressModel implements Serializable {
         private String name;

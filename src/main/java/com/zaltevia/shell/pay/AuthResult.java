@@ -3,8 +3,8 @@ package com.zaltevia.shell.pay;
 import java.util.Map;
 
 /**
- * 支付宝授权的结果：resultStatus 为 "9000" 且 result 里的 result_code 为 "200" 表示授权成功。
- * result 形如 success=true&result_code=200&auth_code=xxx；removeBrackets 为 true 时去掉值两边的引号
+ * Alipay auth result: resultStatus "9000" with result_code "200" in result means authorized.
+ * result reads like success=true&result_code=200&auth_code=xxx; removeBrackets strips quotes around values
  */
 public class AuthResult {
     private String resultStatus;

@@ -3,8 +3,8 @@ package com.zaltevia.shell.pay;
 import java.util.Map;
 
 /**
- * 支付宝支付的结果（PayTask.payV2 的返回）：resultStatus 为 "9000" 表示支付成功，
- * result 为支付结果的内容
+ * Alipay payment result (from PayTask.payV2): resultStatus "9000" means paid;
+ * result holds the details
  */
 public class PayResult {
     private String resultStatus;

@@ -6,12 +6,12 @@ import java.io.File;
 import java.math.BigDecimal;
 
 /**
- * 应用缓存（内部与外部缓存目录）的大小与清除
+ * Size and clearing of the app's cache (internal and external cache directories)
  */
 public class CleanMessageUtil {
 
     /**
-     * 缓存总大小，例如 "0K"、"12.5KB"、"3.21MB"
+     * Total cache size, e.g. "0K", "12.5KB", "3.21MB"
      */
     public static String getTotalCacheSize(Context context) throws Exception {
         long size = getFolderSize(context.getCacheDir());
@@ -29,7 +29,7 @@ public class CleanMessageUtil {
     }
 
     /**
-     * 删除目录里的一切，目录本身保留
+     * Deletes everything in dir but dir itself
      */
     private static void deleteDir(File dir) {
         File[] files = dir == null ? null : dir.listFiles();

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 时间格式化与计算：服务器的时间都是毫秒数
+ * Date formatting and arithmetic; server times are milliseconds.
  */
 public class DateUtils {
 
@@ -15,56 +15,56 @@ public class DateUtils {
     }
 
     /**
-     * 精确到分钟，例如 2017-05-12 09:30（贝壳币明细、预约时间）
+     * To the minute, e.g. 2017-05-12 09:30 (coin records, booking times)
      */
     public static String time(long millis) {
         return format("yyyy-MM-dd HH:mm", millis);
     }
 
     /**
-     * 只有日期，例如 2017-05-12（收藏的活动）
+     * Date only, e.g. 2017-05-12 (collected activities)
      */
     public static String times(long millis) {
         return format("yyyy-MM-dd", millis);
     }
 
     /**
-     * 精确到秒，例如 2017-05-12 09:30:05（订单、评论）
+     * To the second, e.g. 2017-05-12 09:30:05 (orders, comments)
      */
     public static String timess(long millis) {
         return format("yyyy-MM-dd HH:mm:ss", millis);
     }
 
     /**
-     * 同 timess(long)；没有时间（null）时为空串
+     * As timess(long); empty for null
      */
     public static String timess(Long millis) {
         return millis == null ? "" : timess(millis.longValue());
     }
 
     /**
-     * 毫秒数的字符串转为日期，例如 "1494547200000" 为 2017-05-12（孩子生日）
+     * Milliseconds as a string to a date, e.g. "1494547200000" is 2017-05-12 (child birthdays)
      */
     public static String timesOne(String millis) {
         return times(Long.parseLong(millis.trim()));
     }
 
     /**
-     * 选择的日期，格式 yyyy-MM-dd
+     * A picked date as yyyy-MM-dd
      */
     public static String getTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     /**
-     * 四舍五入保留 scale 位小数
+     * Rounds half up to scale decimals
      */
     public static double roundDouble(double value, int scale) {
         return new BigDecimal(Double.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
-     * 周岁：今年的生日还没到就少一岁；生日在今天之后为 0
+     * Age in full years; 0 for a birthday after today
      */
     public static int getAgeByBirthday(Date birthday) {
         Calendar now = Calendar.getInstance();

@@ -3,7 +3,7 @@ package com.zaltevia.shell.util;
 import android.content.Context;
 
 /**
- * dp 与 px 的换算，按屏幕密度四舍五入
+ * dp to px and back by the screen density, rounded
  */
 public class DensityUtil {
 
@@ -17,9 +17,6 @@ public class DensityUtil {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    /**
-     * 窗口宽度（px）
-     */
     public static int getWindowWidth(Context context) {
         return ScreenUtils.getScreenWidth(context);
     }

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * 把一个可序列化的对象存进偏好设置（序列化后 Base64 编码），以 key 取回
+ * Stores a Serializable in the preferences (serialized, Base64) under key
  */
 public class SharePrefenceUtils {
     private static final String NAME = "objects";
@@ -30,7 +30,7 @@ public class SharePrefenceUtils {
     }
 
     /**
-     * 没有存过或读不出来时为 null
+     * null when nothing is stored or it cannot be read
      */
     public static Object readObject(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltevia.shell.R;
 
 /**
- * 底部弹出的选项菜单：标题、若干选项和取消；点击选项回调它自己的监听后关闭
+ * Bottom sheet with a title, items and cancel; a tapped item calls its own listener, then the sheet closes
  */
 public class ActionSheetDialog {
 
@@ -76,7 +76,7 @@ public class ActionSheetDialog {
         return this;
     }
 
-    /** 选项序号which从1开始，按添加顺序 */
+    /** which counts from 1, in the order the items were added */
     public ActionSheetDialog addSheetItem(String text, SheetItemColor color, final OnSheetItemClickListener listener) {
         final int which = ll_content.getChildCount() + 1;
         TextView item = (TextView) LayoutInflater.from(context).inflate(R.layout.item_actionsheet, ll_content, false);

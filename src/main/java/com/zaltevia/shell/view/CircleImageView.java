@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 圆形头像：圆角半径取短边的一半
+ * Round avatar: the corner radius is half the shorter side
  */
 public class CircleImageView extends XCRoundRectImageView {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 列表头部中的宫格：全部展开，不自行滚动
+ * Grid in a list header: fully expanded, never scrolls itself
  */
 public class FixedGridView extends MyGridView {
 

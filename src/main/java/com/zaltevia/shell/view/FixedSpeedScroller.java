@@ -5,7 +5,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
- * 固定时长的Scroller，用于控制ViewPager切换速度
+ * Scroller with a fixed duration, for the ViewPager's page changes
  */
 public class FixedSpeedScroller extends Scroller {
 

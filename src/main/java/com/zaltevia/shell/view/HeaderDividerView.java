@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.zaltevia.shell.R;
 
 /**
- * 首页头部之间的分隔条
+ * Divider between the home page headers
  */
 public class HeaderDividerView extends AbsHeaderView<String> {
 

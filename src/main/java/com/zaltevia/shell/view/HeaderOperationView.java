@@ -17,7 +17,7 @@ import com.zaltevia.shell.model.OperateModel;
 import java.util.List;
 
 /**
- * 首页分类宫格头部：点击第i个分类打开该分类（id为i+1）的商家列表
+ * Home page header with the category grid: category i opens the shops of category id i+1
  */
 public class HeaderOperationView extends AbsHeaderView<List<OperateModel>> {
 

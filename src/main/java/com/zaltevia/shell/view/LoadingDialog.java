@@ -7,7 +7,7 @@ import android.view.Window;
 import com.zaltevia.shell.R;
 
 /**
- * 加载中对话框，内容为传入的布局
+ * Loading dialog showing the given layout
  */
 public class LoadingDialog extends Dialog {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 嵌套在ScrollView或列表中的GridView：按全部内容的高度测量
+ * GridView inside a ScrollView or list: measured at the height of all its content
  */
 public class MyGridView extends GridView {
 

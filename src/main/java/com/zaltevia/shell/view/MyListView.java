@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 嵌套在ScrollView中的ListView：按全部内容的高度测量
+ * ListView inside a ScrollView: measured at the height of all its content
  */
 public class MyListView extends ListView {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 包含全高列表（MyListView/MyGridView）的ScrollView
+ * ScrollView holding full-height lists (MyListView/MyGridView)
  */
 public class MyScrollView extends ScrollView {
 

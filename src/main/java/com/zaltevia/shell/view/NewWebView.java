@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * 可监听滚动到顶部/底部的WebView
+ * WebView that reports scrolling to its top or bottom
  */
 public class NewWebView extends WebView {
 
@@ -27,7 +27,7 @@ public class NewWebView extends WebView {
         this.listener = listener;
     }
 
-    /** 顶部调用onPageTop，内容底部调用onPageEnd，其余位置调用onScrollChanged */
+    /** onPageTop at the top, onPageEnd at the end of the content, onScrollChanged elsewhere */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);

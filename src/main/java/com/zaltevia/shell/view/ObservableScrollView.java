@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 可监听滚动位置的ScrollView
+ * ScrollView that reports its scroll position
  */
 public class ObservableScrollView extends ScrollView {
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.zaltevia.shell.R;
 
 /**
- * 分享弹窗：微信、朋友圈、QQ、QQ空间四个按钮，点击只回调对应监听，由调用方关闭
+ * Share dialog with WeChat, Moments, QQ and Qzone buttons; a tap only calls its listener, the caller dismisses
  */
 public class PublishDialog extends Dialog {
 
@@ -26,12 +26,12 @@ public class PublishDialog extends Dialog {
         });
     }
 
-    /** 微信好友 */
+    /** WeChat friends */
     public void setArticleBtnClickListener(View.OnClickListener l) {
         findViewById(R.id.tv_wechat).setOnClickListener(l);
     }
 
-    /** 朋友圈 */
+    /** WeChat Moments */
     public void setMiniBlogBtnClickListener(View.OnClickListener l) {
         findViewById(R.id.tv_moments).setOnClickListener(l);
     }
@@ -41,7 +41,7 @@ public class PublishDialog extends Dialog {
         findViewById(R.id.tv_qq).setOnClickListener(l);
     }
 
-    /** QQ空间 */
+    /** Qzone */
     public void setPhotoBtnClickListener(View.OnClickListener l) {
         findViewById(R.id.tv_qzone).setOnClickListener(l);
     }

@@ -8,7 +8,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.zaltevia.shell.view.swipemenulistview.SwipeMenuListView;
 
 /**
- * 可下拉刷新、上拉加载的侧滑菜单列表：可刷新的视图是一个 SwipeMenuListView
+ * Pull-to-refresh and load-more around a SwipeMenuListView
  */
 public class PullToRefreshSwipeMenuListView extends PullToRefreshAdapterViewBase<ListView> {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 圆角图片（二维码等）
+ * Rounded image (QR codes and the like)
  */
 public class RoundedImageView extends XCRoundRectImageView {
 

@@ -9,8 +9,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * 上下两页：第一个子视图为前页，第二个为详情页。前页滑到底后继续上拉打开详情，
- * 详情滑到顶后继续下拉关闭；setEnabled(false)时不响应拖动。
+ * Two pages, one above the other: the first child is the front page, the second the details. Pulling up
+ * past the front page's end opens the details, pulling down past their top closes them. No drags while
+ * disabled.
  */
 public class SlideDetailsLayout extends ViewGroup {
 
@@ -109,7 +110,7 @@ public class SlideDetailsLayout extends ViewGroup {
         return false;
     }
 
-    /** 拖动跟随手指，松手时越过五分之一就切换页面，否则回到原页 */
+    /** the page follows the finger; released past a fifth it switches, else it goes back */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!isEnabled()) {

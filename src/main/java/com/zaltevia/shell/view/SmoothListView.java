@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、滑到底部加载更多的ListView。自带一个刷新头（第0个子视图），
- * 下拉超过阈值松手时回调onRefresh，直到stopRefresh。
+ * ListView with pull-to-refresh and load-more at the bottom. It carries its own refresh header (child 0);
+ * released past the threshold it calls onRefresh and stays until stopRefresh.
  */
 public class SmoothListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -22,7 +22,7 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
         void onLoadMore();
     }
 
-    /** 刷新头高度变化时回调onSmoothScrolling */
+    /** onSmoothScrolling is called when the header height changes */
     public interface OnSmoothScrollListener extends AbsListView.OnScrollListener {
         void onSmoothScrolling(View view);
     }
@@ -68,7 +68,6 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
         loadMoreEnable = enable;
     }
 
-    /** 结束刷新，收起刷新头 */
     public void stopRefresh() {
         refreshing = false;
         setHeaderHeight(0);
@@ -98,7 +97,7 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                // 在顶部下拉（或刷新头已露出）时拉伸刷新头，阻尼1/2
+                // pulling down at the top (or with the header showing) stretches the header by half the distance
                 if (!refreshing && getFirstVisiblePosition() == 0 && (headerHeight > 0 || dy > 0)) {
                     setHeaderHeight(headerHeight + (int) (dy / 2));
                     return true;
@@ -120,7 +119,7 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 停在最后一项时加载更多
+        // load more when stopped at the last item
         if (loadMoreEnable && listener != null && scrollState == SCROLL_STATE_IDLE
                 && getLastVisiblePosition() == getCount() - 1) {
             listener.onLoadMore();

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * 年月日选择器：从页面底部滑出，三个滚轮，确定后回调所选日期
+ * Date picker: slides up from the bottom with three wheels; confirm answers the picked date
  */
 public class TimePickerView implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class TimePickerView implements View.OnClickListener {
         rootView.setOnClickListener(this);
         rootView.findViewById(R.id.btnSubmit).setOnClickListener(this);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
-        // 年、月变化时更新当月天数
+        // year or month changes update the days of the month
         OnItemSelectedListener daysUpdater = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
@@ -76,7 +76,7 @@ public class TimePickerView implements View.OnClickListener {
         setTime(new Date());
     }
 
-    /** 可选年份范围（含两端），保留已选年份 */
+    /** year range (inclusive); keeps the picked year */
     public void setRange(int startYear, int endYear) {
         int year = this.startYear + wv_year.getCurrentItem();
         this.startYear = startYear;
@@ -107,7 +107,7 @@ public class TimePickerView implements View.OnClickListener {
         wv_day.setCyclic(cyclic);
     }
 
-    /** 为true时点击选择器外的区域关闭 */
+    /** true: a touch outside the picker closes it */
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
     }
@@ -133,7 +133,7 @@ public class TimePickerView implements View.OnClickListener {
                 PickerViewAnimateUtil.getAnimationResource(Gravity.BOTTOM, true)));
     }
 
-    /** 播放滑出动画，结束后移除 */
+    /** slides out, then removes itself */
     public void dismiss() {
         if (!showing) {
             return;

@@ -11,7 +11,7 @@ import com.zaltevia.shell.adapter.WheelAdapter;
 import com.zaltevia.shell.listener.OnItemSelectedListener;
 
 /**
- * 滚轮：中间一行为选中项，上下拖动逐项切换，松手时回调OnItemSelectedListener
+ * Wheel: the middle row is the selection; dragging steps item by item, release calls OnItemSelectedListener
  */
 public class WheelView extends View {
 
@@ -51,7 +51,7 @@ public class WheelView extends View {
         return current;
     }
 
-    /** 超出范围时取最近的一项 */
+    /** out of range picks the nearest item */
     public void setCurrentItem(int index) {
         current = Math.max(0, Math.min(index, count() - 1));
         offset = 0;
@@ -62,7 +62,7 @@ public class WheelView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
-    /** 移动一项；不循环时到头返回false */
+    /** moves one item; false at either end when not cyclic */
     private boolean step(int d) {
         int n = count(), i = current + d;
         if (cyclic && n > 0) {
@@ -107,7 +107,7 @@ public class WheelView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                // 向下拖动露出上面的项
+                // dragging down shows the items above
                 offset += event.getY() - lastY;
                 lastY = event.getY();
                 while (offset > itemHeight / 2f && step(-1)) {

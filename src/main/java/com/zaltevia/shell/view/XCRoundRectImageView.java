@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角矩形图片：绘制前按 radius() 裁剪画布
+ * Rounded-rectangle image: the canvas is clipped to radius() before drawing
  */
 public class XCRoundRectImageView extends ImageView {
 
@@ -18,7 +18,7 @@ public class XCRoundRectImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** 圆角半径，默认 6dp */
+    /** corner radius, 6dp by default */
     protected float radius() {
         return 6 * getResources().getDisplayMetrics().density;
     }

@@ -3,7 +3,6 @@ package com.lidroid.xutils.http.client;
 
 public class HttpRequest {
 
-    /** 请求方式 */
     public enum HttpMethod {
         GET, POST
     }

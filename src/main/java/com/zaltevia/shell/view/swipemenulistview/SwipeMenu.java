@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一行的侧滑菜单：菜单项从左到右排列，下标即 onMenuItemClick 的 index
+ * A row's swipe menu: items run left to right, their position is the index of onMenuItemClick
  */
 public class SwipeMenu {
     private final Context mContext;

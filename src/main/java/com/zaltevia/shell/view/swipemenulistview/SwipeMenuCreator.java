@@ -1,7 +1,7 @@
 package com.zaltevia.shell.view.swipemenulistview;
 
 /**
- * 给列表的一行造侧滑菜单：往 menu 里加菜单项；一项也不加则这一行不能侧滑
+ * Fills a row's swipe menu; a row whose menu gets no items does not swipe
  */
 public interface SwipeMenuCreator {
     void create(SwipeMenu menu);

@@ -3,7 +3,7 @@ package com.zaltevia.shell.view.swipemenulistview;
 import android.graphics.drawable.Drawable;
 
 /**
- * 侧滑菜单的一项：标题、字号（sp）、颜色、背景和宽度（px）
+ * A swipe menu item: title, text size (sp), color, background and width (px)
  */
 public class SwipeMenuItem {
     private String title;

@@ -19,9 +19,10 @@ import android.widget.WrapperListAdapter;
 import java.util.List;
 
 /**
- * 可以侧滑出菜单的列表：每一行绑定时用当前的 SwipeMenuCreator 造它的菜单（没有菜单项的行不能侧滑），
- * 向左滑过菜单宽度的一半松手则打开，否则收回；同时只开一行，点在别处先收起它。
- * 菜单项点击回调的 position 是数据的下标（不计列表的头部行）。
+ * List whose rows swipe left to show a menu. Each row gets its menu from the current SwipeMenuCreator
+ * when bound (a row without items does not swipe). Released past half the menu width it opens, else it
+ * closes; one row is open at a time, and a touch elsewhere closes it first. The click position is the
+ * data index (header rows not counted).
  */
 public class SwipeMenuListView extends ListView {
 
@@ -51,9 +52,9 @@ public class SwipeMenuListView extends ListView {
     private float mDownX;
     private float mDownY;
     private int mDownScroll;
-    /** 手指下的行 */
+    /** row under the finger */
     private MenuRow mTouchRow;
-    /** 菜单打开着的行 */
+    /** row whose menu is open */
     private MenuRow mOpenRow;
 
     public SwipeMenuListView(Context context) {
@@ -66,7 +67,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     /**
-     * 之后绑定的行用它造菜单；null 则之后绑定的行没有菜单
+     * Creates the menus of rows bound from now on; null: no menus
      */
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
         mMenuCreator = menuCreator;
@@ -87,7 +88,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     /**
-     * 收起打开着的菜单
+     * Closes the open menu.
      */
     public void smoothCloseMenu() {
         if (mOpenRow != null) {
@@ -115,7 +116,7 @@ public class SwipeMenuListView extends ListView {
                 mDownX = x;
                 mDownY = y;
                 mTouchRow = rowAt(x, y);
-                // 菜单打开时，点在它的菜单以外只是收起它
+                // while a menu is open, a touch outside it only closes it
                 if (mOpenRow != null && (mTouchRow != mOpenRow || x < mOpenRow.getWidth() - mOpenRow.getScrollX())) {
                     smoothCloseMenu();
                     mState = IGNORING;
@@ -133,7 +134,7 @@ public class SwipeMenuListView extends ListView {
                         mState = SCROLLING;
                     } else if (Math.abs(dx) > mTouchSlop && mTouchRow != null && mTouchRow.menuWidth() > 0) {
                         mState = SWIPING;
-                        // 列表自己不再处理这次触摸（不算点击、不滚动），外层也不再拦截
+                        // the list drops this touch (no click, no scroll) and parents stop intercepting
                         MotionEvent cancel = MotionEvent.obtain(ev);
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
@@ -188,7 +189,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     /**
-     * 列表的一行：内容占满宽度，菜单排在它右边，侧滑即横向滚动这一行
+     * A list row: content fills the width, the menu sits to its right; swiping scrolls the row sideways.
      */
     private class MenuRow extends ViewGroup {
         private final LinearLayout mMenuView;
@@ -231,7 +232,7 @@ public class SwipeMenuListView extends ListView {
                 });
                 mMenuView.addView(tv, new LinearLayout.LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
             }
-            // 重新绑定的行总是收起的
+            // a rebound row is always closed
             scrollTo(0, 0);
             if (mOpenRow == this) {
                 mOpenRow = null;
@@ -279,7 +280,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     /**
-     * 把每一行包进 MenuRow，其余都交给原来的 adapter
+     * Wraps each row in a MenuRow; everything else goes to the wrapped adapter.
      */
     private class MenuAdapter implements WrapperListAdapter {
         private final ListAdapter mAdapter;
@@ -291,7 +292,7 @@ public class SwipeMenuListView extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
-            // 先绑定内容：adapter 可能在 getView 里换掉菜单的 creator
+            // content first: the adapter may change the menu creator in getView
             View content = mAdapter.getView(position, row.mContent, parent);
             SwipeMenu menu = new SwipeMenu(getContext());
             if (mMenuCreator != null) {
