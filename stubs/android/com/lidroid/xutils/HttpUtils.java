@@ -37,7 +37,7 @@ public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * 发送请求：POST 时参数作为表单（UTF-8）放进请求体，GET 时拼进查询串。
+     * 发送请求：POST 时参数作为表单（UTF-8）放进请求体。
      * 结果在主线程回调 onSuccess / onFailure。
      */
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
@@ -73,37 +73,28 @@ public class HttpUtils {
 
     private static ResponseInfo<String> execute(HttpRequest.HttpMethod method, String url, RequestParams params)
             throws HttpException {
-        String query = params == null ? "" : params.getQueryString();
         String body = params == null ? "" : params.getBody();
-        if (method == HttpRequest.HttpMethod.GET && body.length() > 0) {
-            query = query.length() > 0 ? query + "&" + body : body;
-        }
-        if (query.length() > 0) {
-            url += (url.indexOf('?') < 0 ? "?" : "&") + query;
-        }
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod(method.name());
-            if (method == HttpRequest.HttpMethod.POST) {
-                byte[] bytes = body.getBytes("UTF-8");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(bytes.length);
-                OutputStream out = conn.getOutputStream();
-                out.write(bytes);
-                out.close();
-            }
+            byte[] bytes = body.getBytes("UTF-8");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setFixedLengthStreamingMode(bytes.length);
+            OutputStream out = conn.getOutputStream();
+            out.write(bytes);
+            out.close();
             int code = conn.getResponseCode();
             if (code >= 300) {
                 String text = read(conn.getErrorStream(), conn.getContentType());
-                throw new HttpException(code, text.length() > 0 ? text : conn.getResponseMessage(), null);
+                throw new HttpException(text.length() > 0 ? text : conn.getResponseMessage(), null);
             }
-            return new ResponseInfo<String>(read(conn.getInputStream(), conn.getContentType()), code);
+            return new ResponseInfo<String>(read(conn.getInputStream(), conn.getContentType()));
         } catch (IOException e) {
-            throw new HttpException(0, e.toString(), e);
+            throw new HttpException(e.toString(), e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

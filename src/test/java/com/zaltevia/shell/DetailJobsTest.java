@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.UMWeb;
 import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.ActiveActivity;
 import com.zaltevia.shell.activity.BigImageActivity;
@@ -370,7 +369,7 @@ public class DetailJobsTest {
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.rl_share);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.url_host)
-                + "share.html#/activityDetails?activity_id=1&web=1", ((UMWeb) field(d, "web")).getUrl());
+                + "share.html#/activityDetails?activity_id=1&web=1", field(field(d, "web"), "url"));
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.tv_wechat).performClick();
         AppDriver.settle(500);

@@ -209,7 +209,7 @@ public class UserListsJobsTest {
         PullToRefreshBase<ListView> list = pull(coin.getWindow().getDecorView(), R.id.listView);
         pull(list, true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
-        assertFalse(list.isRefreshing());
+        assertEquals("the loading footer is put away", 0, list.getChildAt(list.getChildCount() - 1).getLayoutParams().height);
         pull(list, false);
         assertEquals(1, count(AppDriver.texts(coin), "注册奖励"));
 

@@ -1,5 +1,5 @@
 // Stand-in for JPush's cn.jpush.android.api.JPushInterface (not served). Push is not rebuilt: setAliasAndTags only
-// records the alias and tags in the preferences file "jpush" (keys "alias", "tags") and answers 0 (done).
+// records the alias and tags in the preferences file "jpush" (keys "alias", "tags"); every caller passes no callback.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -22,8 +22,5 @@ public class JPushInterface {
             editor.putStringSet("tags", new HashSet<String>(tags));
         }
         editor.apply();
-        if (callback != null) {
-            callback.gotResult(0, alias, tags);
-        }
     }
 }

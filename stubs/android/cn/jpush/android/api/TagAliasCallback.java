@@ -1,9 +1,6 @@
-// Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (not served): the answer to setAliasAndTags.
+// Stand-in for JPush's cn.jpush.android.api.TagAliasCallback (not served): the type of setAliasAndTags' callback,
+// which every caller passes as null.
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-
-    void gotResult(int responseCode, String alias, Set<String> tags);
 }

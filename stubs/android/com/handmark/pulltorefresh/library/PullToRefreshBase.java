@@ -61,10 +61,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -114,10 +110,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         mMode = mode;
     }
@@ -125,10 +117,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 本次刷新的方向：PULL_FROM_START 为下拉，PULL_FROM_END 为上拉 */
     public final Mode getCurrentMode() {
         return mCurrentMode;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {

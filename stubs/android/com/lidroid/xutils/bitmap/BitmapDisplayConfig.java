@@ -40,10 +40,6 @@ public class BitmapDisplayConfig {
         this.bitmapConfig = bitmapConfig;
     }
 
-    public BitmapSize getBitmapMaxSize() {
-        return bitmapMaxSize;
-    }
-
     public void setBitmapMaxSize(BitmapSize bitmapMaxSize) {
         this.bitmapMaxSize = bitmapMaxSize;
     }

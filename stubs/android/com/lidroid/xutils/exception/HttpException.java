@@ -3,15 +3,7 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    /** HTTP 状态码，连接失败时为 0 */
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message, Throwable cause) {
+    public HttpException(String message, Throwable cause) {
         super(message, cause);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (not served): form fields and query-string fields.
+// Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (not served): form fields.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -9,25 +9,15 @@ import java.util.List;
 public class RequestParams {
 
     private final List<String[]> bodyParams = new ArrayList<String[]>();
-    private final List<String[]> queryParams = new ArrayList<String[]>();
 
-    /** 表单字段（POST 时放在请求体里，GET 时并入查询串） */
+    /** 表单字段（POST 时放在请求体里） */
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[]{name, value});
-    }
-
-    /** 查询串字段 */
-    public void addQueryStringParameter(String name, String value) {
-        queryParams.add(new String[]{name, value});
     }
 
     /** application/x-www-form-urlencoded 的请求体，UTF-8 */
     public String getBody() {
         return encode(bodyParams);
-    }
-
-    public String getQueryString() {
-        return encode(queryParams);
     }
 
     static String encode(List<String[]> params) {

@@ -5,10 +5,8 @@ public class ResponseInfo<T> {
 
     /** 返回内容 */
     public final T result;
-    public final int statusCode;
 
-    public ResponseInfo(T result, int statusCode) {
+    public ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
     }
 }

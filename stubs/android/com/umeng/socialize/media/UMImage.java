@@ -17,12 +17,4 @@ public class UMImage {
         this.resId = 0;
         this.imageUrl = imageUrl;
     }
-
-    public int getResId() {
-        return resId;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
 }

@@ -9,10 +9,6 @@ import android.view.ViewGroup;
 
 public class TagFlowLayout extends ViewGroup {
 
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

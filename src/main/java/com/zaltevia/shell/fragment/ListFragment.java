@@ -31,12 +31,7 @@ import com.zaltevia.shell.view.SlideDetailsLayout;
 public class ListFragment extends Fragment {
     private View view;
     private HotMerchant comment;
-    private String shopid;
     private ColorCallback colorCallback;
-    /**
-     * 宿主的上下两页布局，打开/关闭由宿主通过 ISlideCallback 完成
-     */
-    private SlideDetailsLayout slideDetailsLayout;
     private TextView tv_title;
     private int type;
     private ActiveModel activeModel;
@@ -45,9 +40,7 @@ public class ListFragment extends Fragment {
     public ListFragment(HotMerchant comment, String shopid, ColorCallback colorCallback,
                         SlideDetailsLayout slideDetailsLayout, TextView tv_title, int type, ActiveModel activeModel) {
         this.comment = comment;
-        this.shopid = shopid;
         this.colorCallback = colorCallback;
-        this.slideDetailsLayout = slideDetailsLayout;
         this.tv_title = tv_title;
         this.type = type;
         this.activeModel = activeModel;

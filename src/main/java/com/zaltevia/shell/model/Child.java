@@ -10,24 +10,12 @@ public class Child implements Serializable {
     private String sex;
     private long birthday;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getSex() {
-        return sex;
-    }
-
     public void setSex(String sex) {
         this.sex = sex;
-    }
-
-    public long getBirthday() {
-        return birthday;
     }
 
     public void setBirthday(long birthday) {

@@ -6,9 +6,6 @@ import java.io.Serializable;
  * 城市或区县名
  */
 public class CityModel implements Serializable {
-    public CityModel() {
-    }
-
     public CityModel(String name) {
         this.name = name;
     }
@@ -17,9 +14,5 @@ public class CityModel implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

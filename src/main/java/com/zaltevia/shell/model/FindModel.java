@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * 发现页的活动；distance 为米，timer 为倒计时（毫秒）
+ * 发现页的活动；distance 为米
  */
 public class FindModel implements Serializable {
     private String id;
@@ -13,7 +13,6 @@ public class FindModel implements Serializable {
     private String statusStr;
     private double price;
     private double distance;
-    private long timer;
 
     public String getId() {
         return id;
@@ -71,11 +70,7 @@ public class FindModel implements Serializable {
         this.distance = distance;
     }
 
-    public long getTimer() {
-        return timer;
-    }
-
+    /** FindFragment numbers each row with it; the server sends no timer and nothing reads one, so it is not kept. */
     public void setTimer(long timer) {
-        this.timer = timer;
     }
 }

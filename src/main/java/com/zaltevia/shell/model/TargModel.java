@@ -6,20 +6,6 @@ import java.io.Serializable;
  * 标签
  */
 public class TargModel implements Serializable {
-    public TargModel() {
-    }
-
     public TargModel(String name) {
-        this.name = name;
-    }
-
-    private String name;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

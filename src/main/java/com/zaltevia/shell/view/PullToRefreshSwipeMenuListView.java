@@ -12,10 +12,6 @@ import com.zaltevia.shell.view.swipemenulistview.SwipeMenuListView;
  */
 public class PullToRefreshSwipeMenuListView extends PullToRefreshAdapterViewBase<ListView> {
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 
 import com.zaltevia.shell.R;
 import com.zaltevia.shell.adapter.NumericWheelAdapter;
-import com.zaltevia.shell.listener.OnDismissListener;
 import com.zaltevia.shell.listener.OnItemSelectedListener;
 import com.zaltevia.shell.util.PickerViewAnimateUtil;
 
@@ -40,14 +39,10 @@ public class TimePickerView implements View.OnClickListener {
     private int startYear;
     private boolean cancelable, showing;
     private OnTimeSelectListener timeSelectListener;
-    private OnDismissListener onDismissListener;
     private final Runnable remover = new Runnable() {
         @Override
         public void run() {
             decorView.removeView(rootView);
-            if (onDismissListener != null) {
-                onDismissListener.onDismiss(TimePickerView.this);
-            }
         }
     };
 
@@ -114,10 +109,6 @@ public class TimePickerView implements View.OnClickListener {
 
     public void setOnTimeSelectListener(OnTimeSelectListener timeSelectListener) {
         this.timeSelectListener = timeSelectListener;
-    }
-
-    public void setOnDismissListener(OnDismissListener onDismissListener) {
-        this.onDismissListener = onDismissListener;
     }
 
     public void show() {

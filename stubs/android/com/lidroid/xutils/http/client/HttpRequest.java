@@ -5,6 +5,6 @@ public class HttpRequest {
 
     /** 请求方式 */
     public enum HttpMethod {
-        GET, POST
+        POST
     }
 }

@@ -1,7 +1,5 @@
 package com.zaltevia.shell.view.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,16 +7,7 @@ import java.util.List;
  * 一行的侧滑菜单：菜单项从左到右排列，下标即 onMenuItemClick 的 index
  */
 public class SwipeMenu {
-    private final Context mContext;
     private final List<SwipeMenuItem> mItems = new ArrayList<>();
-
-    public SwipeMenu(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
@@ -26,9 +15,5 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return mItems.get(index);
     }
 }

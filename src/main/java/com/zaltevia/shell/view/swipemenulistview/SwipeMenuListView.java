@@ -293,7 +293,7 @@ public class SwipeMenuListView extends ListView {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
             // 先绑定内容：adapter 可能在 getView 里换掉菜单的 creator
             View content = mAdapter.getView(position, row.mContent, parent);
-            SwipeMenu menu = new SwipeMenu(getContext());
+            SwipeMenu menu = new SwipeMenu();
             if (mMenuCreator != null) {
                 mMenuCreator.create(menu);
             }
