@@ -1,3 +1,5 @@
+// Stand-in for the Sophix hotfix SDK's entry point (the SDK is not served), written from its callers: MainActivity
+// (queryAndLoadNewPatch), ShellApplication (set-up) and the SDK's own PatchHandler/CrashHandler.
 package com.taobao.sophix;
 
 import android.content.Context;
@@ -7,8 +9,6 @@ import com.taobao.sophix.a.PatchEngine;
 import com.taobao.sophix.aidl.PatchCallback;
 
 /**
- * Stand-in for the Sophix hotfix SDK's entry point (the SDK is not served), written from its callers: MainActivity
- * (queryAndLoadNewPatch), ShellApplication (set-up) and the SDK's own PatchHandler/CrashHandler.
  * 热修复入口：应用启动时设置，页面里查询并加载新补丁。
  */
 public class SophixManager {

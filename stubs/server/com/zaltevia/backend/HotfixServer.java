@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the hotfix (Sophix) patch server, part of the backend replacement; protocol taken from the SDK's
+ * PatchHandler. Under BASE (the app's hotfix_base_path):
+ * GET /u/{appId}/{appVersion}/{patchVersion}/{clientId}/ answers the newest published patch above the client's
+ * version (or none), x-hotfix-retcode and x-hotfix-hmac of the body; /r/{appId}/{appVersion}/{info}/{patchVersion}/
+ * {clientId}/ records a report; /f/{token}/{name} is the patch file. x-hotfix-token must be the HMAC of the path plus
+ * the day (yyyyMMdd, GMT; the client's cdate within a day of ours) with the app's secret, or the answer is 403 with
+ * x-hotfix-cur-time. The apps and secrets it knows are in hotfix-apps.properties beside it.
+ */
 package com.zaltevia.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,15 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the hotfix (Sophix) patch server, part of the backend replacement; protocol taken from the SDK's
- * PatchHandler. Under BASE (the app's hotfix_base_path):
- * GET /u/{appId}/{appVersion}/{patchVersion}/{clientId}/ answers the newest published patch above the client's
- * version (or none), x-hotfix-retcode and x-hotfix-hmac of the body; /r/{appId}/{appVersion}/{info}/{patchVersion}/
- * {clientId}/ records a report; /f/{token}/{name} is the patch file. x-hotfix-token must be the HMAC of the path plus
- * the day (yyyyMMdd, GMT; the client's cdate within a day of ours) with the app's secret, or the answer is 403 with
- * x-hotfix-cur-time. The apps and secrets it knows are in hotfix-apps.properties beside it.
- */
 public class HotfixServer {
     public static final String BASE = "/hotfix";
     private static final Charset UTF8 = Charset.forName("UTF-8");

@@ -1,13 +1,11 @@
+// Stand-in for the Sophix hotfix SDK's callback dispatcher (not served), written from PatchHandler's calls: hands a
+// result code and message to the app's PatchCallback on the calling thread.
 package com.taobao.sophix.a;
 
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.aidl.PatchCallback;
 import com.taobao.sophix.d.LogUtils;
 
-/**
- * Stand-in for the Sophix hotfix SDK's callback dispatcher (not served), written from PatchHandler's calls: hands a
- * result code and message to the app's PatchCallback on the calling thread.
- */
 class CallbackDispatcher {
 
     /** 没带补丁版本的结果，附上本地当前的补丁版本 */

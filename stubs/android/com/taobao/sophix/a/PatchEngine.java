@@ -1,3 +1,6 @@
+// Stand-in for the Sophix hotfix SDK's internal engine (not served), written from its callers (SophixManager,
+// PatchHandler, PatchLoader, CrashHandler): keeps the local patch's version and status in preferences and its file in
+// the patch directory.
 package com.taobao.sophix.a;
 
 import android.app.ActivityManager;
@@ -15,11 +18,6 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Stand-in for the Sophix hotfix SDK's internal engine (not served), written from its callers (SophixManager,
- * PatchHandler, PatchLoader, CrashHandler): keeps the local patch's version and status in preferences and its file
- * in the patch directory.
- */
 public class PatchEngine {
 
     /** 本地补丁状态 */

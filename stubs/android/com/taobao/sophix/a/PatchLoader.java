@@ -1,3 +1,6 @@
+// Stand-in for the Sophix hotfix SDK's patch loader (not served), written from PatchHandler's call. Putting a patch
+// into the running code is the platform's part and is not rebuilt: this refuses a file that was not verified and
+// otherwise records the patch version and status (the engine then installs CrashHandler).
 package com.taobao.sophix.a;
 
 import com.taobao.sophix.SophixManager;
@@ -7,11 +10,6 @@ import com.taobao.sophix.d.LogUtils;
 
 import java.io.File;
 
-/**
- * Stand-in for the Sophix hotfix SDK's patch loader (not served), written from PatchHandler's call. Putting a patch
- * into the running code is the platform's part and is not rebuilt: this refuses a file that was not verified and
- * otherwise records the patch version and status (the engine then installs CrashHandler).
- */
 class PatchLoader {
     private final String appId;
     private final String appVersion;

@@ -1,8 +1,6 @@
+// Stand-in for the Sophix hotfix SDK's patch query result (not served), the fields PatchHandler fills and reads.
 package com.taobao.sophix.b;
 
-/**
- * Stand-in for the Sophix hotfix SDK's patch query result (not served), the fields PatchHandler fills and reads.
- */
 public class PatchInfo {
     public boolean hasUpdate;
     public int errorCode;

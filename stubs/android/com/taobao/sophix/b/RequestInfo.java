@@ -1,9 +1,7 @@
+// Stand-in for the Sophix hotfix SDK's request state (not served): what PatchHandler puts in the patch server's path
+// and x-hotfix-info header.
 package com.taobao.sophix.b;
 
-/**
- * Stand-in for the Sophix hotfix SDK's request state (not served): what PatchHandler puts in the patch server's path
- * and x-hotfix-info header.
- */
 public class RequestInfo {
     public final String appId;
     public final String appVersion;

@@ -1,11 +1,10 @@
+// Stand-in for the Sophix hotfix SDK's header helper (not served): the first value of a header, name
+// case-insensitive.
 package com.taobao.sophix.c;
 
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Sophix hotfix SDK's header helper (not served): the first value of a header, name case-insensitive.
- */
 public class HeaderUtils {
 
     public static String getHeader(Map<String, List<String>> headers, String name) {

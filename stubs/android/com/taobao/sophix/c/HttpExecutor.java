@@ -1,3 +1,5 @@
+// Stand-in for the Sophix hotfix SDK's HTTP client (not served), written from PatchHandler's calls: a synchronous GET
+// (call it off the main thread) and a download saved to savePath/fileName.
 package com.taobao.sophix.c;
 
 import android.text.TextUtils;
@@ -17,10 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the Sophix hotfix SDK's HTTP client (not served), written from PatchHandler's calls: a synchronous GET
- * (call it off the main thread) and a download saved to savePath/fileName.
- */
 public class HttpExecutor {
 
     /** 返回状态、响应头和内容；连不上时为 null */

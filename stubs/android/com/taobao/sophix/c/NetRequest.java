@@ -1,12 +1,10 @@
+// Stand-in for the Sophix hotfix SDK's HTTP request (not served), written from PatchHandler's use: a GET url with
+// headers, and for a download where to save the file.
 package com.taobao.sophix.c;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Sophix hotfix SDK's HTTP request (not served), written from PatchHandler's use: a GET url with
- * headers, and for a download where to save the file.
- */
 public class NetRequest {
     final String url;
     final String savePath;

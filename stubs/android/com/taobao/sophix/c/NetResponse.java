@@ -1,11 +1,9 @@
+// Stand-in for the Sophix hotfix SDK's HTTP response (not served): status, headers (names case-insensitive) and body.
 package com.taobao.sophix.c;
 
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Sophix hotfix SDK's HTTP response (not served): status, headers (names case-insensitive) and body.
- */
 public class NetResponse {
     public final int statusCode;
     public final Map<String, List<String>> headers;

@@ -1,3 +1,5 @@
+// Stand-in for the Sophix hotfix SDK's signing helper (not served): HmacSHA256 with the app secret, lower-case hex;
+// null when there is nothing to sign or no secret.
 package com.taobao.sophix.d;
 
 import java.nio.charset.Charset;
@@ -5,10 +7,6 @@ import java.nio.charset.Charset;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the Sophix hotfix SDK's signing helper (not served): HmacSHA256 with the app secret, lower-case hex;
- * null when there is nothing to sign or no secret.
- */
 public class HmacUtils {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 

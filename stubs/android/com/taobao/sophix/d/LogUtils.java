@@ -1,11 +1,9 @@
+// Stand-in for the Sophix hotfix SDK's logger (not served): a message and its details (key, value, ...; a Throwable
+// among them is printed with its stack) to android.util.Log under "Sophix.tag".
 package com.taobao.sophix.d;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Sophix hotfix SDK's logger (not served): a message and its details (key, value, ...; a Throwable
- * among them is printed with its stack) to android.util.Log under "Sophix.tag".
- */
 public class LogUtils {
 
     public static void debug(String tag, String msg, Object... details) {

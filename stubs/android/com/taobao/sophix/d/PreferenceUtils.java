@@ -1,12 +1,10 @@
+// Stand-in for the Sophix hotfix SDK's preferences helper (not served): values in the "sophix" preferences, written
+// at once (commit), since the crash path writes just before the process ends.
 package com.taobao.sophix.d;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the Sophix hotfix SDK's preferences helper (not served): values in the "sophix" preferences, written
- * at once (commit), since the crash path writes just before the process ends.
- */
 public class PreferenceUtils {
 
     private static SharedPreferences prefs(Context context) {

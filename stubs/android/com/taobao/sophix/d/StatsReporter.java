@@ -1,9 +1,7 @@
+// Stand-in for the Sophix hotfix SDK's statistics reporter (not served; the statistics service is not rebuilt): the
+// event is only logged.
 package com.taobao.sophix.d;
 
-/**
- * Stand-in for the Sophix hotfix SDK's statistics reporter (not served; the statistics service is not rebuilt): the
- * event is only logged.
- */
 public class StatsReporter {
     private static final StatsReporter instance = new StatsReporter();
 

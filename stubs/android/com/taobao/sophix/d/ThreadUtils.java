@@ -1,12 +1,10 @@
+// Stand-in for the Sophix hotfix SDK's thread helper (not served): runs work on background (daemon) threads.
 package com.taobao.sophix.d;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-/**
- * Stand-in for the Sophix hotfix SDK's thread helper (not served): runs work on background (daemon) threads.
- */
 public class ThreadUtils {
     private static final ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
