@@ -294,7 +294,7 @@ public class BackendServer implements HttpHandler {
             case "api/circle/delCirclePost": return deletePost(s(p, "circle_id"), uid);
             case "api/circle/delCircleReplyPost": return deleteReply(s(p, "circle_reply_id"), uid);
             case "api/circle/delCircleUserReply": return deleteUserReply(s(p, "circle_user_reply_id"), uid);
-            // 支付平台的异步通知（支付宝/微信在付款成功后调用）
+            // any other path is not served: 404
             default: return null;
         }
     }
@@ -560,7 +560,10 @@ public class BackendServer implements HttpHandler {
         return out;
     }
 
-    /** Reply posts (CicileModel form) with their user replies in circleUserReplyList, oldest first. */
+    /**
+     * Reply posts (CicileModel form), newest first as SocailDetailsActivity puts a sent one on top, with their user
+     * replies in circleUserReplyList, oldest first as it adds a sent one at the end.
+     */
     private List<JSONObject> replies(List<JSONObject> rows) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject row : rows) {
@@ -572,9 +575,7 @@ public class BackendServer implements HttpHandler {
             v.put("images", "");
             out.add(v);
         }
-        out = sorted(out, "createdAt");
-        Collections.reverse(out);
-        return out;
+        return sorted(out, "createdAt");
     }
 
     private JSONObject userReply(JSONObject r) {

@@ -105,7 +105,7 @@ public class SocialJobsTest {
                 && texts.contains("共2条") && texts.contains("画得真棒！在哪家学的？"));
         assertEquals(2, comments(post).getExpandableListAdapter().getGroupCount());
         assertEquals("贝壳妈妈 回复 乐乐爸:小贝壳美术馆，就在中山路",
-                ((TextView) replies(post, 0).getAdapter().getView(0, null, null).findViewById(R.id.tv_title)).getText().toString());
+                ((TextView) replies(post, 1).getAdapter().getView(0, null, null).findViewById(R.id.tv_title)).getText().toString());
 
         // a comment from the box goes on top
         send(post, "");
@@ -115,11 +115,11 @@ public class SocialJobsTest {
         assertEquals(3, comments(post).getExpandableListAdapter().getGroupCount());
 
         // reply to another user's comment (tap its text), then the next send is a comment again (slip 11)
-        comment(post, 2).findViewById(R.id.tv_content).performClick();
+        comment(post, 1).findViewById(R.id.tv_content).performClick();
         EditText box = (EditText) post.findViewById(R.id.et_comment);
         assertEquals("回复:糖糖妈", box.getHint().toString());
         send(post, "欢迎一起来");
-        assertEquals(1, replies(post, 2).getAdapter().getCount());
+        assertEquals(1, replies(post, 1).getAdapter().getCount());
         assertEquals("评论...", box.getHint().toString());
         send(post, "再说一句");
         assertEquals("共4条", count(post));
@@ -130,11 +130,11 @@ public class SocialJobsTest {
         lv.performItemClick(comment(post, 0), lv.getHeaderViewsCount(), 0);
         confirm();
         assertEquals("共3条", count(post));
-        MyListView mine = replies(post, 1);
+        MyListView mine = replies(post, 2);
         assertEquals(1, mine.getAdapter().getCount());
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
         confirm();
-        assertEquals(0, replies(post, 1).getAdapter().getCount());
+        assertEquals(0, replies(post, 2).getAdapter().getCount());
 
         // like: stored; a second like is refused
         post.findViewById(R.id.tv_likes).performClick();
@@ -150,9 +150,9 @@ public class SocialJobsTest {
         for (int i = 0; i < comments(again).getExpandableListAdapter().getGroupCount(); i++) {
             stored.append(((CicileModel) comments(again).getExpandableListAdapter().getGroup(i)).getContent()).append(';');
         }
-        assertEquals("画得真棒！在哪家学的？;我家糖糖也想去;谢谢大家;", stored.toString());
+        assertEquals("谢谢大家;我家糖糖也想去;画得真棒！在哪家学的？;", stored.toString());
         assertEquals("糖糖妈's comment keeps the reply", 1, replies(again, 1).getAdapter().getCount());
-        assertEquals("the deleted reply is gone", 0, replies(again, 0).getAdapter().getCount());
+        assertEquals("the deleted reply is gone", 0, replies(again, 2).getAdapter().getCount());
 
         // big image: a tap on the post's second picture
         GridView images = (GridView) comments(again).getAdapter().getView(0, null, comments(again)).findViewById(R.id.myGrdView);
