@@ -1,3 +1,5 @@
+// Stand-in for the Sophix hotfix SDK's entry point (the SDK is not served), written from its callers: MainActivity
+// (queryAndLoadNewPatch), ShellApplication (set-up) and the SDK's own PatchHandler/CrashHandler.
 package com.taobao.sophix;
 
 import android.content.Context;
@@ -7,8 +9,7 @@ import com.taobao.sophix.a.PatchEngine;
 import com.taobao.sophix.aidl.PatchCallback;
 
 /**
- * Stand-in for the Sophix hotfix SDK's entry point (the SDK is not served), written from its callers: MainActivity
- * (queryAndLoadNewPatch), ShellApplication (set-up) and the SDK's own PatchHandler/CrashHandler.
+ * Hotfix entry: set up when the application starts; a screen queries and loads new patches.
  */
 public class SophixManager {
     private static final SophixManager instance = new SophixManager();

@@ -61,10 +61,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -113,10 +109,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         mMode = mode;
     }
@@ -124,10 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** direction of this refresh: PULL_FROM_START pulled down, PULL_FROM_END pulled up */
     public final Mode getCurrentMode() {
         return mCurrentMode;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {

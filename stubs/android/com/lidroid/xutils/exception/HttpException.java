@@ -3,15 +3,7 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    /** HTTP status, 0 when the connection failed */
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message, Throwable cause) {
+    public HttpException(String message, Throwable cause) {
         super(message, cause);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

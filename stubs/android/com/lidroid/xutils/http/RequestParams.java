@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (not served): form fields and query-string fields.
+// Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (not served): form fields.
 package com.lidroid.xutils.http;
 
 import java.io.UnsupportedEncodingException;
@@ -9,24 +9,15 @@ import java.util.List;
 public class RequestParams {
 
     private final List<String[]> bodyParams = new ArrayList<String[]>();
-    private final List<String[]> queryParams = new ArrayList<String[]>();
 
-    /** form field (in the body for POST, in the query string for GET) */
+    /** form field, sent in the body */
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[]{name, value});
-    }
-
-    public void addQueryStringParameter(String name, String value) {
-        queryParams.add(new String[]{name, value});
     }
 
     /** application/x-www-form-urlencoded body, UTF-8 */
     public String getBody() {
         return encode(bodyParams);
-    }
-
-    public String getQueryString() {
-        return encode(queryParams);
     }
 
     static String encode(List<String[]> params) {

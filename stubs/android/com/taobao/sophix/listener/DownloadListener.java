@@ -1,8 +1,6 @@
+// Stand-in for the Sophix hotfix SDK's download listener (not served), as PatchHandler implements it.
 package com.taobao.sophix.listener;
 
-/**
- * Stand-in for the Sophix hotfix SDK's download listener (not served), as PatchHandler implements it.
- */
 public interface DownloadListener {
     /** @param url local path of the saved file; localHmac: HMAC of its content with appSecret */
     void onSuccess(String url, String localHmac);

@@ -3,7 +3,7 @@ package com.zaltevia.shell.model;
 import java.io.Serializable;
 
 /**
- * Activity on the discover page; distance in meters, timer is a countdown in ms
+ * Activity on the discover page; distance in meters
  */
 public class FindModel implements Serializable {
     private String id;
@@ -69,10 +69,6 @@ public class FindModel implements Serializable {
 
     public void setDistance(double distance) {
         this.distance = distance;
-    }
-
-    public long getTimer() {
-        return timer;
     }
 
     public void setTimer(long timer) {

@@ -294,7 +294,7 @@ public class SwipeMenuListView extends ListView {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
             // content first: the adapter may change the menu creator in getView
             View content = mAdapter.getView(position, row.mContent, parent);
-            SwipeMenu menu = new SwipeMenu(getContext());
+            SwipeMenu menu = new SwipeMenu();
             if (mMenuCreator != null) {
                 mMenuCreator.create(menu);
             }
