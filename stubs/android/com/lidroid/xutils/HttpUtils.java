@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
 
@@ -34,7 +35,14 @@ public class HttpUtils {
         }
     });
 
+    private static final AtomicInteger OUT = new AtomicInteger();
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Requests sent whose answer is not yet posted to the main thread (a test waits for none before it ends). */
+    public static int inFlight() {
+        return OUT.get();
+    }
 
     /**
      * 发送请求：POST 时参数作为表单（UTF-8）放进请求体，GET 时拼进查询串。
@@ -42,6 +50,7 @@ public class HttpUtils {
      */
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
+        OUT.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +76,7 @@ public class HttpUtils {
                         }
                     }
                 });
+                OUT.decrementAndGet();
             }
         });
     }

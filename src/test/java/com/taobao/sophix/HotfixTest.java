@@ -12,6 +12,7 @@ import com.taobao.sophix.a.PatchEngine;
 import com.taobao.sophix.aidl.PatchCallback;
 import com.zaltevia.backend.BackendServer;
 import com.zaltevia.backend.HotfixServer;
+import com.zaltevia.shell.AppDriver;
 import com.zaltevia.shell.MainActivity;
 import com.zaltevia.shell.R;
 
@@ -64,6 +65,7 @@ public class HotfixTest {
 
     @After
     public void tearDown() {
+        AppDriver.quiet();
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
     }
 

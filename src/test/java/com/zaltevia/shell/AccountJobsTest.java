@@ -32,6 +32,7 @@ import com.zaltevia.shell.activity.SplashActivity;
 import com.zaltevia.shell.activity.WebActivity;
 import com.zaltevia.shell.model.UserModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AccountJobsTest {
     public void setUp() {
         AppDriver.server();
         user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     /** MainActivity on the center tab, its profile answer arrived. */
@@ -132,6 +138,9 @@ public class AccountJobsTest {
         type(login, R.id.et_phone, "13800000001");
         tap(login, R.id.tv_login);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_code, "000000");
+        tap(login, R.id.tv_login);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         tap(login, R.id.tv_time);
         assertEquals(6, text(login, R.id.et_code).length());
         tap(login, R.id.tv_login);
@@ -235,9 +244,12 @@ public class AccountJobsTest {
         assertEquals(null, signIn(login, R.id.tv_weixin, wechat));
         assertTrue(login.isFinishing());
         assertEquals(registered, user.getString("id", ""));
+        // without the platform's app (the stand-in's answer unless a test says otherwise) the sign-in fails
+        tap(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tv_qq);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("授权失败"));
     }
 
-    /** Job 17: the profile edited (sex, a child added, named, sexed and dated, the old one removed), saved, shown on the center. */
+    /** Job 17: the profile edited (name, sex, a child added, named, sexed and dated, the old one removed), saved, shown on the center. */
     @Test
     public void personalEditsSexAndChildrenShownOnCenter() throws Exception {
         loggedIn("1");
@@ -258,15 +270,16 @@ public class AccountJobsTest {
         sheet("女");
         row.findViewById(R.id.tv_birthday).performClick();
         personal.findViewById(R.id.btnSubmit).performClick();
+        type(personal, R.id.et_nickname, "豆豆妈妈");
         tap(personal, R.id.tv_save);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(personal.isFinishing());
 
         backToCenter();
-        assertTrue(AppDriver.texts(main).startsWith("贝壳妈妈 | 辣爸 | 0岁 | 退出登录"));
+        assertTrue(AppDriver.texts(main).startsWith("豆豆妈妈 | 辣爸 | 0岁 | 退出登录"));
         center.findViewById(R.id.rl_userdate).performClick();
         String shown = AppDriver.texts(next(main, PersonalActivity.class));
-        assertTrue(shown, shown.contains("贝壳妈妈 | 辣爸 | 13800000001 | 小豆 | 女 | "));
+        assertTrue(shown, shown.contains("豆豆妈妈 | 辣爸 | 13800000001 | 小豆 | 女 | "));
         assertFalse(shown.contains("小米"));
     }
 

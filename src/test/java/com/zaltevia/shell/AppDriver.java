@@ -11,8 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.zaltevia.backend.BackendServer;
 
 import java.io.File;
@@ -38,13 +40,42 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ends a test (the @After of each class that runs the app's screens) so nothing of it reaches the next test,
+     * which runs on the same main looper: waits until none of the app's HTTP answers is still out, running each on
+     * the main looper as it comes (it may send more), then closes every window left open, so what still arrives
+     * later (an image load, a banner's never-ending timer thread) lays out no view. Robolectric idles the main
+     * looper while it sets up the next test, before that test's ActivityThread exists: a late answer or frame
+     * measuring text there fails with a NullPointerException (LineBreakConfig asks for the current application).
+     */
+    public static void quiet() {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            boolean none = HttpUtils.inFlight() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (none && HttpUtils.inFlight() == 0) {
+                break;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException(HttpUtils.inFlight() + " HTTP answers still out after 30 s");
+            }
+            sleep(10);
+        }
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The texts a user sees on the activity, in layout order, separated by " | ". */

@@ -36,6 +36,7 @@ import com.zaltevia.shell.activity.WebActivity;
 import com.zaltevia.shell.model.RecommentHotModel;
 import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shop and activity details, jobs 19, 20, 21, 26 and 27 of JOBS.md (29: ScreensTest, issue 6): reached from the home tab's shop rows and
@@ -66,6 +69,11 @@ public class DetailJobsTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
         user.edit().putString("id", "1").putString("phone", "13800000001").putBoolean("isLogin", true).commit();
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     private MainActivity main() {
@@ -169,7 +177,7 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (certified shop: web / reviews / messages tabs), a review's image to BigImageActivity (job 29).
+     * Job 19 (certified shop: web / reviews / messages tabs, the front page), a review's image to BigImageActivity (job 29).
      * Issue 10 slip 15: re-tapping the current tab leaves the message panel as it was.
      */
     @Test
@@ -213,6 +221,15 @@ public class DetailJobsTest {
         assertEquals(View.GONE, panel.getVisibility());
         click(d, R.id.tab_rb_a);
         assertEquals("the current tab re-tapped: no message panel", View.GONE, panel.getVisibility());
+
+        // the front page (ListFragment): scrolling fades the title in, "more" slides the page away
+        View front = d.findViewById(R.id.slidedetails_front);
+        TextView title = (TextView) d.findViewById(R.id.tv_title);
+        front.findViewById(R.id.scrollView).scrollTo(0, front.findViewById(R.id.iv_image).getHeight() / 2);
+        assertTrue(title.getAlpha() > 0f && title.getAlpha() < 1f);
+        front.findViewById(R.id.tv_more).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(front.getTop() < 0);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.zaltevia.shell.activity.SearchsActivity;
 import com.zaltevia.shell.activity.SelectCityActivity;
 import com.zaltevia.shell.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         server = AppDriver.server();
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     /** The device's fix (a later one wins), as the location stand-in reads it. */

@@ -33,11 +33,11 @@ import com.zaltevia.shell.activity.HotMerchatActivity;
 import com.zaltevia.shell.activity.KCoinActivity;
 import com.zaltevia.shell.activity.LoginActivity;
 import com.zaltevia.shell.activity.MerChantDtailActivity;
-import com.zaltevia.shell.activity.SearchActivity;
 import com.zaltevia.shell.activity.SearchsActivity;
 import com.zaltevia.shell.activity.WebActivity;
 import com.zaltevia.shell.model.RecommentHotModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +70,11 @@ public class ListsJobsTest {
     @Before
     public void setUp() {
         AppDriver.server();
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     private static void login(String id) {
@@ -197,7 +202,10 @@ public class ListsJobsTest {
         AppDriver.settle(600);
     }
 
-    /** Job 22, merchants: home "more" link (type 1), a search (key) and a category by intent (ic_id). */
+    /**
+     * Job 22, merchants: home "more" link (type 1), a row to its shop, and a category by intent (ic_id). The key mode
+     * (a search) and the paging: HomeJobsTest, jobs 8 and 10.
+     */
     @Test
     public void hotMerchantsByTypeKeyAndCategory() throws Exception {
         MainActivity main = main(0);
@@ -210,23 +218,10 @@ public class ListsJobsTest {
         assertTrue(texts, texts.startsWith("〈 | 热门商家 | 小贝壳美术馆"));
         View list = merchants.findViewById(R.id.listView);
         assertEquals(7, rows(list));
-        pull(list, true);
-        assertEquals("paging past the last page", "没有更多数据", toast());
-        assertEquals(7, rows(list));
-        pull(list, false);
-        assertEquals(7, rows(list));
         tap(row((ListView) ((PullToRefreshBase<?>) list).getRefreshableView(), 1));
         Intent shop = next();
         assertEquals(MerChantDtailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("id"));
-
-        // the search box of the home page: shops whose name, address or tags hold the key
-        main.fragments.get(0).getView().findViewById(R.id.tv_edit).performClick();
-        SearchActivity search = open(SearchActivity.class, next());
-        ((EditText) search.findViewById(R.id.et_search)).setText("游泳");
-        search.findViewById(R.id.tv_search).performClick();
-        HotMerchatActivity found = open(HotMerchatActivity.class, next());
-        assertEquals("〈 | 游泳 | 飞鱼游泳馆 | 芜湖市弋江区花津路88号 | 游泳 | 已报名58人 | 下单礼", AppDriver.texts(found));
 
         // a scene category (title and id; no screen of the app sends it): the shops of ic_id 1
         HotMerchatActivity category = open(HotMerchatActivity.class, new Intent(main, HotMerchatActivity.class)
@@ -432,7 +427,7 @@ public class ListsJobsTest {
         assertEquals("3", ((TextView) out.findViewById(R.id.tv_count)).getText().toString());
     }
 
-    /** Job 25, goods mode (no screen of the app opens it: started with the extras it reads): buy after login. */
+    /** Job 25, goods mode (no screen of the app opens it: started with the extras it reads): buy after login (its result). */
     @Test
     public void goodsPageBuyAfterLogin() throws Exception {
         RecommentHotModel goods = JSON.parseObject(api("api/shop/getGoodsById", "goods_id=1").getString("data"),
@@ -447,8 +442,13 @@ public class ListsJobsTest {
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         web.findViewById(R.id.tv_buy).performClick();
         Intent toLogin = next();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        login("1");
+        LoginActivity login = open(LoginActivity.class, toLogin);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        login.findViewById(R.id.tv_time).performClick();
+        AppDriver.settle(800);
+        login.findViewById(R.id.tv_login).performClick();
+        AppDriver.settle(800);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(web).receiveResult(toLogin, Activity.RESULT_OK, null);
         web.findViewById(R.id.tv_buy).performClick();
         Intent order = next();

@@ -40,6 +40,7 @@ import com.zaltevia.shell.model.Order;
 import com.zaltevia.shell.model.RecommentHotModel;
 import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class OrderJobsTest {
     public void setUp() {
         server = AppDriver.server();
         logIn("1", "13800000001");
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     /** As LoginActivity stores a logged-in user. */
@@ -412,9 +418,9 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 36: a used order's "评价得贝壳币" opens CommentActivity, which asks for a text; once commented the order shows
-     * "已评价" in the orders CommentSuccessActivity leads to, and a second comment on it is refused. (Stars, text
-     * and CommentSuccessActivity themselves: issue6's ScreensTest.commentFromOrderToCommentThenSuccess.)
+     * Job 36: a used order's "评价得贝壳币" opens CommentActivity, which asks for a text; the stars and text are stored,
+     * and once commented the order shows "已评价" in the orders CommentSuccessActivity leads to, and a second comment
+     * on it is refused.
      */
     @Test
     public void commentAsksTextThenOrderCommentedOnce_job36() {
@@ -427,9 +433,12 @@ public class OrderJobsTest {
         comment.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         type(comment, R.id.et_content, "外教很有趣");
+        ((ViewGroup) comment.findViewById(R.id.ll_star)).getChildAt(3).performClick();
         comment.findViewById(R.id.tv_submit).performClick();
         AppDriver.settle(1000);
         CommentSuccessActivity success = open(comment, CommentSuccessActivity.class);
+        assertEquals("评价成功", text(success, R.id.tv_title));
+        assertEquals("four stars", 4, server.table("comments").getJSONObject(seeded).getIntValue("score"));
         assertEquals(4, stored("tradeNo", "S202406010003").getIntValue("status"));
         success.findViewById(R.id.tv_order).performClick();
         OrderActivity all = open(success, OrderActivity.class);

@@ -23,6 +23,7 @@ import com.zaltevia.shell.activity.SocailDetailsActivity;
 import com.zaltevia.shell.model.CicileModel;
 import com.zaltevia.shell.view.MyListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SocialJobsTest {
     @Before
     public void setUp() {
         AppDriver.server();
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     /** The beike tab's feed (posts newest first); its row opens the post as a tap on the row's text does. */

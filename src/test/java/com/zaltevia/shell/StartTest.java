@@ -22,6 +22,7 @@ import com.zaltevia.shell.activity.SplashActivity;
 import com.zaltevia.shell.model.UserModel;
 import com.zaltevia.shell.util.SharePrefenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class StartTest {
         fix.setLongitude(118.37);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     private Intent launcher() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.zaltevia.shell.adapter.SocialMainAdapter;
 import com.zaltevia.shell.model.Article;
 import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class TabsJobsTest {
         AppDriver.server();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity(); // the home page's location permission request
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     /** The tab's view after tapping it and letting its first answer arrive. */
@@ -160,6 +167,16 @@ public class TabsJobsTest {
         feed.getItem(0).setContent(text.toString());
         String shown = ((TextView) feed.getView(0, null, lv).findViewById(R.id.tv_content)).getText().toString();
         assertEquals(text + "...全部", shown);
+
+        // logged in (read when the tab shows again): a like counts; user 1's unread reply raises the red point
+        main.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("id", "1").commit();
+        tab(3);
+        tab(2);
+        int likes = feed.getItem(0).getLikeQuantity();
+        feed.getView(0, null, lv).findViewById(R.id.tv_good_count).performClick();
+        AppDriver.settle(500);
+        assertEquals(likes + 1, feed.getItem(0).getLikeQuantity());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_point).getVisibility());
     }
 
     /** Job 13: articles with the banner, search, paging past the end; a row opens the article in WebActivity. */

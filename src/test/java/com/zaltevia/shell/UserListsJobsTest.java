@@ -33,6 +33,7 @@ import com.zaltevia.shell.activity.SocailDetailsActivity;
 import com.zaltevia.shell.activity.WebActivity;
 import com.zaltevia.shell.model.AddressModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class UserListsJobsTest {
         // location allowed before (the home tab asks for it otherwise)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         login("1");
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     private static void login(String id) {
