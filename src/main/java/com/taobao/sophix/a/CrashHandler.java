@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashed = true;
         PreferenceUtils.putInt(SophixManager.getInstance().internal()
                         .context, "happ_crash_num",
-                crashNum);
+                ++crashNum);
         SophixManager.getInstance().internal().cleanPatch();
         LogUtils.warn(TAG, "crash is found, just clean patch, " + crashNum);
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
