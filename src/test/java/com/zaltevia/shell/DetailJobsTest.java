@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -277,6 +279,81 @@ public class DetailJobsTest {
         assertEquals("显示联系方式", ((TextView) d.findViewById(R.id.tv_phone)).getText().toString());
         click(d, R.id.tv_phone);
         assertEquals("注册登录查看联系方式", toast());
+        bannerStopsWithPage(MerChantDtailActivity.class, new Intent(d, MerChantDtailActivity.class).putExtra("id", "5"));
+    }
+
+    /** Issue 24 finds 47, 48: a banner of two pictures runs its timer until the page is destroyed, then stops. */
+    private static void bannerStopsWithPage(Class<? extends Activity> type, Intent intent) throws Exception {
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(type, intent).setup();
+        AppDriver.settle(1000);
+        Handler timer = (Handler) field(page.get(), "mHandler");
+        assertTrue(timer.hasMessages(0));
+        page.pause().stop().destroy();
+        assertFalse(timer.hasMessages(0));
+    }
+
+    /** Shop 1 with twelve reviews and twelve messages (two pages each): ten more of each, as its first. */
+    private void twelve() {
+        for (String table : new String[]{"comments", "messages"}) {
+            JSONArray rows = stored(table);
+            for (int i = 0; i < 10; i++) {
+                rows.add(((JSONObject) rows.getJSONObject(0).clone()).fluentPut("id", 100 + i));
+            }
+        }
+    }
+
+    private static void pullUp(PullToRefreshSwipeMenuListView v) {
+        v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
+        AppDriver.settle(100);
+        AppDriver.drag(v, -400);
+        AppDriver.settle(800);
+    }
+
+    private static int count(PullToRefreshSwipeMenuListView v) {
+        return v.getRefreshableView().getAdapter().getCount() - v.getRefreshableView().getHeaderViewsCount();
+    }
+
+    /**
+     * Job 19 after failures (issue 24): a message sent when the messages never loaded shows (76); a failed pull-up
+     * of reviews or messages ends and the next asks the same page (66, 59); back on the reviews tab nothing is
+     * added twice (67).
+     */
+    @Test
+    public void job19PagesAfterFailures() throws Exception {
+        Intent intent = shopRow(0);
+        MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
+        server.stop();
+        click(d, R.id.tab_rb_c);
+        server = AppDriver.server();
+        ((EditText) d.findViewById(R.id.et_message)).setText("暑假有集训吗？");
+        click(d, R.id.tv_liuyan);
+        ListView messages = ((PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message)).getRefreshableView();
+        assertTrue(rows(messages), rows(messages).contains("暑假有集训吗？"));
+
+        twelve();
+        d = open(MerChantDtailActivity.class, intent);
+        click(d, R.id.tab_rb_b);
+        PullToRefreshSwipeMenuListView reviews = (PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView);
+        assertEquals(10, count(reviews));
+        server.stop();
+        pullUp(reviews);
+        server = AppDriver.server();
+        twelve();
+        pullUp(reviews);
+        assertEquals(12, count(reviews));
+        click(d, R.id.tab_rb_a);
+        click(d, R.id.tab_rb_b);
+        assertEquals(12, count(reviews));
+
+        click(d, R.id.tab_rb_c);
+        PullToRefreshSwipeMenuListView more = (PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message);
+        assertEquals(10, count(more));
+        server.stop();
+        pullUp(more);
+        server = AppDriver.server();
+        twelve();
+        pullUp(more);
+        assertEquals(12, count(more));
     }
 
     /** Job 20: an activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
@@ -447,6 +524,10 @@ public class DetailJobsTest {
         AppDriver.settle(700);
         assertEquals("分享成功", toast());
         assertEquals("分享奖励", last("scoreLogs").getString("desc"));
+
+        bannerStopsWithPage(ShopDetailsActivity.class, goods("1"));
+        // issue 24 find 10: an empty goods id opens the page
+        assertTrue(AppDriver.texts(open(ShopDetailsActivity.class, goods(""))).contains("少儿创意美术体验课"));
 
         user.edit().clear().commit();
         g = open(ShopDetailsActivity.class, goods("1"));

@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -380,6 +381,8 @@ public class HomeJobsTest {
         WebActivity web = open(shadowOf(main).getNextStartedActivity(), WebActivity.class);
         assertEquals("http://127.0.0.1:" + port() + "/share.html#/joinShell",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("its share is the page shown (issue 24 find 13)", "http://127.0.0.1:" + port() + "/share.html#/joinShell",
+                ReflectionHelpers.getField(ReflectionHelpers.getField(web, "web"), "url"));
 
         main.findViewById(R.id.tv_news01).performClick();
         web = open(shadowOf(main).getNextStartedActivity(), WebActivity.class);

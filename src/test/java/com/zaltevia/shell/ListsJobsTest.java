@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -375,6 +376,7 @@ public class ListsJobsTest {
         WebActivity rules = open(WebActivity.class, next());
         assertEquals("贝壳币规则", ((TextView) rules.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(url, shadowOf((android.webkit.WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("its share is the page shown (issue 24 find 34)", url, ReflectionHelpers.getField(ReflectionHelpers.getField(rules, "web"), "url"));
         assertEquals(View.GONE, rules.findViewById(R.id.rl_bottom).getVisibility());
     }
 

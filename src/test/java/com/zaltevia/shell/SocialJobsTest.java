@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.BigImageActivity;
 import com.zaltevia.shell.activity.LoginActivity;
 import com.zaltevia.shell.activity.SocailDetailsActivity;
@@ -49,6 +50,10 @@ public class SocialJobsTest {
 
     /** The beike tab's feed (posts newest first); its row opens the post as a tap on the row's text does. */
     private static SocailDetailsActivity openPost(int row) {
+        return open(postIntent(row));
+    }
+
+    private static Intent postIntent(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(2).performClick();
         AppDriver.settle(1000);
@@ -57,6 +62,10 @@ public class SocialJobsTest {
         feed.getAdapter().getView(feed.getHeaderViewsCount() + row, null, feed).findViewById(R.id.rl_details).performClick();
         Intent intent = next();
         assertEquals(SocailDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static SocailDetailsActivity open(Intent intent) {
         SocailDetailsActivity post = Robolectric.buildActivity(SocailDetailsActivity.class, intent).setup().get();
         AppDriver.settle(800);
         return post;
@@ -184,5 +193,38 @@ public class SocialJobsTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         post.findViewById(R.id.tv_likes).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /**
+     * Job 28 after failures (issue 24): the post opened while the server is away; a like before the post arrived, a
+     * comment before the list did (61); a failed pull ends, so the next one loads (33); a comment the server refuses
+     * (the post deleted meanwhile) is not added (11).
+     */
+    @Test
+    public void postAfterFailures() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("id", "1").putString("phone", "13800000001").putBoolean("isLogin", true).commit();
+        Intent intent = postIntent(0);
+        BackendServer server = AppDriver.server();
+        server.stop();
+        SocailDetailsActivity post = open(intent);
+        View list = post.findViewById(R.id.myExpandableListView);
+        AppDriver.drag(list, 400);
+        AppDriver.settle(600);
+        assertEquals("网络异常，请刷新重试", ShadowToast.getTextOfLatestToast());
+        server = AppDriver.server();
+        post.findViewById(R.id.tv_likes).performClick();
+        AppDriver.settle(500);
+        send(post, "有人吗");
+        AppDriver.drag(list, 400);
+        AppDriver.settle(800);
+        assertTrue(AppDriver.texts(post).contains("共3条"));
+        assertEquals(3, comments(post).getExpandableListAdapter().getGroupCount());
+
+        server.table("posts").clear();
+        send(post, "还在吗");
+        assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("共3条", count(post));
+        assertEquals(3, comments(post).getExpandableListAdapter().getGroupCount());
     }
 }

@@ -139,6 +139,23 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Job 1 (issue 24 find 12): a later launch left before its time opens nothing; shown again, it opens MainActivity. */
+    @Test
+    public void laterLaunchLeftEarlyOpensNothingUntilShownAgain() throws Exception {
+        user.edit().putBoolean("fristload", false).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        splash.pause().stop();
+        AppDriver.settle(3000);
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            AppDriver.settle(50);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** Job 2: the child form after registering: its toasts, then the child saved and MainActivity opened. */
     @Test
     public void childFormAfterRegister() throws Exception {

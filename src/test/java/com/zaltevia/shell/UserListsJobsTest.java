@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +150,14 @@ public class UserListsJobsTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
         AppDriver.settle(500);
         return true;
+    }
+
+    /** Ten more comments on shop 1, as its first. */
+    private void tenMoreComments() {
+        JSONArray comments = server.table("comments");
+        for (int i = 0; i < 10; i++) {
+            comments.add(((JSONObject) comments.getJSONObject(0).clone()).fluentPut("id", 100 + i));
+        }
     }
 
     /** Job 37, type 1: the collected shop, activity and article, each removed by a swipe; reopened, all gone. */
@@ -327,6 +336,15 @@ public class UserListsJobsTest {
         assertFalse(texts.contains("大鲸鱼"));
         posts = pull(again.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
         assertEquals("1", ((TextView) row(posts, 0).findViewById(R.id.tv_good_count)).getText().toString());
+
+        // issue 24 find 8: a pull-up past the last page, the screen left and shown again: page 1 again
+        ActivityController<MessageActivity> left = Robolectric.buildActivity(MessageActivity.class, new Intent(main, MessageActivity.class)).setup();
+        AppDriver.settle(800);
+        pull(pull(left.get().getWindow().getDecorView(), R.id.listView_release), true);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        left.pause().stop().restart().resume();
+        AppDriver.settle(800);
+        assertTrue(AppDriver.texts(left.get()).contains("分享一个在家做的小实验：彩虹牛奶。"));
     }
 
     /** Job 41, types 1 and 2: feedback (from the center tab) and cooperation, their empty-field toasts, stored. */
@@ -377,6 +395,17 @@ public class UserListsJobsTest {
         pull(pull(comments.getWindow().getDecorView(), R.id.listView), true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(AppDriver.texts(comments), "环境不错"));
+        // issue 24 finds 9, 32: with 12 comments, a failed pull-up ends, and the next one asks the same page
+        tenMoreComments();
+        PullToRefreshBase<ListView> twelve = pull(start(option("3").putExtra("id", "1"), OptionActivity.class).getWindow().getDecorView(), R.id.listView);
+        server.stop();
+        twelve.getRefreshableView().setSelection(9);
+        pull(twelve, true);
+        assertEquals("网络异常，请刷新重试!", ShadowToast.getTextOfLatestToast());
+        server = AppDriver.server();
+        tenMoreComments();
+        pull(twelve, true);
+        assertEquals(12, twelve.getRefreshableView().getAdapter().getCount() - twelve.getRefreshableView().getHeaderViewsCount());
 
         // type 4: the address form; the server refuses an incomplete one, a full one comes back as the result
         OptionActivity address = start(option("4").putExtra("user_id", "1").putExtra("phone", "13800000001"), OptionActivity.class);

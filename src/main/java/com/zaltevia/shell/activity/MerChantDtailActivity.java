@@ -324,6 +324,9 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // The pull-up ends on failure too, and takes back its page (page 1 is the first load).
+                listView.onRefreshComplete();
+                if (pageNum_message > 1) pageNum_message--;
             }
         });
     }
@@ -332,8 +335,8 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
      * 请求评论数据
      */
     private void initCommentdate() {
-        // Switching back to the review tab calls this again. When page 1 is already loaded, the
-        // request is skipped so the first page is not appended twice. Later pages always request.
+        // Switching back to the review tab calls this only while the list is empty, so no page is
+        // appended twice. A pull-up has moved pageNum past 1, so it always requests.
         if (!(pageNum == 1 && list_comment.size() > 0)) {
             HttpUtils httpUtils = new HttpUtils();
             Map<String, Object> map = new HashMap<String, Object>();
@@ -378,6 +381,9 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    // The pull-up ends on failure too, and takes back its page (page 1 is the first load).
+                    pullToRefreshSwipeMenuListView.onRefreshComplete();
+                    if (pageNum > 1) pageNum--;
                 }
             });
         }
@@ -1139,7 +1145,13 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                         // The new message is inserted at the top, matching its position in the
                         // server list.
                         list_message.add(0, JSON.parseObject(json_result.getString("data"), HotMerchant.CommentModel.class));
-                        messageAdapter.notifyDataSetChanged();
+                        // The list's first load may have failed or not answered yet: no adapter then.
+                        if (messageAdapter == null) {
+                            messageAdapter = new MessageAdapter(getApplicationContext(), list_message);
+                            listView.setAdapter(messageAdapter);
+                        } else {
+                            messageAdapter.notifyDataSetChanged();
+                        }
                         listView.invalidate();
                     }
 
@@ -1161,6 +1173,8 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
         super.onDestroy();
         // Releases the share SDK resources tied to this activity.
         UMShareAPI.get(this).release();
+        // Ends the banner's self-re-posting loop with the page.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @SuppressLint("NewApi")
@@ -1520,7 +1534,8 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                         } else {
                             pullToRefreshSwipeMenuListView.setVisibility(View.VISIBLE);
                             ll_message.setVisibility(View.GONE);
-                            initCommentdate();
+                            // Only an empty list loads here: the pages already shown stay as they are.
+                            if (list_comment.size() == 0) initCommentdate();
                         }
                         webView.setVisibility(View.GONE);
                         break;

@@ -80,7 +80,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private Intent intent;
 
 	/**
-	 * Page counters start at 1; pull-down resets to 1, pull-up increments before requesting.
+	 * Page counters start at 1; pull-down resets to 1, pull-up increments before requesting (and a
+	 * failed pull-up takes it back).
 	 */
 	private int pageNum_release = 1;
 	private int pageNum_into = 1;
@@ -121,11 +122,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		MobclickAgent.onPageStart("MessageActivity");
 
-		// Reloads page pageNum of whichever tab is showing, as a refresh (list cleared). After
-		// several pull-ups pageNum is not reset here, so the refreshed list holds only that page.
+		// Reloads page 1 of whichever tab is showing, as a refresh (list cleared), as a pull-down
+		// does; later pages come back with pull-ups.
 		if (mSwipeListView_release.getVisibility() == View.VISIBLE) {
+			pageNum_release = 1;
 			initReleaseDate(true);
 		} else {
+			pageNum_into = 1;
 			initIntoDate(true);
 		}
 	}
@@ -234,6 +237,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						ToastUtil.show(getApplicationContext(),
 								"网络异常,请刷新重试!");
 						mSwipeListView_into.onRefreshComplete();
+						if (!isRefresh) pageNum_into--;
 					}
 				});
 	}
@@ -332,6 +336,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						ToastUtil.show(getApplicationContext(),
 								"网络异常,请刷新重试!");
 						mSwipeListView_release.onRefreshComplete();
+						if (!isRefresh) pageNum_release--;
 					}
 				});
 	}

@@ -60,7 +60,7 @@ public class OptionActivity extends BaseActivity {
     private List<HotMerchant.CommentModel> list_comment;
     /**
      * Page index for the comment list. It starts at 1, is reset to 1 on pull-down, and goes up by
-     * one on each pull-up.
+     * one on each pull-up (back down by one when that pull-up fails).
      */
     private int pageNum = 1;
     private OptionAdapter adapter;
@@ -306,9 +306,11 @@ public class OptionActivity extends BaseActivity {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        // On failure onRefreshComplete is never called, and pageNum keeps the
-                        // increment from a pull-up.
+                        // The pull ends here too, and a failed pull-up takes back its increment so
+                        // the next pull-up asks for the same page.
                         ToastUtil.show(getApplicationContext(), "网络异常，请刷新重试!");
+                        listView.onRefreshComplete();
+                        if (!isRefresh) pageNum--;
                     }
                 });
     }

@@ -163,8 +163,9 @@ public class SearchsActivity extends BaseActivity {
 			        @Override
 			        public void onFailure(HttpException e, String msg) {
 				        // The pull-to-refresh spinner must be released on failure too, or the list
-				        // stays stuck in its loading state.
+				        // stays stuck in its loading state; a failed pull-up takes back its page.
 				        lv_recommend.onRefreshComplete();
+				        if (!isRefresh) pageNum--;
 				        ToastUtil.show(getApplicationContext(), "网络异常，请刷新重试!");
 			        }
 		        });

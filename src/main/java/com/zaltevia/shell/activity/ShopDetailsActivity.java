@@ -188,7 +188,7 @@ import java.util.Map;
    */
   public void enqueueBannerLoopMessage() {
     // Auto-scroll only runs with at least two images. Each handled message enqueues the next one,
-    // so a single call starts an endless 5 s loop.
+    // so a single call starts a 5 s loop that runs until onDestroy.
     if (list_url != null && list_url.length > 1) {
       mHandler.sendEmptyMessageDelayed(BANNER_TYPE, BANNER_TIME);
     }
@@ -482,8 +482,14 @@ import java.util.Map;
       web = new UMWeb(share + intent.getStringExtra("goods_id") + "&web=1"); //链接地址
       web.setTitle(tv_title.getText().toString().trim() + "---" + name);//标题
       web.setDescription("贝壳号-专业的本地化儿童服务平台");//描述
+      web.setThumb(thumb);  //缩略图
     }
-    web.setThumb(thumb);  //缩略图
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // Ends the banner's self-re-posting loop with the page.
+    mHandler.removeCallbacksAndMessages(null);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

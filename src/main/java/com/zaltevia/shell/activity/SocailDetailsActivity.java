@@ -240,8 +240,6 @@ public class SocailDetailsActivity extends BaseActivity {
                         } else {
                             emptyView.setVisibility(View.GONE);
                         }
-                        // onRefreshComplete runs only on success; on failure the pull indicator is
-                        // left as it is.
                         mExpandableListView.onRefreshComplete();
 
                     }
@@ -250,6 +248,9 @@ public class SocailDetailsActivity extends BaseActivity {
                     public void onFailure(HttpException exception, String message) {
                         ToastUtil
                                 .show(getApplicationContext(), "网络异常，请刷新重试");
+                        // The pull ends on failure too; a failed pull-up takes back its page.
+                        mExpandableListView.onRefreshComplete();
+                        if (!isRefresh) pagenum--;
                     }
 
                 });
@@ -423,8 +424,8 @@ public class SocailDetailsActivity extends BaseActivity {
                     initReplayDate(true);
                     initDate();
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == refreshView.getCurrentMode()) {
-                    // pagenum is advanced before the request and not rolled back on failure or an
-                    // empty page, so the next pull skips ahead.
+                    // pagenum is advanced before the request; a failure takes it back, an empty
+                    // page does not.
                     pagenum = pagenum + 1;
                     initReplayDate(false);
                 }
@@ -510,8 +511,12 @@ public class SocailDetailsActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             JSONObject json_result = JSON.parseObject(responseInfo.result);
-                            // The response data is parsed and inserted before the code is checked,
-                            // so the list changes whatever code the server returns.
+                            // A refused comment or reply (non-zero code, no data) changes nothing;
+                            // the server's message is shown.
+                            if (json_result.getIntValue("code") != 0) {
+                                ToastUtil.show(getApplicationContext(), json_result.getString("msg"));
+                                return;
+                            }
                             if (type == 1) {
                                 Log.i("group:", "------------------------评论");
                                 CicileModel cicileModel = JSON.parseObject(json_result.getString("data"), CicileModel.class);
@@ -533,7 +538,10 @@ public class SocailDetailsActivity extends BaseActivity {
                                     mExpandableListView.getRefreshableView().expandGroup(groupPostion);
                                 }
                             }
-                            mExpandableListViewAdapter.notifyDataSetChanged();
+                            // No adapter yet when the comment list failed to load: the next load shows it.
+                            if (mExpandableListViewAdapter != null) {
+                                mExpandableListViewAdapter.notifyDataSetChanged();
+                            }
                         }
 
                         @Override
@@ -551,6 +559,10 @@ public class SocailDetailsActivity extends BaseActivity {
      *
      */
     private void likes() {
+        // The post has not arrived yet: nothing to like.
+        if (cicleModel == null) {
+            return;
+        }
         if ("".equals(user_id)) {
             startActivityForResult(new Intent(SocailDetailsActivity.this, LoginActivity.class)
                     .putExtra("type", 2), RESULT_CODE_RELEASE_LOGIN);

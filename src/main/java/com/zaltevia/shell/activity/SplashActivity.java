@@ -55,6 +55,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private int type;
 
     private Intent intent;
+    /** The wait before MainActivity opens on a later launch; interrupted when the splash is left. */
+    private Thread jump;
 
     private int[] pics = new int[]{R.drawable.splash_01, R.drawable.splash_02, R.drawable.splash_03};
     private ImageView[] mImageViews;
@@ -203,7 +205,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             rl_bg.setVisibility(View.VISIBLE);
         }else {
             if (!fristload) { // 如果不是第一次加载
-                new Thread(new Runnable() {
+                jump = new Thread(new Runnable() {
                     public void run() {
                         // start and costTime are taken back to back, so costTime is near 0 and the
                         // thread waits about the full 2500 ms.
@@ -213,7 +215,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             try {
                                 Thread.sleep(sleepTime - costTime);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                // The splash was left (onStop) before its time: nothing opens.
+                                return;
                             }
                         }
                         // startActivity and finish are called from this worker thread rather than
@@ -221,8 +224,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
                     }
-                }).start();
+                });
+                jump.start();
             }
+        }
+    }
+
+    /** Stops the pending jump to MainActivity; onStart starts a new wait when the splash is shown again. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (jump != null) {
+            jump.interrupt();
         }
     }
 

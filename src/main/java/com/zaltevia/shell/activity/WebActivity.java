@@ -307,10 +307,10 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 			}
 		});
 
-		// Builds the share payload once, from the state set above. With type 0 it shares the goods
-		// link when goods_id is present and the hot-article link otherwise. With any other type it
-		// shares the "url" extra.
-		if(intent.getIntExtra("type", 0) == 0) {
+		// Builds the share payload once, from the state set above, for the page loaded: the "url"
+		// extra when there is one, else with a nonzero type the activity page, else the goods link
+		// when goods_id is present and the hot-article link otherwise.
+		if(intent.getStringExtra("url") == null && intent.getIntExtra("type", 0) == 0) {
 			UMImage image;
 			if (intent.getStringExtra("goods_id") != null) {
 				image = new UMImage(this, R.drawable.hugh);
@@ -329,7 +329,7 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 			web.setThumb(image);  //缩略图
 		} else {
 			UMImage image = new UMImage(this, R.drawable.hugh);
-			web = new UMWeb(intent.getStringExtra("url"));
+			web = new UMWeb(intent.getStringExtra("url") != null ? intent.getStringExtra("url") : url_beikebi);
 			web.setTitle(tv_title.getText().toString().trim());//标题
 			web.setDescription("贝壳号-专业的本地化儿童服务平台");//描述
 			web.setThumb(image);  //缩略图
