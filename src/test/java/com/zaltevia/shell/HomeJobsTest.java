@@ -1,6 +1,7 @@
 package com.zaltevia.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ import com.zaltevia.shell.activity.SearchActivity;
 import com.zaltevia.shell.activity.SearchsActivity;
 import com.zaltevia.shell.activity.SelectCityActivity;
 import com.zaltevia.shell.activity.WebActivity;
+import com.zaltevia.shell.fragment.HomeFragment;
+import com.zaltevia.shell.view.HeaderBannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +183,18 @@ public class HomeJobsTest {
         rows = rows(list(main));
         assertTrue(rows.get(0), rows.get(0).startsWith("奇妙科学实验室 | 819m"));
         assertEquals(7, rows.size());
+
+        // find 49: the banner's rotation thread ends with the screen
+        Field field = HomeFragment.class.getDeclaredField("headerBannerView");
+        field.setAccessible(true);
+        Object banner = field.get(main.fragments.get(0));
+        field = HeaderBannerView.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread rotation = (Thread) field.get(banner);
+        assertTrue(rotation.isAlive());
+        controller.pause().stop().destroy();
+        rotation.join(2000);
+        assertFalse(rotation.isAlive());
     }
 
     /** Job 5's branches (location stand-in). Unanswered, the permission request leaves the list empty (the start's

@@ -372,6 +372,11 @@ public class OrderJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(stored("tradeNo", "S202406100001"));
         assertEquals("游泳体验课(两人起)", names(l).get(0));
+        // a row recycled for the refunded order (days hidden) and back shows its days again (find 53's row)
+        View reused = row(l, 0);
+        l.getAdapter().getView(l.getHeaderViewsCount() + names(l).indexOf("美术十次课套餐"), reused, l);
+        l.getAdapter().getView(l.getHeaderViewsCount(), reused, l);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_days).getVisibility());
         assertEquals(5, names(list(orders(R.id.tv_more), 0)).size());
     }
 

@@ -1,6 +1,7 @@
 package com.zaltevia.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,12 @@ public class TabsJobsTest {
         View find = tab(1);
         ListView lv = list(find, R.id.lv_city);
         assertEquals(4, rows(lv));
+        // find 14: no fix, no distances; the home page's fix arrives (as its listener stores it), a refresh shows them
+        assertFalse(AppDriver.texts(main).contains("km"));
+        ShellApplication.getInstance().setLat(31.33);
+        ShellApplication.getInstance().setLon(118.37);
+        pull(find, R.id.lv_city, 600);
+        assertTrue(AppDriver.texts(main), AppDriver.texts(main).contains("报名中 | 2.24km | 亲子摄影开放日"));
         ((EditText) find.findViewById(R.id.et_search)).setText("游泳");
         find.findViewById(R.id.iv_search).performClick();
         AppDriver.settle(800);
@@ -143,10 +150,12 @@ public class TabsJobsTest {
     /** Job 12: the circle feed, a post opened, a like asks a logged-out user to log in, paging past the end. */
     @Test
     public void beikeTabOpensPostAndAsksLoginToLike() throws Exception {
+        AppDriver.server().table("posts").getJSONObject(2).remove("content"); // find 39: a post of pictures only
         View beike = tab(2);
         ListView lv = list(beike, R.id.listview);
         assertEquals(4, rows(lv));
         SocialMainAdapter feed = (SocialMainAdapter) adapter(lv);
+        assertEquals("", ((TextView) feed.getView(2, null, lv).findViewById(R.id.tv_content)).getText().toString());
         View row = feed.getView(1, null, lv);
         row.findViewById(R.id.tv_good_count).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

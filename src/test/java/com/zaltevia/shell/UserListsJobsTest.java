@@ -2,6 +2,7 @@ package com.zaltevia.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -377,6 +380,15 @@ public class UserListsJobsTest {
         pull(pull(comments.getWindow().getDecorView(), R.id.listView), true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(AppDriver.texts(comments), "环境不错"));
+        // a row recycled for the other comment and back: five stars, then no reply and no pictures (finds 17, 38, 74)
+        ListView rows = pull(comments.getWindow().getDecorView(), R.id.listView).getRefreshableView();
+        View row = row(rows, 0);
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows);
+        ImageView star = (ImageView) ((ViewGroup) row.findViewById(R.id.ll_star)).getChildAt(4);
+        assertEquals(comments.getDrawable(R.drawable.xing_select).getConstantState(), star.getDrawable().getConstantState());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.ll_replay).getVisibility());
+        assertNull(((GridView) row.findViewById(R.id.gridView)).getAdapter());
 
         // type 4: the address form; the server refuses an incomplete one, a full one comes back as the result
         OptionActivity address = start(option("4").putExtra("user_id", "1").putExtra("phone", "13800000001"), OptionActivity.class);

@@ -70,10 +70,11 @@ public class DiscountAdapter extends BaseAdapter {
 		// location fix but also any real position whose latitude or longitude lies between -1 and
 		// 1.
 		if ((int) ShellApplication.getInstance().getLat() == 0 || (int) ShellApplication.getInstance().getLon() == 0) {
-			// A recycled row keeps GONE once set; the branches below never set it back to VISIBLE.
 			holder.tv_distance.setVisibility(View.GONE);
 		} else {
 			if (findModel != null) {
+				// a recycled row may have hidden it
+				holder.tv_distance.setVisibility(View.VISIBLE);
 				if (findModel.getDistance() > 1000) {
 					DecimalFormat df = new DecimalFormat(".##");
 

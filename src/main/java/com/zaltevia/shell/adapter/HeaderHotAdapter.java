@@ -23,12 +23,9 @@ import java.util.List;
 public class HeaderHotAdapter extends BaseListAdapter<HotRecomment> {
 	private Context context;
 
-	/**
-	 * This constructor leaves context null, so getView would fail on getResources; use the
-	 * two-argument form.
-	 */
 	public HeaderHotAdapter(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public HeaderHotAdapter(Context context, List<HotRecomment> list) {

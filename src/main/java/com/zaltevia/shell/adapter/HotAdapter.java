@@ -90,7 +90,7 @@ public class HotAdapter extends BaseListAdapter<Article> {
         // Rows are padded to ONE_SCREEN_COUNT with blank articles, except when the list has
         // exactly one entry. For example, 3 articles get 5 blanks, so the adapter holds 8 rows,
         // while 8 or more articles get none. A blank has no title image, so it lays out as
-        // TYPE_VIEW_ZERO.
+        // TYPE_VIEW_ZERO, which hides it.
         if (list.size() != 1 && list.size() < ONE_SCREEN_COUNT) {
             addALL(createEmptyList(ONE_SCREEN_COUNT - list.size()));
         }
@@ -198,6 +198,8 @@ public class HotAdapter extends BaseListAdapter<Article> {
                     holderZero.tv_browser.setText("" + entity.getBrowseQuantity());
                 }
                 holderZero.tv_title_zero.setText(entity.getTitle());
+                // A blank padding row (no title) is hidden but keeps its height, so it takes no tap.
+                convertView.setVisibility(TextUtils.isEmpty(entity.getTitle()) ? View.INVISIBLE : View.VISIBLE);
 
                 break;
             case TYPE_VIEW_ONE:

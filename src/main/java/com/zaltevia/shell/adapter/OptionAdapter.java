@@ -88,7 +88,8 @@ public class OptionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // A null sex on the comment falls back to the stored user's sex; an empty one hides the
-        // tag.
+        // tag (shown again first, as a recycled row may have hidden it).
+        holder.tv_sex.setVisibility(View.VISIBLE);
         if(list.get(position).getUserSex()!=null) {
             if (!"".equals(list.get(position).getUserSex())) {
                 if ("辣妈".equals(list.get(position).getUserSex())) {
@@ -102,8 +103,6 @@ public class OptionAdapter extends BaseAdapter {
                 }
                 holder.tv_sex.setText(list.get(position).getUserSex());
             }else{
-                // Hidden views are never made visible again in this method, so a recycled row can
-                // stay hidden for a later item that has a value.
                 holder.tv_sex.setVisibility(View.GONE);
             }
         }else {
@@ -124,11 +123,12 @@ public class OptionAdapter extends BaseAdapter {
             }
         }
 
-        // The reply area is only shown here, never hidden, so it depends on the inflated default
-        // for rows without a reply.
+        // The reply area shows only for a comment with a reply.
         if(list.get(position).isReply){
             holder.ll_replay.setVisibility(View.VISIBLE);
             holder.tv_replay.setText(list.get(position).getReply());
+        }else{
+            holder.ll_replay.setVisibility(View.GONE);
         }
 
         bitmapUtils.display(holder.iv_img, list.get(position).getUserAvatar());
@@ -147,17 +147,22 @@ public class OptionAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        }else{
+            // no images: a recycled row drops the previous comment's grid
+            holder.myGridView.setAdapter(null);
         }
 
         holder.tv_content.setText(list.get(position).getContent());
         if(list.get(position).getCreatedAt()!=0) {
+            holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(DateUtils.timess(list.get(position).getCreatedAt()));
         }else{
             holder.tv_time.setVisibility(View.GONE);
         }
         holder.tv_name.setText(list.get(position).getUserName());
+        // A recycled row's stars are dropped first; a score of 0 draws none.
+        holder.ll_star.removeAllViews();
         if (list.get(position).getScore() != 0) {
-            // A score of 0 draws no stars and leaves whatever the recycled row already held.
             setData(holder.ll_star, context, list.get(position).getScore());
         }
         return convertView;

@@ -254,6 +254,8 @@ public class SlideAdapter extends BaseAdapter {
 						.load(entity.getShowImage() + Api.Image)
 						.placeholder(R.drawable.lodind).into(holder.givImage);
 				holder.tv_time.setText(DateUtils.timess(entity.getOrder_create_at()));
+				// shown again, as a recycled refunded row has it hidden
+				holder.tv_days.setVisibility(View.VISIBLE);
 				// This is the default tap action: pay when status is 1, refund when status is 2.
 				// Cases in the type switch below may replace this listener for the same row.
 				holder.tv_status.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +358,10 @@ public class SlideAdapter extends BaseAdapter {
 						// Refunded orders hide the days field.
 						holder.tv_days.setVisibility(View.GONE);
 						break;
-					// Status 7 leaves the text, style and listener as the recycled view had them.
+					// Status 7 shows no label, as a new row has none.
 					case 7:
+						holder.tv_status.setText("");
+						holder.tv_status.setBackgroundResource(0);
 						break;
 					}
 					break;

@@ -173,7 +173,7 @@ public class SocialMainAdapter extends BaseAdapter{
         holder.tv_time.setText(getTime(longToTime(users.get(position).getCreatedAt()),getNowTime()));
 
         holder.tv_content.setText(users.get(position).getContent());
-        if (!"".equals(users.get(position).getContent())){
+        if (users.get(position).getContent()!=null&&!"".equals(users.get(position).getContent())){
             if (users.get(position).getContent().length()>300){
                 String str = users.get(position).getContent()+"<font color='#037BFF'>...全部</font>";
                 holder.tv_content.setText(Html.fromHtml(str));

@@ -173,6 +173,8 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 		holder.llRootView.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(entity.getName())) {
 			holder.llRootView.setVisibility(View.INVISIBLE);
+			// a recycled row drops the named item's tap
+			convertView.setOnClickListener(null);
 		} else {
 			String title = entity.getName();
 

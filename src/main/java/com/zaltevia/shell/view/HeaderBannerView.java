@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Header banner for a ListView. The background thread and mHandler are created once per instance
- * and keep running, so the hosting screen holds this view as long as the loop lives.
+ * Header banner for a ListView. The background thread and mHandler are created once per instance;
+ * the thread runs until the list leaves the window (its screen is closed).
  */
 public class HeaderBannerView extends AbsHeaderView<List<BannerModel>> {
     private static final int BANNER_TYPE = 0;
@@ -45,6 +45,8 @@ public class HeaderBannerView extends AbsHeaderView<List<BannerModel>> {
     LinearLayout llIndexContainer;
 
     private boolean isContinue = true;
+    /** Set when the list leaves the window: ends the banner thread. */
+    private volatile boolean isStopped = false;
 
     private Thread thread = null;
     private AtomicInteger what = new AtomicInteger(BANNER_TYPE);
@@ -121,6 +123,19 @@ public class HeaderBannerView extends AbsHeaderView<List<BannerModel>> {
         rlBanner = (RelativeLayout) mView.findViewById(R.id.rl_banner);
 
         dealWithTheView(banners);
+        // The thread holds this view and its activity: it ends when the list leaves the window (a
+        // new screen view builds a new header).
+        lv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                isStopped = true;
+                thread.interrupt();
+            }
+        });
 
         // One-shot: removes itself, then sets the height to screenWidth/1.6667 (about 3:5) plus
         // 18dp; for example 1080 gives 648 + 18dp.
@@ -183,7 +198,7 @@ public class HeaderBannerView extends AbsHeaderView<List<BannerModel>> {
 
             thread = new Thread(new Runnable() {
                 public void run() {
-                    while (true) {
+                    while (!isStopped) {
                         if (isContinue) {
                             // Sends the current index, then advances; each page therefore shows
                             // for BANNER_TIME (5000 ms).
