@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.umeng.socialize.UMShareAPI;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.AboutActivity;
 import com.zaltevia.shell.activity.BindPhoneActivity;
 import com.zaltevia.shell.activity.CollectionActivity;
@@ -49,6 +50,7 @@ import java.util.Map;
 /** The center tab and the account (JOBS.md 14 to 18), run from MainActivity's center tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    private BackendServer server;
     private SharedPreferences user;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -56,7 +58,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        AppDriver.server();
+        server = AppDriver.server();
         user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
@@ -125,6 +127,13 @@ public class AccountJobsTest {
                 + "1 | 待付款 | 1 | 待使用 | 1 | 待评价 | 2 | 退款"));
         assertEquals(View.VISIBLE, center.findViewById(R.id.ll_child01).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.ll_child02).getVisibility());
+
+        // issue 26: the profile's answer to a return to the tab comes after MainActivity is gone
+        synchronized (server) {
+            backToCenter();
+            controller.pause().stop().destroy();
+        }
+        AppDriver.settle(800);
     }
 
     /** Job 15: login from the center by phone and code; logout clears prefs "user" and the push alias. Slip 5. A new

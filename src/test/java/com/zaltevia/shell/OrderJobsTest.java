@@ -24,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lidroid.xutils.HttpUtils;
 import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.ApplyRefundActivity;
 import com.zaltevia.shell.activity.CommentActivity;
@@ -373,6 +374,66 @@ public class OrderJobsTest {
         assertNull(stored("tradeNo", "S202406100001"));
         assertEquals("游泳体验课(两人起)", names(l).get(0));
         assertEquals(5, names(list(orders(R.id.tv_more), 0)).size());
+    }
+
+    /** Ten more orders of user 1 with the status, older than the seeded ones. */
+    private void addOrders(int status) {
+        for (int i = 1; i <= 10; i++) {
+            server.table("orders").add(new JSONObject().fluentPut("id", 100 * status + i).fluentPut("userId", 1)
+                    .fluentPut("type", "shop").fluentPut("shopId", 1).fluentPut("goodsId", 1).fluentPut("name", "旧订单" + i)
+                    .fluentPut("status", status).fluentPut("tradeNo", "T" + (100 * status + i)).fluentPut("createAt", 1700000000000L + i));
+        }
+    }
+
+    /** Scrolled to its end, the tab's list pulled up (the next page). */
+    private static void pullUp(OrderActivity a, int tab) {
+        ListView l = list(a, tab);
+        l.setSelection(l.getCount() - 1);
+        AppDriver.settle(50);
+        AppDriver.drag(a.fragments.get(tab).getView().findViewById(R.id.listview), -400);
+        AppDriver.settle(1000);
+    }
+
+    /** Issue 26: on the first four tabs a pull-up that failed on the network is asked for again, no page skipped. */
+    @Test
+    public void failedPullUpAskedAgain_job33() {
+        addOrders(1);
+        OrderActivity orders = orders(R.id.tv_more);
+        for (int tab = 0; tab < 4; tab++) {
+            if (tab > 1) {
+                addOrders(tab);
+            }
+            ((RadioGroup) orders.findViewById(R.id.tabs_rg)).getChildAt(tab).performClick();
+            AppDriver.settle(1000);
+            assertEquals(10, names(list(orders, tab)).size());
+            server.stop();
+            pullUp(orders, tab);
+            assertEquals("网络异常，请刷新重试!", ShadowToast.getTextOfLatestToast());
+            server = AppDriver.server();
+            addOrders(Math.max(tab, 1));
+            pullUp(orders, tab);
+            assertEquals("tab " + tab, tab == 0 ? 16 : 11, names(list(orders, tab)).size());
+        }
+    }
+
+    /** Issue 26: an order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
+    @Test
+    public void lateDeleteReplyRemovesNoOtherOrder_job33() throws Exception {
+        OrderActivity orders = orders(R.id.tv_more);
+        ListView l = list(orders, 0);
+        row(l, 0);
+        server.table("orders").add(((JSONObject) stored("id", 1).clone()).fluentPut("id", 7)
+                .fluentPut("name", "新下的订单").fluentPut("tradeNo", "S202406200007").fluentPut("createAt", 1718900000000L));
+        AppDriver.drag(orders.fragments.get(0).getView().findViewById(R.id.listview), 400);
+        while (HttpUtils.inFlight() > 0) {
+            Thread.sleep(10); // the refresh's answer waits on the main thread, not run yet
+        }
+        ((ViewGroup) row(l, 0).getChildAt(1)).getChildAt(0).performClick();
+        while (HttpUtils.inFlight() > 0) {
+            Thread.sleep(10);
+        }
+        AppDriver.settle(1000);
+        assertTrue(names(l).toString(), names(l).contains("新下的订单"));
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lidroid.xutils.HttpUtils;
 import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.CollectionActivity;
 import com.zaltevia.shell.activity.KCoinActivity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +200,71 @@ public class UserListsJobsTest {
         }
     }
 
+    private void collectShops(int n) {
+        for (int i = 0; i < n; i++) {
+            server.table("collections").add(new JSONObject().fluentPut("id", 100 + i).fluentPut("userId", 1)
+                    .fluentPut("kind", "shop").fluentPut("targetId", 2 + i % 6));
+        }
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolled to its end, the list pulled up (the next page). */
+    private static void pullUp(PullToRefreshBase<ListView> v) {
+        v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
+        AppDriver.settle(50);
+        pull(v, true);
+    }
+
+    /** Runs no answer yet: waits until every one sent waits on the main thread, in the order they came. */
+    private static void answered() throws InterruptedException {
+        while (HttpUtils.inFlight() > 0) {
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Issue 26, job 37 shops tab: a cancel whose reply comes after a refresh removes no other shop; a failed
+     * pull-up is asked for again; the tab's view made again shows page one; a reply after the screen is gone.
+     */
+    @Test
+    public void shopCollectionsLateCancelPagingAndRebuiltView() throws Exception {
+        MainActivity main = main();
+        tab(main, 4).findViewById(R.id.rl_collections).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CollectionActivity collection = start(intent, CollectionActivity.class);
+        Fragment shops = collection.fragments.get(0);
+        PullToRefreshBase<ListView> list = pull(shops.getView(), R.id.listview);
+        server.table("collections").add(new JSONObject().fluentPut("userId", 1).fluentPut("kind", "shop")
+                .fluentPut("targetId", 3).fluentPut("createdAt", System.currentTimeMillis()));
+        AppDriver.drag(list, 400);
+        answered();
+        ((ViewGroup) ((ViewGroup) row(list.getRefreshableView(), 0)).getChildAt(1)).getChildAt(0).performClick();
+        answered();
+        AppDriver.settle(500);
+        assertTrue(AppDriver.texts(collection).contains("奇妙科学实验室"));
+
+        collectShops(11);
+        pull(list, false);
+        server.stop();
+        pullUp(list);
+        server = AppDriver.server();
+        collectShops(11);
+        pullUp(list);
+        assertEquals(12, rows(list.getRefreshableView()));
+        collection.getSupportFragmentManager().beginTransaction().detach(shops).commitNow();
+        collection.getSupportFragmentManager().beginTransaction().attach(shops).commitNow();
+        AppDriver.settle(800);
+        assertEquals(10, rows(pull(shops.getView(), R.id.listview).getRefreshableView()));
+
+        synchronized (server) { // its first reply held until the screen is gone
+            Robolectric.buildActivity(CollectionActivity.class, intent).setup().pause().stop().destroy();
+        }
+        AppDriver.settle(500);
+    }
+
     /** Job 37, type 2: reservations; only one the shop has called back (isCall 1) slides out a delete. */
     @Test
     public void reservationsSwipeToDelete() {
@@ -266,6 +333,41 @@ public class UserListsJobsTest {
         Intent shop = shadowOf(mine).getNextStartedActivity();
         assertEquals(MerChantDtailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("id"));
+    }
+
+    /**
+     * Issue 26, job 39 activity messages tab: its view made again shows page one after paging; a first reply
+     * after the screen is gone.
+     */
+    @Test
+    public void activityMessagesRebuiltViewAndLateReply() {
+        for (int i = 1; i <= 12; i++) {
+            server.table("messages").add(new JSONObject().fluentPut("id", 100 + i).fluentPut("activityId", 1)
+                    .fluentPut("userId", 1).fluentPut("content", "第" + i + "条").fluentPut("createdAt", 1718100000000L + i));
+        }
+        MainActivity main = main();
+        tab(main, 4).findViewById(R.id.rl_mycomment).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MyCommentActivity mine = start(intent, MyCommentActivity.class);
+        mine.findViewById(R.id.tv_activeoption).performClick();
+        AppDriver.settle(800);
+        Fragment tab = mine.fragments.get(2);
+        pullUp(pull(tab.getView(), R.id.listview));
+        assertEquals(12, rows(pull(tab.getView(), R.id.listview).getRefreshableView()));
+        mine.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        mine.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        AppDriver.settle(800);
+        String texts = AppDriver.texts(mine);
+        assertTrue(texts, texts.contains("第12条") && !texts.contains("第1条"));
+
+        ActivityController<MyCommentActivity> again = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
+        AppDriver.settle(800);
+        synchronized (server) {
+            again.get().findViewById(R.id.tv_activeoption).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            again.pause().stop().destroy();
+        }
+        AppDriver.settle(500);
     }
 
     /** Issue 10 slip 14: a user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */

@@ -108,10 +108,13 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
         map.put("id",""+id);
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()+ Api.URL_GET_USERINFOR
                 ,ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
-                    // The callback can arrive after the fragment is gone. getActivity() and
-                    // getResources() below assume it is still attached.
+                    // The callback can arrive after the fragment is gone: getActivity() and
+                    // getResources() below need it attached, so it then returns at once.
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         // Read before the code is checked and used only for the order counts in

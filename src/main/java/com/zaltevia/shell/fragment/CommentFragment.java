@@ -36,7 +36,8 @@ import java.util.Map;
 
 /**
  * The constructor takes arguments, so the lint check for a no-argument fragment constructor is
- * suppressed; shop_id and slideDetailsLayout are set only through this constructor.
+ * suppressed; shop_id and slideDetailsLayout are set only through this constructor. The system
+ * re-creates the fragment through the empty one: shop_id is then 0 and the list shows no comments.
  */
 @SuppressLint("ValidFragment")
 public class CommentFragment extends Fragment {
@@ -48,6 +49,9 @@ public class CommentFragment extends Fragment {
     private List<HotMerchant.CommentModel>         list_comment;
 
     private int                                    pageNum = 1;
+
+    public CommentFragment() {
+    }
 
     public CommentFragment(int shop_id, SlideDetailsLayout slideDetailsLayout) {
         this.shop_id = shop_id;
@@ -61,6 +65,8 @@ public class CommentFragment extends Fragment {
         // only the list.
         this.view = inflater.inflate(R.layout.fragment_details, container, false);
         initView();
+        // A view made again (the fragment kept) starts from page one too.
+        pageNum = 1;
         initDate();
         initCommentDate();
         return this.view;
@@ -89,6 +95,8 @@ public class CommentFragment extends Fragment {
         // never refreshed by pulling down.
         pullToRefreshSwipeMenuListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         list_comment = new ArrayList<>();
+        // A view made again gets a new adapter on this new list at the first reply.
+        adapter = null;
         pullToRefreshSwipeMenuListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -101,7 +109,7 @@ public class CommentFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advances to the next page before the request, so pageNum always names the page
-                // being fetched.
+                // being fetched; a failed request steps it back.
                 pageNum++;
                 initDate();
             }
@@ -135,10 +143,14 @@ public class CommentFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_FIND_COMMENTBYSHOPID, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // The user may have left the screen before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 Log.i("comment:", json_result + "");
-                // Only code 0 adds rows. Any other code adds nothing, but the adapter, the empty
-                // view and the refresh indicator are still updated below.
+                // Only code 0 adds rows. Any other code adds nothing and steps pageNum back, but
+                // the adapter, the empty view and the refresh indicator are still updated below.
                 if (json_result.getIntValue("code") == 0) {
                     JSONArray jsonArray_comment = json_result.getJSONObject("data").getJSONArray("list");
                     if (jsonArray_comment.size() > 0) {
@@ -146,6 +158,9 @@ public class CommentFragment extends Fragment {
                             list_comment.add(JSON.parseObject(jsonArray_comment.getString(i), HotMerchant.CommentModel.class));
                         }
                     }
+                } else {
+                    // The page not loaded is asked for again by the next pull-up.
+                    pageNum--;
                 }
                 // The adapter is built on the first response and keeps a reference to
                 // list_comment. Later responses only need notifyDataSetChanged to show appended
@@ -170,6 +185,8 @@ public class CommentFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                pageNum--;
+                pullToRefreshSwipeMenuListView.onRefreshComplete();
             }
         });
     }

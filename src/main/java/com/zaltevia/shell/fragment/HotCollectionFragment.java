@@ -60,6 +60,8 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_shangpu, container, false);
         initView();
+        // A view made again (the fragment kept) starts from page one too.
+        pageNum = 1;
         initDate(true);
         return view;
     }
@@ -82,7 +84,8 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
     private void exitCollection(final int position) {
         HttpUtils httpUtils = new HttpUtils();
         Map<String, Object> map = new HashMap<>();
-        map.put("hot_article_id", travelingList.get(position).getId() + "");
+        final Article article = travelingList.get(position);
+        map.put("hot_article_id", article.getId() + "");
         map.put("user_id", id + "");
         map.put("isCollection", false);
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_COLLECTION_HOT_ACTIVE, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
@@ -90,9 +93,9 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 if (json_result.getIntValue("code") == 0) {
-                    // position was captured when the menu was tapped. The list must not change
-                    // between the tap and the response, or a different row would be removed.
-                    travelingList.remove(position);
+                    // The article tapped is removed itself: the list may have changed between
+                    // the tap and the response (a refreshed list no longer holds it).
+                    travelingList.remove(article);
                     mAdapter.notifyDataSetChanged();
                     ToastUtil.show(getActivity(), json_result.getString("msg"));
                 }
@@ -120,13 +123,12 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
-                // Clearing happens once the response arrives, whatever its code. A refresh that
-                // returns a nonzero code therefore leaves the list empty, but the adapter is not
-                // notified of that.
-                if (isRefresh && travelingList.size() > 0) {
-                    travelingList.clear();
-                }
+                // Clearing happens once a code 0 response arrives, so a refresh that fails or
+                // returns a nonzero code keeps the rows shown.
                 if (json_result.getIntValue("code") == 0) {
+                    if (isRefresh && travelingList.size() > 0) {
+                        travelingList.clear();
+                    }
                     JSONArray jsonarry = json_result.getJSONObject("data").getJSONArray("list");
                     if (jsonarry.size() > 0) {
                         for (int i = 0; i < jsonarry.size(); i++) {
@@ -156,6 +158,9 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
+                } else if (!isRefresh) {
+                    // The page not loaded is asked for again by the next pull-up.
+                    pageNum--;
                 }
                 // Called for every response, including a nonzero code, so the pull indicator
                 // always stops.
@@ -165,6 +170,9 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 ToastUtil.show(ShellApplication.getInstance(), "网络异常，请刷新重试!");
                 mSwipeListView.onRefreshComplete();
             }
@@ -178,6 +186,8 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
             id = sharedPreferences.getString("id", "");
         }
         mSwipeListView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.listview);
+        // A view made again gets the adapter (and rows) the fragment kept.
+        if (mAdapter != null) mSwipeListView.setAdapter(mAdapter);
         mSwipeListView.setMode(PullToRefreshBase.Mode.BOTH);
         mSwipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -228,7 +238,8 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum is advanced before the request, so each pull-up fetches the next page.
+                // pageNum is advanced before the request, so each pull-up fetches the next page
+                // (rolled back when the request fails).
                 pageNum++;
                 initDate(false);
             }

@@ -53,6 +53,8 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.frgment_mycomment,container,false);
         initView();
+        // A view made again (the fragment kept) starts from page one too.
+        pageNum=1;
         initCommentdate(true);
         return view;
     }
@@ -84,6 +86,10 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST()+ Api.URL_MY_ACTIVITY_LEAVIND_MESSAGE, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // The user may have left the screen before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isRefresh){
                     list_comment.clear();
                 }
@@ -99,9 +105,12 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
                         }
 
                     }
+                } else if (!isRefresh) {
+                    // The page not loaded is asked for again by the next pull-up.
+                    pageNum--;
                 }
                 // The adapter shares list_comment, so later responses only need
-                // notifyDataSetChanged.
+                // notifyDataSetChanged (initView makes a new list and drops the adapter).
                 if (adapter == null) {
                     adapter = new MessageAdapter(getActivity(), list_comment);
                     mSwipeListView.setAdapter(adapter);
@@ -125,6 +134,9 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 mSwipeListView.onRefreshComplete();
                 ToastUtil.show(MActiveOptionFragment.this.getActivity(),"网络异常，请刷新重试!");
             }
@@ -137,6 +149,8 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
                     user_id=sharedPreferences.getString("id","");
                 }
         list_comment=new ArrayList<>();
+        // A view made again gets a new adapter on this new list at the first reply.
+        adapter=null;
          mSwipeListView=(PullToRefreshSwipeMenuListView)view.findViewById(R.id.listview);
                 mSwipeListView.setMode(PullToRefreshBase.Mode.BOTH);
                 mSwipeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -148,8 +162,8 @@ public class MActiveOptionFragment extends Fragment implements AdapterView.OnIte
 
                     @Override
                     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                        // The page number advances before the request and is never rolled back on
-                        // failure.
+                        // The page number advances before the request and is rolled back when
+                        // it fails.
                         pageNum=pageNum+1;
                         initCommentdate(false);
                     }

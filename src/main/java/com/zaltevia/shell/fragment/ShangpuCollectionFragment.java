@@ -55,6 +55,8 @@ public class ShangpuCollectionFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_shangpu, container, false);
 		initView();
+		// A view made again (the fragment kept) starts from page one too.
+		pageNum = 1;
 		initDate(true);
 		return view;
 
@@ -77,9 +79,10 @@ public class ShangpuCollectionFragment extends Fragment{
 	private void exitCollection(final int position) {
 		HttpUtils httpUtils = new HttpUtils();
 		Map<String, Object> map = new HashMap<>();
-		// The shop id is read at click time, so it matches the row shown when the menu item was
-		// tapped.
-		map.put("shop_id","" + travelingList.get(position).getId());
+		// The shop is taken at click time, so its id and the row removed on the reply are the
+		// ones shown when the menu item was tapped.
+		final HotModel model = travelingList.get(position);
+		map.put("shop_id","" + model.getId());
 		map.put("user_id", "" + id);
 		map.put("isCollection", false);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -91,10 +94,10 @@ public class ShangpuCollectionFragment extends Fragment{
 						JSONObject json_result = JSON.parseObject(responseInfo.result);
 						if (json_result.getIntValue("code") == 0) {
 							ToastUtil.show(getActivity(), json_result.getString("msg"));
-							// position is the index captured when the menu was clicked; if the
-							// list was refreshed or shortened before this reply arrives, it may
-							// point at a different row or be out of range.
-							travelingList.remove(position);
+							// The shop itself is removed: the list may have been refreshed or
+							// shortened before this reply arrives (a refreshed list no longer
+							// holds it).
+							travelingList.remove(model);
 							mAdapter.notifyDataSetChanged();
 						}
 
@@ -120,16 +123,20 @@ public class ShangpuCollectionFragment extends Fragment{
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONObject json_result = JSON.parseObject(responseInfo.result);
-						// A refresh clears the old rows only once a reply arrives, so the previous
-						// page stays visible while loading, and a failed request keeps it.
-						if (isRefresh){
-							if (travelingList.size() >0){
-								travelingList.clear();
-							}
+						// The user may have left the screen before the reply came.
+						if (getActivity() == null) {
+							return;
 						}
-
+						JSONObject json_result = JSON.parseObject(responseInfo.result);
+						// A refresh clears the old rows only once a code 0 reply arrives, so the
+						// previous page stays visible while loading, and a failed request keeps it.
 						if (json_result.getIntValue("code")== 0){
+							if (isRefresh){
+								if (travelingList.size() >0){
+									travelingList.clear();
+								}
+							}
+
 							shopListModel = JSON.parseObject(json_result.getString("data"),HotMerchant.ShopListModel.class);
 							if (shopListModel.getList().size() > 0){
 								travelingList.addAll(shopListModel.getList());
@@ -155,6 +162,9 @@ public class ShangpuCollectionFragment extends Fragment{
 							}else{
 								emptyView.setVisibility(View.GONE);
 							}
+						} else if (!isRefresh) {
+							// The page not loaded is asked for again by the next pull-up.
+							pageNum--;
 						}
 						// Called on every reply, including a non-zero code, so the pull indicator
 						// never stays spinning.
@@ -164,6 +174,9 @@ public class ShangpuCollectionFragment extends Fragment{
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						if (!isRefresh) {
+							pageNum--;
+						}
 						ToastUtil.show(ShellApplication.getInstance(), "网络异常，请刷新重试!");
 						mSwipeListView.onRefreshComplete();//刷新完成
 
@@ -180,6 +193,8 @@ public class ShangpuCollectionFragment extends Fragment{
 		}
 		Log.i("id::", id+"==");
 		mSwipeListView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.listview);
+		// A view made again gets the adapter (and rows) the fragment kept.
+		if (mAdapter != null) mSwipeListView.setAdapter(mAdapter);
 		mSwipeListView.setMode(PullToRefreshBase.Mode.BOTH);
 		((SwipeMenuListView) mSwipeListView.getRefreshableView()).setMenuCreator(ShellHelper.getSensor(getActivity()));
 		// listen for swipe menu item clicks
@@ -223,8 +238,8 @@ public class ShangpuCollectionFragment extends Fragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageNum is raised before the request and not rolled back on failure or on an
-				// empty page, so the next pull-up asks for the page after it.
+				// pageNum is raised before the request and rolled back on failure, but not on an
+				// empty page, so after one the next pull-up asks for the page after it.
 				pageNum++;
 				initDate(false);
 			}

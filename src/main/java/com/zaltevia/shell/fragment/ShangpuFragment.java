@@ -87,7 +87,8 @@ public class ShangpuFragment extends Fragment {
     private void deleteOrder(final int position) {
         HttpUtils httpUtils = new HttpUtils();
         Map<String,Object> map = new HashMap<>();
-        map.put("order_id",travelingList.get(position).getOrder_id());
+        final Order order = travelingList.get(position);
+        map.put("order_id",order.getOrder_id());
         map.put("user_id",id);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 ShellApplication.getInstance().getURL_HOST() + Api.URL_DELETEORDER
@@ -98,9 +99,9 @@ public class ShangpuFragment extends Fragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         if (json_result.getIntValue("code") == 0){
-                            // position is the index at click time; a refresh arriving before this
-                            // reply can make it point at another row or past the end.
-                            travelingList.remove(position);
+                            // The order tapped is removed itself: a refresh arriving before this
+                            // reply may have moved it (a refreshed list no longer holds it).
+                            travelingList.remove(order);
                             mAdapter.notifyDataSetChanged();
                             ToastUtil.show(getActivity(),"删除成功");
 
@@ -148,6 +149,9 @@ public class ShangpuFragment extends Fragment {
                             }else if (!isRefresh){
                                 ToastUtil.show(getActivity(), "没有更多数据");
                             }
+                        } else if (!isRefresh) {
+                            // The page not loaded is asked for again by the next pull-up.
+                            pageNum--;
                         }
                         // Unlike the collection list, the adapter is set up even when the code is
                         // non-zero, so an empty list with its empty view is still shown.
@@ -173,6 +177,9 @@ public class ShangpuFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
                         mSwipeListView.onRefreshComplete();//刷新完成
                         ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
                     }
@@ -208,8 +215,8 @@ public class ShangpuFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Page number moves forward even if the request fails, so a retried pull-up skips
-                // that page.
+                // Page number moves forward before the request and back if it fails, so a retried
+                // pull-up asks for that page again.
                 pageNum++;
                 initDate(false);
             }

@@ -127,6 +127,9 @@ public class ShangpuFragment01 extends Fragment implements AdapterView.OnItemCli
                             } else if (!isRefresh) {
                                 ToastUtil.show(getActivity(), "没有更多数据");
                             }
+                        } else if (!isRefresh) {
+                            // The page not loaded is asked for again by the next pull-up.
+                            pageNum--;
                         }
                         // The adapter is made on the first successful reply; a delete before that
                         // would find mAdapter null.
@@ -156,6 +159,9 @@ public class ShangpuFragment01 extends Fragment implements AdapterView.OnItemCli
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
                         mSwipeListView.onRefreshComplete();
                         ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
                     }
@@ -173,9 +179,10 @@ public class ShangpuFragment01 extends Fragment implements AdapterView.OnItemCli
                 Map<String, Object> map = new HashMap<>();
 
                 map.put("user_id", "" + id);//用户id
-                // position is read at request time; the callback later removes by the same index,
-                // so a refresh in between can remove another row.
-                map.put("order_id", "" + travelingList.get(position).getOrder_id());//订单id
+                // The order is taken at request time and the callback removes that same order,
+                // so a refresh in between cannot make it remove another row.
+                final Order order = travelingList.get(position);
+                map.put("order_id", "" + order.getOrder_id());//订单id
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_DELETEORDER,
                 ShellHelper.loadNetWorkPost(map),
                 new RequestCallBack<String>() {
@@ -187,8 +194,8 @@ public class ShangpuFragment01 extends Fragment implements AdapterView.OnItemCli
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         if(json_result.getIntValue("code") == 0){
                             // Index is the one given by the swipe menu, without the header offset
-                            // used by item clicks.
-                            travelingList.remove(position);
+                            // used by item clicks; the order read there is removed.
+                            travelingList.remove(order);
                             mAdapter.notifyDataSetChanged();
                         }
 
@@ -240,8 +247,8 @@ public class ShangpuFragment01 extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                 // Raised before the request, so a failed load still moves to the next page on the
-                 // next pull-up.
+                 // Raised before the request and lowered again if the load fails, so the next
+                 // pull-up asks for the same page.
                  pageNum++;
                 initDate(false);
             }

@@ -119,6 +119,9 @@ public class ShangpuFragment02 extends Fragment implements AdapterView.OnItemCli
                             } else if (!isRefresh) {
                                 ToastUtil.show(getActivity(), "没有更多数据");
                             }
+                        } else if (!isRefresh) {
+                            // The page not loaded is asked for again by the next pull-up.
+                            pageNum--;
                         }
                         if (mAdapter == null) {
                             // Passes mode 3 and the swipe list to the adapter, unlike 2 and null
@@ -146,6 +149,9 @@ public class ShangpuFragment02 extends Fragment implements AdapterView.OnItemCli
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
                         mSwipeListView.onRefreshComplete();
                         ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
                     }
@@ -161,9 +167,10 @@ public class ShangpuFragment02 extends Fragment implements AdapterView.OnItemCli
         HttpUtils httpUtils = new HttpUtils();
         Map<String, Object> map = new HashMap<>();
 
-        // Reads the row now; the reply removes by the same index later, which is another row if
-        // the list changed in between.
-        map.put("order_id", travelingList.get(position) .getOrder_id());
+        // Reads the row now; the reply removes that same order later, never another row if the
+        // list changed in between.
+        final Order order = travelingList.get(position);
+        map.put("order_id", order.getOrder_id());
         // Sent as is, empty when no id is stored.
         map.put("user_id", id);
         httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -175,7 +182,7 @@ public class ShangpuFragment02 extends Fragment implements AdapterView.OnItemCli
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         if(json_result.getIntValue("code") == 0){
-                            travelingList.remove(position);
+                            travelingList.remove(order);
                             // mAdapter is set only after a first successful load.
                             mAdapter.notifyDataSetChanged();
                             ToastUtil.show(getActivity(), "删除成功");
@@ -226,7 +233,7 @@ public class ShangpuFragment02 extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Raised before the request; a failed or empty page is not rolled back.
+                // Raised before the request; rolled back when it fails, not after an empty page.
                 pageNum++;
                 initDate(false);
             }

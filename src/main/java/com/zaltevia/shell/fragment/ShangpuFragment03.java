@@ -123,6 +123,9 @@ public class ShangpuFragment03 extends Fragment {
 									ToastUtil.show(getActivity(), "没有更多数据");
 								}
 							}
+						} else if (!isRefresh) {
+							// The page not loaded is asked for again by the next pull-up.
+							pageNum--;
 						}
 
 						// The adapter holds travelingList itself, so later clears and adds only
@@ -151,6 +154,9 @@ public class ShangpuFragment03 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						if (!isRefresh) {
+							pageNum--;
+						}
 						mSwipeListView.onRefreshComplete();
 						ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
 					}
@@ -162,7 +168,8 @@ public class ShangpuFragment03 extends Fragment {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Position is the raw index from the swipe menu, used here without an offset. The row is
 		// removed locally only after the server returns code 0.
-		map.put("order_id", travelingList.get(position).getOrder_id());
+		final Order order = travelingList.get(position);
+		map.put("order_id", order.getOrder_id());
 		map.put("user_id", id);
 		httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_DELETEORDER,
 				ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
@@ -170,9 +177,9 @@ public class ShangpuFragment03 extends Fragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						JSONObject json_result = JSON.parseObject(responseInfo.result);
 						if (json_result.getIntValue("code") == 0) {
-							// Position was captured when the request was sent. If the list is
-							// refreshed before this reply arrives, a different row may be removed.
-							travelingList.remove(position);
+							// The order was taken when the request was sent and only that order is
+							// removed, so a refresh before this reply cannot remove another row.
+							travelingList.remove(order);
 							mAdapter.notifyDataSetChanged();
 							ToastUtil.show(getActivity(), "删除成功");
 						}
