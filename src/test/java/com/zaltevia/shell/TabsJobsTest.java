@@ -1,6 +1,7 @@
 package com.zaltevia.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,16 @@ import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.LoginActivity;
 import com.zaltevia.shell.activity.MerChantDtailActivity;
 import com.zaltevia.shell.activity.SelectCityActivity;
 import com.zaltevia.shell.activity.SocailDetailsActivity;
 import com.zaltevia.shell.activity.WebActivity;
 import com.zaltevia.shell.adapter.SocialMainAdapter;
+import com.zaltevia.shell.fragment.HotspotFragment;
 import com.zaltevia.shell.model.Article;
 import com.zaltevia.shell.view.PullToRefreshSwipeMenuListView;
 
@@ -35,18 +40,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** The find, beike and hotspot tabs of MainActivity (JOBS.md 11 to 13), run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
+    private BackendServer server;
 
     @Before
     public void setUp() {
-        AppDriver.server();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server = AppDriver.server();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(main).getNextStartedActivity(); // the home page's location permission request
     }
 
@@ -214,5 +227,53 @@ public class TabsJobsTest {
         article.setTitleImage(article.getTitleImage() + ",a.png,b.png,c.png");
         View four = adapter(lv).getView(0, null, lv);
         assertEquals(View.VISIBLE, four.findViewById(R.id.iv_03).getVisibility());
+    }
+
+    /** The threads running HotspotFragment's code (its banner's auto-scroll loop). */
+    private static Set<Thread> bannerThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(HotspotFragment.class.getName())) {
+                    threads.add(t.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
+    /** Issue 26: a failed pull-up asks the same page again (69); the banner's thread ends with MainActivity (26); an
+     *  answer arriving after MainActivity is gone is dropped. */
+    @Test
+    public void hotspotPageAgainAfterFailureAndBannerThreadEnds() throws Exception {
+        Set<Thread> before = bannerThreads();
+        View hot = tab(3);
+        ListView lv = list(hot, R.id.listView);
+        server.stop();
+        pullUp(hot, R.id.listView);
+        assertEquals("网络异常，请刷新重试!", ShadowToast.getTextOfLatestToast());
+        server = AppDriver.server();
+        JSONArray articles = server.table("articles");
+        for (int i = 0; i < 4; i++) {
+            articles.add(new JSONObject(articles.getJSONObject(i)).fluentPut("id", 100 + i));
+        }
+        pullUp(hot, R.id.listView);
+        assertEquals(10, rows(lv));
+
+        Set<Thread> started = bannerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        controller.pause().stop().destroy();
+        Thread banner = started.iterator().next();
+        banner.join(3000);
+        assertFalse(banner.isAlive());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.settle(800);
+        synchronized (server) { // the server answers once MainActivity is gone
+            ((RadioGroup) left.get().findViewById(R.id.tabs_rg)).getChildAt(3).performClick();
+            left.pause().stop().destroy();
+        }
+        AppDriver.settle(800);
     }
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,25 @@ public class UserListsJobsTest {
         Intent shop = shadowOf(mine).getNextStartedActivity();
         assertEquals(MerChantDtailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("id"));
+    }
+
+    /** Issue 26 (64, 56): my comments, then the shop messages, left before their answers arrive: nothing breaks. */
+    @Test
+    public void myCommentsLeftBeforeTheAnswers() {
+        MainActivity main = main();
+        tab(main, 4).findViewById(R.id.rl_mycomment).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(MyCommentActivity.class, intent).setup().pause().stop().destroy();
+        }
+        AppDriver.settle(800);
+        ActivityController<MyCommentActivity> left = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
+        AppDriver.settle(800);
+        synchronized (server) {
+            left.get().findViewById(R.id.tv_shopoption).performClick();
+            left.pause().stop().destroy();
+        }
+        AppDriver.settle(800);
     }
 
     /** Issue 10 slip 14: a user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */

@@ -98,6 +98,13 @@ public class HotspotFragment extends Fragment {
         MobclickAgent.onPageEnd("HotFragment");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the banner's auto-scroll thread; a new view starts its own in dealWithTheView.
+        thread = null;
+    }
+
 
     private void initListener() {
         smoothListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -109,8 +116,8 @@ public class HotspotFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is advanced before the request and never rolled back, so a
-                // failed or empty load still moves the next pull-up one page further on.
+                // The page number is advanced before the request; a failed load rolls it back,
+                // while an empty one still moves the next pull-up one page further on.
                 pageNum += 1;
                 initDate(false);
             }
@@ -135,6 +142,8 @@ public class HotspotFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_FINDALL, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply reaching a fragment that has left its activity is dropped.
+                if (getActivity() == null) return;
                 //请求数据成功
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 // The old data is cleared only after a response has arrived, so a failed request
@@ -153,8 +162,8 @@ public class HotspotFragment extends Fragment {
 
                 Log.i("list_date", "+++++++++++++++++++++++++");
                 Log.i("json:", json_result.toString());
-                // Any non-zero code skips parsing, but the banner, header and adapter are still
-                // rebuilt below from the lists as they now stand.
+                // Any non-zero code skips parsing (and rolls back a pull-up's page), but the banner,
+                // header and adapter are still rebuilt below from the lists as they now stand.
                 if (json_result.getIntValue("code") == 0) {
                     JSONArray json_arrry_banner = json_result.getJSONObject("data").getJSONArray("banner");
                     if (json_arrry_banner != null && json_arrry_banner.size() > 0) {
@@ -177,6 +186,8 @@ public class HotspotFragment extends Fragment {
                             ToastUtil.show(HotspotFragment.this.getActivity(),"没有更多数据了");
                         }
                     }
+                } else if (!isRefresh) {
+                    pageNum--;
                 }
 
 
@@ -233,6 +244,7 @@ public class HotspotFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh) pageNum--;
                 smoothListView.onRefreshComplete();
                 ToastUtil.show(HotspotFragment.this.getActivity(), "网络异常，请刷新重试!");
             }
@@ -331,7 +343,8 @@ public class HotspotFragment extends Fragment {
     }
 
 
-    private Thread thread = null;
+    // Set to null when the view is destroyed, which ends the auto-scroll loop.
+    private volatile Thread thread = null;
     private boolean isContinue = true;
     /**
      * This is the banner index the auto-scroll thread will show next. It is atomic because the
@@ -408,15 +421,15 @@ public class HotspotFragment extends Fragment {
                 return false;
             }
         });
-        // Only one auto-scroll thread is ever started per fragment instance. Later responses reuse
-        // it and it keeps reading the current ivList size.
+        // Only one auto-scroll thread is started per view of the fragment. Later responses reuse
+        // it and it keeps reading the current ivList size; onDestroyView ends it.
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The loop only sleeps while isContinue is true, so it spins without pausing
                     // while the user is touching the pager.
-                    while (true) {
+                    while (thread == Thread.currentThread()) {
                         if (isContinue) {
                             mHandler.sendEmptyMessage(what.get());
                             whatOption();

@@ -45,7 +45,7 @@ public class MShopOptionFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * One-based page index sent to the server; reset to 1 on pull-down and bumped by one on
-     * pull-up.
+     * pull-up, taken back when that pull-up fails.
      */
     private int pageNum = 1;
     private View view;
@@ -91,6 +91,8 @@ public class MShopOptionFragment extends Fragment implements AdapterView.OnItemC
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // A reply reaching a fragment that has left its activity is dropped.
+                        if (getActivity() == null) return;
                         // The list is cleared only once a reply arrives, so the old rows stay on
                         // screen while a refresh is in flight.
                         if (isRefresh)
@@ -111,6 +113,8 @@ public class MShopOptionFragment extends Fragment implements AdapterView.OnItemC
                                             HotMerchant.CommentModel.class));
                                 }
                             }
+                        } else if (!isRefresh) {
+                            pageNum--;
                         }
                         // The adapter holds this same list instance, so later pages only need
                         // notifyDataSetChanged rather than a new adapter.
@@ -140,6 +144,7 @@ public class MShopOptionFragment extends Fragment implements AdapterView.OnItemC
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!isRefresh) pageNum--;
                         // The spinner is also stopped on failure, so the list can be pulled again.
                         mSwipeListView.onRefreshComplete();
                         ToastUtil.show(getActivity(), "网络异常，请刷新重试!");

@@ -44,7 +44,8 @@ import java.util.Map;
 public class MyCommentFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
-     * One-based page index; pull-down resets it to 1 and pull-up adds one before requesting.
+     * One-based page index; pull-down resets it to 1 and pull-up adds one before requesting, taken
+     * back when that request fails.
      */
     private int pageNum = 1;
     private View view;
@@ -93,6 +94,8 @@ public class MyCommentFragment extends Fragment implements AdapterView.OnItemCli
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // A reply reaching a fragment that has left its activity is dropped.
+                        if (getActivity() == null) return;
                         // Clearing waits for the reply, so existing rows stay visible until the
                         // new page is ready.
                         if (isRefresh)
@@ -113,6 +116,8 @@ public class MyCommentFragment extends Fragment implements AdapterView.OnItemCli
                                             HotMerchant.CommentModel.class));
                                 }
                             }
+                        } else if (!isRefresh) {
+                            pageNum--;
                         }
                         // The adapter wraps list_comment itself, so appending to the list and
                         // notifying is enough after the first load.
@@ -140,6 +145,7 @@ public class MyCommentFragment extends Fragment implements AdapterView.OnItemCli
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (!isRefresh) pageNum--;
                         // Finish the refresh gesture on failure as well, otherwise the header
                         // keeps spinning.
                         mSwipeListView.onRefreshComplete();

@@ -103,6 +103,8 @@ public class NewsFragment extends Fragment {
                 .getInstance().getURL_HOST() + Api.URL_FINDALL,ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply reaching a fragment that has left its activity is dropped.
+                if (getActivity() == null) return;
                 Log.i("json:", responseInfo.result);
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 // The list is cleared only on a refresh that has a reply, so a failed request
@@ -124,6 +126,8 @@ public class NewsFragment extends Fragment {
                             ToastUtil.show(getActivity(), "没有更多数据了");
                         }
                     }
+                } else if (!isRefresh) {
+                    pageNum--;
                 }
                 if (mAdapter == null) {
                     mAdapter = new HotAdapter(getActivity(), list_date);
@@ -146,6 +150,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh) pageNum--;
                 pullToRefreshSwipeMenuListView.onRefreshComplete();
                 ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
             }
@@ -157,6 +162,9 @@ public class NewsFragment extends Fragment {
         View view=LayoutInflater.from(getActivity()).inflate(R.layout.hotspost_layout, null);
         pullToRefreshSwipeMenuListView = (PullToRefreshSwipeMenuListView)view.findViewById(R.id.listView);
         pullToRefreshSwipeMenuListView.setMode(PullToRefreshBase.Mode.BOTH);
+        // A view made again for a surviving fragment gets the existing adapter and reloads page one.
+        if (mAdapter != null) pullToRefreshSwipeMenuListView.setAdapter(mAdapter);
+        pageNum = 1;
         // The first load is sent before the refresh listener is attached. The callback only needs
         // the list view, which is already bound by this point.
         initDate(true);
