@@ -347,11 +347,11 @@ public class UserListsJobsTest {
     }
 
     /**
-     * Issue 26, job 39 activity messages tab: its view made again shows page one after paging; a first reply
-     * after the screen is gone.
+     * Issue 26, job 39: the activity messages tab's view made again shows page one after paging (20, 63); each
+     * tab's first reply arriving after the screen is gone breaks nothing (64, 56, 55).
      */
     @Test
-    public void activityMessagesRebuiltViewAndLateReply() {
+    public void myCommentTabsRebuiltViewAndLateReplies() {
         for (int i = 1; i <= 12; i++) {
             server.table("messages").add(new JSONObject().fluentPut("id", 100 + i).fluentPut("activityId", 1)
                     .fluentPut("userId", 1).fluentPut("content", "第" + i + "条").fluentPut("createdAt", 1718100000000L + i));
@@ -371,14 +371,20 @@ public class UserListsJobsTest {
         String texts = AppDriver.texts(mine);
         assertTrue(texts, texts.contains("第12条") && !texts.contains("第1条"));
 
-        ActivityController<MyCommentActivity> again = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
-        AppDriver.settle(800);
-        synchronized (server) {
-            again.get().findViewById(R.id.tv_activeoption).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            again.pause().stop().destroy();
+        synchronized (server) { // the server answers once the screen is gone
+            Robolectric.buildActivity(MyCommentActivity.class, intent).setup().pause().stop().destroy();
         }
-        AppDriver.settle(500);
+        AppDriver.settle(800);
+        for (int id : new int[] {R.id.tv_shopoption, R.id.tv_activeoption}) {
+            ActivityController<MyCommentActivity> left = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
+            AppDriver.settle(800);
+            synchronized (server) {
+                left.get().findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                left.pause().stop().destroy();
+            }
+            AppDriver.settle(800);
+        }
     }
 
     /** Issue 10 slip 14: a user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */
