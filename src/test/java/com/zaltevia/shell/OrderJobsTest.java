@@ -399,14 +399,15 @@ public class OrderJobsTest {
         AppDriver.settle(1000);
     }
 
-    /** Issue 26: on the first four tabs a pull-up that failed on the network is asked for again, no page skipped. */
+    /** Issue 26: on each tab a pull-up that failed on the network is asked for again, no page skipped. */
     @Test
     public void failedPullUpAskedAgain_job33() {
         addOrders(1);
         OrderActivity orders = orders(R.id.tv_more);
-        for (int tab = 0; tab < 4; tab++) {
+        for (int tab = 0; tab < 5; tab++) {
+            int status = tab == 4 ? 5 : Math.max(tab, 1); // the refund tab lists statuses 5 and 6
             if (tab > 1) {
-                addOrders(tab);
+                addOrders(status);
             }
             ((RadioGroup) orders.findViewById(R.id.tabs_rg)).getChildAt(tab).performClick();
             AppDriver.settle(1000);
@@ -415,9 +416,9 @@ public class OrderJobsTest {
             pullUp(orders, tab);
             assertEquals("网络异常，请刷新重试!", ShadowToast.getTextOfLatestToast());
             server = AppDriver.server();
-            addOrders(Math.max(tab, 1));
+            addOrders(status);
             pullUp(orders, tab);
-            assertEquals("tab " + tab, tab == 0 ? 16 : 11, names(list(orders, tab)).size());
+            assertEquals("tab " + tab, tab == 0 ? 16 : tab == 4 ? 12 : 11, names(list(orders, tab)).size());
         }
     }
 

@@ -119,6 +119,9 @@ public class ShangpuFragment04 extends Fragment implements AdapterView.OnItemCli
                             ToastUtil.show(getActivity(), "没有更多数据");
                         }
                     }
+                } else if (!isRefresh) {
+                    // The page not loaded is asked for again by the next pull-up.
+                    pageNum--;
                 }
 
                 // The adapter is created once around travelingList itself. Later changes go
@@ -145,6 +148,9 @@ public class ShangpuFragment04 extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 mSwipeListView.onRefreshComplete();
                 ToastUtil.show(getActivity(), "网络异常，请刷新重试!");
             }
@@ -156,16 +162,17 @@ public class ShangpuFragment04 extends Fragment implements AdapterView.OnItemCli
         Map<String, Object> map = new HashMap<String, Object>();
         // The swipe-menu position indexes travelingList directly, with no header offset. The local
         // row is removed only when the server answers with code 0.
-        map.put("order_id", travelingList.get(position).getOrder_id());
+        final Order order = travelingList.get(position);
+        map.put("order_id", order.getOrder_id());
         map.put("user_id", id);
         httpUtils.send(HttpRequest.HttpMethod.POST, ShellApplication.getInstance().getURL_HOST() + Api.URL_DELETEORDER, ShellHelper.loadNetWorkPost(map), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject json_result = JSON.parseObject(responseInfo.result);
                 if (json_result.getIntValue("code") == 0) {
-                    // This uses the position captured when the request was sent. A refresh that
-                    // completes in between can shift the list, so another row may be removed.
-                    travelingList.remove(position);
+                    // The order read when the request was sent is removed, so a refresh that
+                    // completes in between cannot make it remove another row.
+                    travelingList.remove(order);
                     mAdapter.notifyDataSetChanged();
                     ToastUtil.show(getActivity(), "删除成功");
                 }
