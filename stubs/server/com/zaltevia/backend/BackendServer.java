@@ -127,6 +127,11 @@ public class BackendServer implements HttpHandler {
         return t(name);
     }
 
+    /** The verification code last sent to the phone (what its SMS says): for tests, as the phone's owner reads it. */
+    public synchronized String sentCode(String phone) {
+        return vcodes.get(phone);
+    }
+
     /** Port as the first argument, 8089 (settings.xml url_host) by default. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -233,7 +238,7 @@ public class BackendServer implements HttpHandler {
             case "api/user/saveOrUpdateAddress": return saveAddress(p, uid);
             case "api/user/getSignQuantity": return signQuantity(uid);
             case "api/user/sign": return sign(uid);
-            case "api/user/findScoreLogByUserId": return ok(page(sorted(where("scoreLogs", "userId", uid), "createdAt"), p));
+            case "api/user/findScoreLogByUserId": return byId("users", uid) == null ? fail(1, "请先登录") : ok(page(sorted(where("scoreLogs", "userId", uid), "createdAt"), p));
             case "api/user/share": return share(uid, i(p, "type", 0));
             case "api/user/findOrderByUserIDAndStatus": return orders(uid, i(p, "status", 0), p);
             case "api/user/delOrder": return deleteOrder(uid, s(p, "order_id"));
@@ -599,7 +604,10 @@ public class BackendServer implements HttpHandler {
         if (!phone.matches("1\\d{10}")) return fail(2, "手机号输入有误");
         String code = String.format("%06d", random.nextInt(1000000));
         vcodes.put(phone, code);
-        return ok(code, "验证码已发送");
+        // Stands in for the SMS to the phone: the code goes out of band (printed on this server's stdout), never in
+        // the answer, so only the phone's owner can read it.
+        System.out.println("SMS to " + phone + ": verification code " + code);
+        return ok(null, "验证码已发送");
     }
 
     /** Phone login and phone binding of a third-party user: only the code last generated for the phone passes. */
@@ -866,6 +874,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private JSONObject reservations(String uid, Map<String, String> p) {
+        if (byId("users", uid) == null) return fail(1, "请先登录");
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject r : sorted(where("reservations", "userId", uid), "createdAt")) {
             JSONObject shop = byId("shops", r.get("shopId"));

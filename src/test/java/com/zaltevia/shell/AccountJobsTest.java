@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.umeng.socialize.UMShareAPI;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.AboutActivity;
 import com.zaltevia.shell.activity.BindPhoneActivity;
 import com.zaltevia.shell.activity.CollectionActivity;
@@ -49,6 +50,7 @@ import java.util.Map;
 /** The center tab and the account (JOBS.md 14 to 18), run from MainActivity's center tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+    private BackendServer server;
     private SharedPreferences user;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -56,7 +58,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        AppDriver.server();
+        server = AppDriver.server();
         user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
@@ -143,7 +145,8 @@ public class AccountJobsTest {
         tap(login, R.id.tv_login);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         tap(login, R.id.tv_time);
-        assertEquals(6, text(login, R.id.et_code).length());
+        assertEquals("the code goes by SMS, not in the answer", "", text(login, R.id.et_code));
+        type(login, R.id.et_code, server.sentCode("13800000001"));
         tap(login, R.id.tv_login);
         assertTrue(login.isFinishing());
         assertEquals("1", user.getString("id", ""));
@@ -171,6 +174,7 @@ public class AccountJobsTest {
         login = next(main, LoginActivity.class);
         type(login, R.id.et_phone, "13800000001");
         tap(login, R.id.tv_time);
+        type(login, R.id.et_code, server.sentCode("13800000001"));
         tap(login, R.id.tv_login);
         backToCenter();
         assertEquals("贝壳妈妈", text(center, R.id.tv_user));
@@ -181,6 +185,7 @@ public class AccountJobsTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13800000077");
         tap(login, R.id.tv_time);
+        type(login, R.id.et_code, server.sentCode("13800000077"));
         tap(login, R.id.tv_login);
         Intent splash = shadowOf(login).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -228,7 +233,8 @@ public class AccountJobsTest {
         tap(bind, R.id.tv_login);
         assertEquals("服务器繁忙请重试...", ShadowToast.getTextOfLatestToast());
         tap(bind, R.id.tv_time);
-        assertEquals(6, text(bind, R.id.et_code).length());
+        assertEquals("the code goes by SMS, not in the answer", "", text(bind, R.id.et_code));
+        type(bind, R.id.et_code, server.sentCode("13900000099"));
         tap(bind, R.id.tv_login);
         Intent splash = shadowOf(bind).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -244,6 +250,7 @@ public class AccountJobsTest {
                 .setup().get();
         type(bind, R.id.et_phone, "13800000004");
         tap(bind, R.id.tv_time);
+        type(bind, R.id.et_code, server.sentCode("13800000004"));
         tap(bind, R.id.tv_login);
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bind.isFinishing());

@@ -470,6 +470,9 @@ public class DetailJobsTest {
         click(a, R.id.tv_pay);
         PayActivity pay = open(PayActivity.class, next());
         assertTrue(AppDriver.texts(pay).contains("确认支付￥39.0"));
+        // issue 23 find 2: no detail (an activity the server doesn't know): pay opens nothing
+        click(open(ActiveActivity.class, new Intent(intent).putExtra("activity_id", 99)), R.id.tv_pay);
+        assertEquals(null, next());
 
         user.edit().clear().commit();
         a = open(ActiveActivity.class, intent);

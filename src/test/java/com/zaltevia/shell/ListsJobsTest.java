@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.socialize.UMShareAPI;
+import com.zaltevia.backend.BackendServer;
 import com.zaltevia.shell.activity.ConfirmOrderActivity;
 import com.zaltevia.shell.activity.HostpotActivity;
 import com.zaltevia.shell.activity.HotMerchatActivity;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +68,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest {
+    private BackendServer server;
 
     @Before
     public void setUp() {
-        AppDriver.server();
+        server = AppDriver.server();
     }
 
     @After
@@ -254,8 +257,10 @@ public class ListsJobsTest {
      */
     @Test
     public void hotArticlesWithBanner() throws Exception {
-        HotMerchatActivity hot = open(HotMerchatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HotMerchatActivity.class).putExtra("type", 3));
+        ActivityController<HotMerchatActivity> screen = Robolectric.buildActivity(HotMerchatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotMerchatActivity.class).putExtra("type", 3)).setup();
+        AppDriver.settle(800);
+        HotMerchatActivity hot = screen.get();
         String texts = AppDriver.texts(hot);
         assertTrue(texts, texts.startsWith("〈 | 贝壳热点 | 夏天带娃游泳要注意的五件事"));
         ListView lv = (ListView) ((PullToRefreshBase<?>) hot.findViewById(R.id.listView)).getRefreshableView();
@@ -278,6 +283,14 @@ public class ListsJobsTest {
         AppDriver.settle(7000);
         assertTrue("pages shown: " + pages, pages.size() >= 3);
         assertEquals("the carousel goes 0, 1, 0, 1", "[1, 0, 1]", pages.subList(0, 3).toString());
+
+        // issue 23 find 46: leaving the screen ends the carousel thread
+        Field thread = HotMerchatActivity.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread carousel = (Thread) thread.get(hot);
+        screen.pause().stop().destroy();
+        carousel.join(4000);
+        assertFalse(carousel.isAlive());
     }
 
     /** Job 23: the fourth hot picture opens the articles of type 2 (育儿); the key mode; paging. */
@@ -296,6 +309,14 @@ public class ListsJobsTest {
         pull(list, true);
         assertEquals("没有更多数据了", toast());
         assertEquals(2, rows(list));
+        // issue 23 find 73: ten older articles come out; the next pull asks for page 2 again (not 3) and shows two
+        for (int i = 0; i < 10; i++) {
+            server.table("articles").add(((JSONObject) server.table("articles").getJSONObject(4).clone())
+                    .fluentPut("id", 100 + i).fluentPut("createdAt", 1700000000000L));
+        }
+        pull(list, true);
+        assertEquals(4, rows(list));
+        pull(list, false); // back up to the top
         // a row opens the article and counts the browse, shown after a refresh
         tap(row((ListView) ((PullToRefreshBase<?>) list).getRefreshableView(), 0));
         Intent article = next();
@@ -456,6 +477,7 @@ public class ListsJobsTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
         login.findViewById(R.id.tv_time).performClick();
         AppDriver.settle(800);
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.sentCode("13800000001"));
         login.findViewById(R.id.tv_login).performClick();
         AppDriver.settle(800);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

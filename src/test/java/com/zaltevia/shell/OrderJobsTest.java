@@ -30,6 +30,7 @@ import com.zaltevia.shell.activity.CommentActivity;
 import com.zaltevia.shell.activity.CommentSuccessActivity;
 import com.zaltevia.shell.activity.ConfirmOrderActivity;
 import com.zaltevia.shell.activity.FacePayActivity;
+import com.zaltevia.shell.activity.LoginActivity;
 import com.zaltevia.shell.activity.MerChantDtailActivity;
 import com.zaltevia.shell.activity.MyCodeActivity;
 import com.zaltevia.shell.activity.OrderActivity;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -324,6 +326,9 @@ public class OrderJobsTest {
         type(face, R.id.et_price, "0");
         face.findViewById(R.id.tv_pay).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
+        type(face, R.id.et_price, ".");
+        face.findViewById(R.id.tv_pay).performClick();
+        assertEquals("a lone point is no amount (issue 23 find 30)", 3, ShadowToast.shownToastCount());
         type(face, R.id.et_price, "88.5");
         type(face, R.id.et_remark, "两节课");
         face.findViewById(R.id.tv_pay).performClick();
@@ -333,6 +338,53 @@ public class OrderJobsTest {
         JSONObject order = stored("tradeNo", pay.getIntent().getStringExtra("tradeNo"));
         assertEquals("小贝壳美术馆|1|88.5|小米|两节课", order.getString("name") + "|" + order.getString("shopId") + "|"
                 + order.getString("totalPrice") + "|" + order.getString("child_name") + "|" + order.getString("desc"));
+
+        // issue 23 find 4: the profile request failed: pay sends nothing
+        server.stop();
+        face = build(FacePayActivity.class, face.getIntent());
+        server = AppDriver.server();
+        type(face, R.id.et_price, "88.5");
+        face.findViewById(R.id.tv_pay).performClick();
+        AppDriver.settle(500);
+        assertNull(shadowOf(face).getNextStartedActivity());
+    }
+
+    /**
+     * Job 30 without the profile (issue 23 finds 72, 71, 60): a birthday tap before its answer waits; its request
+     * failing still builds the form; a user logged out at the start logs in from submit and orders with the phone
+     * stored at login.
+     */
+    @Test
+    public void orderFormWithoutProfile_job30() {
+        MerChantDtailActivity detail = build(MerChantDtailActivity.class,
+                new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
+        detail.findViewById(R.id.rl_reserve).performClick();
+        Intent form = shadowOf(detail).getNextStartedActivity();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
+        server.stop();
+        ActivityController<ConfirmOrderActivity> created = Robolectric.buildActivity(ConfirmOrderActivity.class, form).create();
+        ConfirmOrderActivity confirm = created.get();
+        confirm.findViewById(R.id.tv_time).performClick();
+        created.start().resume().visible();
+        AppDriver.settle(1000);
+        server = AppDriver.server();
+        assertTrue(screen(confirm), screen(confirm).contains("夏日游泳挑战赛 | 6-12岁 | ￥29"));
+        type(confirm, R.id.et_name, "乐乐");
+        confirm.findViewById(R.id.tv_sex).performClick();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
+        confirm.findViewById(R.id.tv_time).performClick();
+        confirm.findViewById(R.id.btnSubmit).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        Intent login = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        logIn("1", "13800000001");
+        shadowOf(confirm).receiveResult(login, Activity.RESULT_OK, null);
+        AppDriver.settle(1000);
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppDriver.settle(1000);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("13800000001|乐乐", stored("tradeNo", pay.getStringExtra("tradeNo")).getString("phone") + "|"
+                + stored("tradeNo", pay.getStringExtra("tradeNo")).getString("child_name"));
     }
 
     /**

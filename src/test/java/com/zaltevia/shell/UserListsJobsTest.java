@@ -219,6 +219,11 @@ public class UserListsJobsTest {
         texts = AppDriver.texts(start(intent, CollectionActivity.class));
         assertTrue(texts.contains("启航英语"));
         assertFalse(texts.contains("飞鱼游泳馆"));
+
+        // issue 23 find 28: the session expired (the server no longer knows user 1): a refresh is refused, no crash
+        server.table("users").remove(0);
+        pull(pull(reserved.getWindow().getDecorView(), R.id.listview), false);
+        assertFalse(AppDriver.texts(reserved).contains("启航英语"));
     }
 
     /** Job 38: the coin log under the user's header; paging past the end keeps the rows; the rules link. */
@@ -235,6 +240,15 @@ public class UserListsJobsTest {
         pull(list, true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals("the loading footer is put away", 0, list.getChildAt(list.getChildCount() - 1).getLayoutParams().height);
+        pull(list, false);
+        assertEquals(1, count(AppDriver.texts(coin), "注册奖励"));
+        // issue 23 finds 31, 6: a refused refresh (the server no longer knows user 1) shows its emptied list and ends
+        // its spinner, so the next pull, the user known again, loads the rows
+        Object me = server.table("users").remove(0);
+        pull(list, false);
+        texts = AppDriver.texts(coin);
+        assertTrue(texts, texts.contains("暂无数据") && !texts.contains("奖励"));
+        server.table("users").add(0, me);
         pull(list, false);
         assertEquals(1, count(AppDriver.texts(coin), "注册奖励"));
 

@@ -186,8 +186,11 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_pay:
                 if (!"".equals(user_id)){
                     Order order =new Order();
-                    // hotActiveModel is set only after a successful load, so tapping pay before
-                    // the detail arrives meets a null model.
+                    // hotActiveModel is set only after a successful load: nothing to pay before
+                    // the detail arrives, or when its request failed.
+                    if (hotActiveModel == null){
+                        return;
+                    }
                     order.setName(hotActiveModel.getTitle());
                     order.setMoney(hotActiveModel.getPrice()+"");
                     order.setType("activity");

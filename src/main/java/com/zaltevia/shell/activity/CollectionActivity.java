@@ -111,15 +111,17 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                         }
                         JSONObject json_result = JSON.parseObject(responseInfo.result);
                         shopListModel = JSON.parseObject(json_result.getString("data"), HotMerchant.ShopListModel.class);
-                        // This assumes "data" holds an object whose list is non-null. The "no more
-                        // data" toast appears only when rows already exist, so a first empty page
-                        // shows the empty view instead.
-                        if (shopListModel.getList().size() > 0) {
+                        // An error answer has no "data" object or list: it counts as a page without
+                        // rows. The "no more data" toast appears only when rows already exist, so a
+                        // first empty page shows the empty view instead.
+                        if (shopListModel != null && shopListModel.getList() != null && shopListModel.getList().size() > 0) {
                             travelingList.addAll(shopListModel.getList());
                         } else {
                             if (travelingList.size() > 0) {
                                 ToastUtil.show(getApplicationContext(), "没有更多数据");
                             }
+                            // a load-more without rows asks for the same page next time
+                            if (!isRefresh) pageNum--;
                         }
                         // The adapter wraps travelingList itself, so later changes to that list
                         // only need notifyDataSetChanged.
@@ -147,8 +149,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        // pageNum was already incremented before a load-more request, so a failed
-                        // page is skipped on the next pull-up unless the user refreshes.
+                        // pageNum was already incremented before a load-more request: taken back, so
+                        // the next pull-up asks for the failed page again.
+                        if (!isRefresh) pageNum--;
                         ToastUtil.show(getApplicationContext(), "网络异常,请刷新重试!");
                         mSwipeListView.onRefreshComplete();
                     }

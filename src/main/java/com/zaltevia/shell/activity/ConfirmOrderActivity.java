@@ -83,8 +83,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Reads the stored user id, then fetches the user's profile. The remaining views and the
-	 * intent are only set up in initView, which runs from the success callback, so every other
-	 * field is null until that response arrives.
+	 * intent are only set up in initView, which runs from the request's callback (an answer or a
+	 * failure), so every other field is null until then.
 	 */
 	private void initChild() {
 		sharedPreferences = getSharedPreferences("user",MODE_PRIVATE);
@@ -128,7 +128,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						// As on a non-zero code: the order screen builds without a pre-filled child.
+						initView();
 					}
 				}
 		);
@@ -336,7 +337,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.tv_time:
-				pvTime.show();
+				// The picker is made in initView, once the profile request has answered.
+				if(pvTime != null) pvTime.show();
 				break;
 			case R.id.tv_reduce:
 				// The count never goes below 1 through this button.
@@ -423,7 +425,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					pd.setMessage("创建订单中，请稍等...");
 					pd.show();
 					map.put("desc",et_mark.getText().toString().trim());
-					map.put("phone",""+userModel.getPhone());
+					// Without the profile (its request failed, or the user logged in from this screen
+					// after it was asked for with no id) the phone stored at login is the account's.
+					map.put("phone",""+(userModel != null ? userModel.getPhone() : sharedPreferences.getString("phone","")));
 					map.put("child_name",et_name.getText().toString().trim());
 					map.put("child_birthday",tv_birthday.getText().toString().trim());
 					map.put("child_sex",tv_sex.getText().toString().trim());

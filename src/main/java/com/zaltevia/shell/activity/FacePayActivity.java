@@ -148,7 +148,7 @@ public class FacePayActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds the order from the form fields and the loaded profile. userModel is only assigned by
-     * the profile request, so a tap before that request succeeds reaches getPhone on null.
+     * the profile request, so onClick sends no order before that request has succeeded.
      */
     private void createOrder(){
         final ProgressDialog pd = new ProgressDialog(this);
@@ -206,9 +206,13 @@ public class FacePayActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_pay:
-                // An empty amount and a zero amount are both rejected. Non-numeric text such as
-                // "." passes the empty check and then makes parseDouble throw.
-                if("".equals(et_price.getText().toString().trim()) || Double.parseDouble(et_price.getText().toString().trim())==0){
+                // No order before the profile (the phone it sends) has arrived.
+                if (userModel == null) {
+                    return;
+                }
+                // An empty amount, a lone decimal point (all the decimal field takes that is no
+                // number) and a zero amount are all rejected.
+                if("".equals(et_price.getText().toString().trim()) || ".".equals(et_price.getText().toString().trim()) || Double.parseDouble(et_price.getText().toString().trim())==0){
                     ToastUtil.show(getApplicationContext(),"请输入金额");
                 }else {
                     createOrder();

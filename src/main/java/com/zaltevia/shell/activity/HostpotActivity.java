@@ -273,7 +273,7 @@ public class HostpotActivity extends BaseActivity {
         });
 
         // Only one rotation thread is ever started, even when this method runs again after a
-        // refresh. The thread never exits.
+        // refresh. The thread ends once the activity is destroyed.
         if (thread == null) {
             thread = new Thread(new Runnable() {
 
@@ -281,7 +281,7 @@ public class HostpotActivity extends BaseActivity {
                 public void run() {
                     // While paused, this loop spins without sleeping, because the sleep happens
                     // only inside whatOption.
-                    while (true) {
+                    while (!isDestroyed()) {
                         if (isContinue) {
                             mHandler.sendEmptyMessage(what.get());
                             whatOption();
@@ -400,11 +400,14 @@ public class HostpotActivity extends BaseActivity {
                                 list_date.add(articleModel);
                             }
                         }else {
-                            // An empty page on load-more leaves pageNum advanced, so the next pull
-                            // asks for the following page.
+                            // An empty page on load-more takes pageNum back, so the next pull asks
+                            // for the same page again.
                             if(!isRefresh)ToastUtil.show(getApplicationContext(), "没有更多数据了");
+                            if(!isRefresh)pageNum--;
                         }
                     }
+                } else if (!isRefresh) {
+                    pageNum--;
                 }
 
                 // The adapter is created once over list_date and later notified, so list_date must
@@ -429,6 +432,7 @@ public class HostpotActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 smoothListView.onRefreshComplete();
+                if (!isRefresh) pageNum--;
                 ToastUtil.show(getApplicationContext(), "网络异常，请刷新重试!");
             }
         });

@@ -560,9 +560,9 @@ public class HotMerchatActivity extends BaseActivity {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs for the life of the process; while isContinue is false nothing sleeps,
-                    // so the loop spins without pausing until the user lifts their finger.
-                    while (true) {
+                    // Runs until the activity is destroyed; while isContinue is false nothing
+                    // sleeps, so the loop spins without pausing until the user lifts their finger.
+                    while (!isDestroyed()) {
                         if (isContinue) {
                             // The ViewPager can only be changed on the main thread, so the page
                             // index is posted through mHandler instead of being set here.

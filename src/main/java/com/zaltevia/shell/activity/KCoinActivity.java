@@ -119,12 +119,19 @@ public class KCoinActivity extends BaseActivity implements View.OnClickListener{
                         emptyView.setVisibility(View.GONE);
                     }
                     listView.onRefreshComplete();
+                } else {
+                    // A refused page (an expired session, a server error): a load-more asks for the
+                    // same page next time, a refresh shows its cleared list, and the spinner ends.
+                    if (!isRefresh) pageNum--;
+                    if (adapter != null) adapter.notifyDataSetChanged();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 listView.onRefreshComplete();
+                if (!isRefresh) pageNum--;
                 ToastUtil.show(getApplicationContext(),"网络异常，请刷新重试!");
             }
         });

@@ -154,7 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The server returns the code in data; it is filled in directly.
+     * Asks the server to send the code to the phone by SMS; its answer carries no code (data is empty), so the user
+     * types in the one the SMS brings.
      */
     private void getCode(String phone) {
         Map<String, Object> map = new HashMap<String, Object>();
