@@ -243,6 +243,7 @@ public class HotMerchatActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 smoothListView.onRefreshComplete();
+                if (!isRefresh) pageNum--;
                 ToastUtil.show(getApplicationContext(), "服务器异常，请刷新重试!");
             }
         });
@@ -304,6 +305,7 @@ public class HotMerchatActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 ToastUtil.show(getApplicationContext(), "网络异常，请刷新重试!");
                 smoothListView.onRefreshComplete();
+                if (!isRefresh) pageNum--;
             }
         });
     }
@@ -384,6 +386,7 @@ public class HotMerchatActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 smoothListView.onRefreshComplete();
+                if (!isRefresh) pageNum--;
                 ToastUtil.show(getApplicationContext(), "网络异常，请刷新重试!");
 
             }
@@ -409,8 +412,8 @@ public class HotMerchatActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum is incremented before the request and is not rolled back if it fails or
-                // returns no rows, so the next pull-up skips a page.
+                // pageNum is incremented before the request and rolled back if it fails, so the
+                // next pull-up asks for the same page; a page without rows keeps it.
                 pageNum++;
                 if (intent.getIntExtra("type", 0) == 2) {
                     initDateToFind(false, "");
