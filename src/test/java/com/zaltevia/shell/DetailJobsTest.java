@@ -313,6 +313,17 @@ public class DetailJobsTest {
         return v.getRefreshableView().getAdapter().getCount() - v.getRefreshableView().getHeaderViewsCount();
     }
 
+    /** A list's first page of ten; a pull-up failed on the network, then asked again with twelve rows stored. */
+    private void failedPullUpAskedAgain(PullToRefreshSwipeMenuListView list) {
+        assertEquals(10, count(list));
+        server.stop();
+        pullUp(list);
+        server = AppDriver.server();
+        twelve();
+        pullUp(list);
+        assertEquals(12, count(list));
+    }
+
     /**
      * Job 19 after failures (issue 24): a message sent when the messages never loaded shows (76); a failed pull-up
      * of reviews or messages ends and the next asks the same page (66, 59); back on the reviews tab nothing is
@@ -334,26 +345,13 @@ public class DetailJobsTest {
         d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.tab_rb_b);
         PullToRefreshSwipeMenuListView reviews = (PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView);
-        assertEquals(10, count(reviews));
-        server.stop();
-        pullUp(reviews);
-        server = AppDriver.server();
-        twelve();
-        pullUp(reviews);
-        assertEquals(12, count(reviews));
+        failedPullUpAskedAgain(reviews);
         click(d, R.id.tab_rb_a);
         click(d, R.id.tab_rb_b);
         assertEquals(12, count(reviews));
 
         click(d, R.id.tab_rb_c);
-        PullToRefreshSwipeMenuListView more = (PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message);
-        assertEquals(10, count(more));
-        server.stop();
-        pullUp(more);
-        server = AppDriver.server();
-        twelve();
-        pullUp(more);
-        assertEquals(12, count(more));
+        failedPullUpAskedAgain((PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message));
     }
 
     /** Job 20: an activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
