@@ -61,7 +61,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private double singelPrice;
 	private int type ;
-	private String price;
+	private String countBefore;
 	private static final int REQEUST_LOGIN_TYPE= 1 ;
 	/**
 	 * -2 marks a shop item (type 1), -1 marks an activity with no per-account cap, and any other
@@ -500,7 +500,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			// Saves the text before the edit so afterTextChanged can put it back.
-			price = s.toString();
+			countBefore = s.toString();
 		}
 
 		@Override
@@ -532,8 +532,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 									tv_total_price.setText("￥"+decimalFormat.format(DateUtils.roundDouble(activeModel.getPrice().doubleValue()*Integer.parseInt(s.toString()), 2)));
 									count = Integer.parseInt(s.toString())	;
 								}else {
-									count = Integer.parseInt(price);
-									et_count.setText(price);
+									count = Integer.parseInt(countBefore);
+									et_count.setText(countBefore);
 								}
 							}
 						}
@@ -544,8 +544,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				}else {
 					// Values above 999 revert to the previous text, e.g. typing 1200 after 12
 					// restores 12.
-					count = Integer.parseInt(price);
-					et_count.setText(price);
+					count = Integer.parseInt(countBefore);
+					et_count.setText(countBefore);
 				}}else {
 				count = 1 ;
 				et_count.setText("1");
