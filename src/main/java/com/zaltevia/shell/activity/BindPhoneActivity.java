@@ -281,10 +281,10 @@ public class BindPhoneActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign2 = et_phone.getText().length() > 0;
-			boolean Sign3 = et_code.getText().length() > 0;
+			boolean hasPhone = et_phone.getText().length() > 0;
+			boolean hasCode = et_code.getText().length() > 0;
 
-			if (Sign2 & Sign3) {
+			if (hasPhone & hasCode) {
 				tv_login.setClickable(true);
 			} else {
 				tv_login.setClickable(false);
