@@ -1727,7 +1727,7 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                             int permission = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (permission != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(MerChantDtailActivity.this, PERMISSIONS_STORAGE, 1);
+                                ActivityCompat.requestPermissions(MerChantDtailActivity.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                                 // We don't have permission so prompt the user
                             } else {
                                 new ShareAction(MerChantDtailActivity.this).setPlatform(SHARE_MEDIA.QQ)
@@ -1800,7 +1800,7 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                             int permission = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (permission != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(MerChantDtailActivity.this, PERMISSIONS_STORAGE, 1);
+                                ActivityCompat.requestPermissions(MerChantDtailActivity.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                                 // We don't have permission so prompt the user
                             } else {
                                 new ShareAction(MerChantDtailActivity.this).setPlatform(SHARE_MEDIA.QQ)
