@@ -1675,17 +1675,17 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                 }
                 break;
             case R.id.rl_share: {
-                UMImage imageurl;
+                UMImage thumb;
                 if (type == 1) {
-                    imageurl = new UMImage(this, R.drawable.hugh);
+                    thumb = new UMImage(this, R.drawable.hugh);
                     // The shared link carries `web=1` after the id.
                     web = new UMWeb(ShellApplication.getInstance().getURL_HOST() + share_activity + activity_id + "&web=1");
                 } else {
-                    imageurl = new UMImage(this, R.drawable.hugh);
+                    thumb = new UMImage(this, R.drawable.hugh);
                     web = new UMWeb(ShellApplication.getInstance().getURL_HOST() + share_shop + shopid + "&web=1");
                 }
 
-                web.setThumb(imageurl); //缩略图
+                web.setThumb(thumb); //缩略图
                 if (type == 1) {
                     web.setTitle(activeModel.getTitle());//标题
                     web.setDescription(activeModel.getSubtitle());//描述
@@ -1754,19 +1754,19 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
             // Share entry for uncertified shops. It uses the shop image as the thumbnail when one
             // is present, otherwise the bundled drawable.
             case R.id.tv_share:
-                UMImage imageurl;
+                UMImage thumb;
                 if (hotModel.getShowImage() != null) {
                     if (!"".equals(hotModel.getShowImage())) {
-                        imageurl = new UMImage(this, hotModel.getShowImage());
+                        thumb = new UMImage(this, hotModel.getShowImage());
                     } else {
-                        imageurl = new UMImage(this, R.drawable.hugh);
+                        thumb = new UMImage(this, R.drawable.hugh);
                     }
                 } else {
-                    imageurl = new UMImage(this, R.drawable.hugh);
+                    thumb = new UMImage(this, R.drawable.hugh);
                 }
 
                 web = new UMWeb(ShellApplication.getInstance().getURL_HOST() + share_shop + shopid + "&web=1");
-                web.setThumb(imageurl); //缩略图
+                web.setThumb(thumb); //缩略图
                 web.setTitle(hotModel.getName());//标题
                 web.setDescription("贝壳号-专业的本地化儿童服务平台");//描述
 
