@@ -245,8 +245,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 int screenW = dm.widthPixels;
                 // 设置偏移量
                 offset = (screenW / 3 - bmpW) / 3;
-                // With the same numbers, one = 100*3 + 60 = 360, which is one tab width. Tab n's
-                // bar therefore sits at offset + n*one.
+                // On a 1080 px screen with a 60 px bar, offset = (360 - 60) / 3 = 100 and one =
+                // 100*3 + 60 = 360, which is one tab width. Tab n's bar therefore sits at offset + n*one.
                 one = offset * 3 + bmpW;// 每切换一个标签滚动条移动的距离
                 Matrix matrix = new Matrix();
                 // This places the bar under the first tab. Later moves are animations relative to

@@ -169,7 +169,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 						}
 						tv_minbuy.setText("温馨提示:"+json_date.getIntValue("limit_number")+"份起售~");
 						// For shop items, limit_number is a minimum, so the count starts at it.
-						// 151 below reads the same field as a per-account maximum for activities.
+						// The type 2 branch below reads the same field as a per-account maximum for activities.
 						count = json_date.getIntValue("limit_number") ;
 						et_count.setText(""+count);
 						tv_total_price.setText("￥"+decimalFormat.format(json_date.getDouble("totalPrice")));

@@ -47,13 +47,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 热点
+ * 热点: article list for one category, or for a keyword search, with pull-down refresh and pull-up
+ * paging, plus a banner pager.
  */
 public class HostpotActivity extends BaseActivity {
-    /**
-     * Article list for one category, or for a keyword search, with pull-down refresh and pull-up
-     * paging, plus a banner pager.
-     */
     private Intent intent;
     private TextView tv_title;
     // 标题内嵌子控件
