@@ -506,9 +506,9 @@ public class OptionActivity extends BaseActivity {
                             addressModel = JSON.parseObject(json_result.getString("data"),AddressModel.class);
                             intent.putExtra("address",addressModel);
 
-                            // -1 equals RESULT_OK. The caller gets the address the server returned
-                            // under the "address" extra, as an AddressModel.
-                            OptionActivity.this.setResult(-1,intent);
+                            // The caller gets the address the server returned under the "address"
+                            // extra, as an AddressModel.
+                            OptionActivity.this.setResult(RESULT_OK,intent);
                             OptionActivity.this.finish();
                         }else {
                             ToastUtil.show(getApplicationContext(),
