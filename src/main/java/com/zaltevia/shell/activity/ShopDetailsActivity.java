@@ -81,7 +81,7 @@ import java.util.Map;
   private SharedPreferences sharedPreferences;
   private RelativeLayout rl_top;
   private static String[] PERMISSIONS_STORAGE = {
-      "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
+      Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
   };
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -379,10 +379,10 @@ import java.util.Map;
       mWebSettings.setAllowFileAccess(true);
       // 设置不使用缓存，只从网络获取数据
       mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-      // setMixedContentMode exists only from API 21 on. Passing 0 lets HTTPS pages load HTTP
-      // resources.
+      // setMixedContentMode exists only from API 21 on. Always allowing mixed content lets HTTPS
+      // pages load HTTP resources.
       if (Build.VERSION.SDK_INT >= 21) {
-        mWebSettings.setMixedContentMode(0);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
       mWebSettings.setSupportZoom(true);
       mWebSettings.setAppCacheEnabled(false);
