@@ -482,7 +482,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		Matrix matrix = new Matrix();
-		offset = (int) (((screenWidth / 2.0F) - lineWidth) / 2.0F);
+		offset = (int) (((screenWidth / (float) TAB_COUNT) - lineWidth) / 2.0F);
 		matrix.postTranslate(offset, 0);
 		scrollbar.setImageMatrix(matrix);
 	}
