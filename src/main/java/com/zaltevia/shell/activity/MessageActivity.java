@@ -181,13 +181,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						int code = json_result.getIntValue("code");
 
 						if (code == 0) {
-							JSONObject users_temp = json_result
+							JSONObject json_data = json_result
 									.getJSONObject("data");
 							// Checks the serialized data text for "list" before reading it; if
 							// absent, nothing is added and a refresh leaves the list empty. A null
 							// "data" would throw here.
-							if (users_temp.toString().indexOf("list") != -1) {
-								JSONArray jsonArray = users_temp
+							if (json_data.toString().indexOf("list") != -1) {
+								JSONArray jsonArray = json_data
 										.getJSONArray("list");
 								if (jsonArray.size() > 0) {
 									for (int i = 0; i < jsonArray.size(); i++) {
@@ -273,10 +273,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						int code = json_result.getIntValue("code");
 
 						if (code == 0) {
-							JSONObject users_temp = json_result
+							JSONObject json_data = json_result
 									.getJSONObject("data");
-							if (users_temp.toString().indexOf("list") != -1) {
-								JSONArray jsonArray = users_temp
+							if (json_data.toString().indexOf("list") != -1) {
+								JSONArray jsonArray = json_data
 										.getJSONArray("list");
 								if (jsonArray.size() > 0) {
 									for (int i = 0; i < jsonArray.size(); i++) {
