@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
         // The loading dialog is shown before anything else and is non-cancelable, so it stays
         // until the first shop-list request finishes.
         showProgressDialog();
-        sharedPreferences = getActivity().getSharedPreferences("user",0);
+        sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         // An empty or missing id leaves user_id as "". Every request checks for that value to mean
         // "not logged in".
         if(!"".equals(sharedPreferences.getString("id",""))) {

@@ -1,5 +1,6 @@
 package com.zaltevia.shell.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class ShangpuFragment03 extends Fragment {
 	 * @Description: 初始化控件
 	 */
 	private void initView() {
-		sharedPreferences = getActivity().getSharedPreferences("user", 0);
+		sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 		// An empty stored id is treated as missing, and the field then keeps its "" default.
 		if (!("").equals(sharedPreferences.getString("id", ""))) {
 			id = sharedPreferences.getString("id", "");

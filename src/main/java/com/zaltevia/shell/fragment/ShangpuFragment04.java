@@ -1,5 +1,6 @@
 package com.zaltevia.shell.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -190,7 +191,7 @@ public class ShangpuFragment04 extends Fragment implements AdapterView.OnItemCli
      * @Description: 初始化控件
      */
     private void initView() {
-        sharedPreferences = getActivity().getSharedPreferences("user", 0);
+        sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         // An empty stored id leaves the field at its "" default.
         if (!("").equals(sharedPreferences.getString("id", ""))) {
             id = sharedPreferences.getString("id", "");
