@@ -354,10 +354,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
         rl_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The outer Intent copies the inner one, so this starts AboutActivity just like a
-                // single Intent would.
-                Intent intent =  new Intent(new Intent(getActivity(),AboutActivity.class));
-                startActivity(intent);
+                startActivity(new Intent(getActivity(),AboutActivity.class));
             }
         });
         tv_login.setOnClickListener(new View.OnClickListener() {

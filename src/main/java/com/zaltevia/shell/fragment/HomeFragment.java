@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(getActivity(), HotMerchatActivity.class));
+                Intent intent = new Intent(getActivity(), HotMerchatActivity.class);
                 intent.putExtra("key", "");
                 intent.putExtra("type", 1);
                 intent.putExtra("titles", "热门商家");
