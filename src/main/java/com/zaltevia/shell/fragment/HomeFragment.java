@@ -492,6 +492,9 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
     }
 
 
+    // Called once a location fix succeeds, and also when location permission is
+    // refused, so lat and lon may still be zero here. Zero on both means no fix
+    // and is left out of the request.
     private void initDate() {
 
         initNewsDate();
@@ -558,9 +561,6 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
 
                 smoothListView.stopRefresh();
                 if (dialog != null && dialog.isShowing()) {
-                    // Called once a location fix succeeds, and also when location permission is
-                    // refused, so lat and lon may still be zero here. Zero on both means no fix
-                    // and is left out of the request.
                     dialog.dismiss();
                 }
             }

@@ -184,7 +184,7 @@ public class MyCommentFragment extends Fragment implements AdapterView.OnItemCli
                         initCommentdate(false);
                     }
                 });
-        // This listener is replaced two lines below by setOnItemClickListener(this), because a
+        // This listener is replaced right after by setOnItemClickListener(this), because a
         // ListView keeps only one item click listener.
         mSwipeListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
