@@ -223,10 +223,10 @@ public class FindFragment extends Fragment {
 
     private AdapterView.OnItemClickListener listener =new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions are shifted by one because the pull-to-refresh list places a header at
             // position 0. Position 1 maps to list_discount index 0.
-            startActivity(new Intent(getActivity(), MerChantDtailActivity.class).putExtra("activity_id", list_discount.get(position1 - 1).getId()));
+            startActivity(new Intent(getActivity(), MerChantDtailActivity.class).putExtra("activity_id", list_discount.get(position - 1).getId()));
         }
     };
 }

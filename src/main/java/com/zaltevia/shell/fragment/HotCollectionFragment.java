@@ -48,7 +48,7 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
     private SlideAdapter                       mAdapter;
     private List<Article>               travelingList = new ArrayList<>();
     private int                                pageNum       = 1;
-    private Article hotActiveModel;
+    private Article articleModel;
     private SharedPreferences                  sharedPreferences = null;
     /**
      * Stays "" when no user id is stored, and is then sent as an empty user_id.
@@ -132,8 +132,8 @@ public class HotCollectionFragment extends Fragment implements AdapterView.OnIte
                     JSONArray jsonarry = json_result.getJSONObject("data").getJSONArray("list");
                     if (jsonarry.size() > 0) {
                         for (int i = 0; i < jsonarry.size(); i++) {
-                            hotActiveModel = JSON.parseObject(jsonarry.getString(i), Article.class);
-                            travelingList.add(hotActiveModel);
+                            articleModel = JSON.parseObject(jsonarry.getString(i), Article.class);
+                            travelingList.add(articleModel);
                         }
                     } else {
                         if (!isRefresh) {
