@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(getActivity(), HotMerchatActivity.class));
+                Intent intent = new Intent(getActivity(), HotMerchatActivity.class);
                 intent.putExtra("key", "");
                 intent.putExtra("type", 1);
                 intent.putExtra("titles", "热门商家");
@@ -492,6 +492,9 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
     }
 
 
+    // Called once a location fix succeeds, and also when location permission is
+    // refused, so lat and lon may still be zero here. Zero on both means no fix
+    // and is left out of the request.
     private void initDate() {
 
         initNewsDate();
@@ -558,9 +561,6 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
 
                 smoothListView.stopRefresh();
                 if (dialog != null && dialog.isShowing()) {
-                    // Called once a location fix succeeds, and also when location permission is
-                    // refused, so lat and lon may still be zero here. Zero on both means no fix
-                    // and is left out of the request.
                     dialog.dismiss();
                 }
             }
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment implements ActivityCompat.OnRequestPe
         // The loading dialog is shown before anything else and is non-cancelable, so it stays
         // until the first shop-list request finishes.
         showProgressDialog();
-        sharedPreferences = getActivity().getSharedPreferences("user",0);
+        sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         // An empty or missing id leaves user_id as "". Every request checks for that value to mean
         // "not logged in".
         if(!"".equals(sharedPreferences.getString("id",""))) {
