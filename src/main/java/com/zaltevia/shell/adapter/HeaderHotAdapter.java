@@ -67,7 +67,7 @@ public class HeaderHotAdapter extends BaseListAdapter<HotRecomment> {
 				return true;
 			}
 		});
-		Glide.with(mContext).load(Integer.valueOf(entity.getId())).placeholder(entity.getId()).into(holder.givImage);
+		Glide.with(mContext).load(entity.getId()).placeholder(entity.getId()).into(holder.givImage);
 		return convertView;
 	}
 

@@ -185,7 +185,7 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 			if (entity.getShopICTList()!=null&&entity.getShopICTList().size()>0){
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				for (int i = 0; i <entity.getShopICTList().size() ; i++) {
-					InterestModel model_interest=(InterestModel) entity.getShopICTList().get(i);
+					InterestModel model_interest=entity.getShopICTList().get(i);
 					TextView textView = new TextView(context);
 					textView.setTextSize(12);
 					textView.setPadding(10,0,10,2);
@@ -246,7 +246,7 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 					list_interest.clear();
 					if (entity.getShopICTList()!=null){
 						for (int i = 0; i <entity.getShopICTList().size() ; i++) {
-							InterestModel model_interest=(InterestModel) entity.getShopICTList().get(i);
+							InterestModel model_interest=entity.getShopICTList().get(i);
 							list_interest.add(model_interest.getIctName());
 						}
 					}
