@@ -44,8 +44,8 @@ public class OptionAdapter extends BaseAdapter {
         bitmapUtils.configDefaultLoadingImage(R.drawable.hugh);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.hugh);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-        // Mode 0 is MODE_PRIVATE; sex stays "" when no value is stored.
-        preferences=context.getSharedPreferences("user",0);
+        // sex stays "" when no value is stored.
+        preferences=context.getSharedPreferences("user",Context.MODE_PRIVATE);
         if(!"".equals(preferences.getString("sex",""))){
             sex= preferences.getString("sex","");
         }
