@@ -98,14 +98,14 @@ public class HotAdapter extends BaseListAdapter<Article> {
     }
 
     public List<Article> createEmptyList(int size) {
-        List<Article> shops = new ArrayList<Article>();
+        List<Article> articles = new ArrayList<Article>();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                Article shopItme = new Article();
-                shops.add(shopItme);
+                Article article = new Article();
+                articles.add(article);
             }
         }
-        return shops;
+        return articles;
     }
 
     @Override
@@ -125,20 +125,20 @@ public class HotAdapter extends BaseListAdapter<Article> {
         // positions to line up.
         if (list.size() != 0) {
             Article entity = list.get(position);
-            String[] size = new String[0];
+            String[] images = new String[0];
             if (entity.getTitleImage() != null) {
-                size = entity.getTitleImage().split(",");
+                images = entity.getTitleImage().split(",");
             }
-            Log.i("tag:", "" + size.length);
+            Log.i("tag:", "" + images.length);
 
-            if (size.length == 1 && !"".equals(size[0])) {
+            if (images.length == 1 && !"".equals(images[0])) {
                 return TYPE_VIEW_ONE;
-            } else if (size.length <= 1) {
+            } else if (images.length <= 1) {
                 return TYPE_VIEW_ZERO;
             } else {
                 // Two parts map to TYPE_VIEW_TWO; three or more to TYPE_VIEW_THREE, which shows
                 // the first three.
-                return size.length == 2 ? TYPE_VIEW_TWO : TYPE_VIEW_THREE;
+                return images.length == 2 ? TYPE_VIEW_TWO : TYPE_VIEW_THREE;
             }
         } else {
             Log.i("tag:", "=================");
@@ -159,9 +159,9 @@ public class HotAdapter extends BaseListAdapter<Article> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final Article entity = getItem(position);
-        String[] size = new String[0];
+        String[] images = new String[0];
         if (entity.getTitleImage() != null) {
-            size = entity.getTitleImage().split(",");
+            images = entity.getTitleImage().split(",");
         }
         switch (getItemViewType(position)) {
             case TYPE_VIEW_ZERO:
@@ -206,7 +206,7 @@ public class HotAdapter extends BaseListAdapter<Article> {
 
                 // An empty single image string gets the text-only zero layout (getItemViewType
                 // already gives it type zero, so this path is not reached from the list).
-                if ("".equals(size[0])) {
+                if ("".equals(images[0])) {
                     ViewHolderZero holderZero1 = new ViewHolderZero();
                     if (convertView == null) {
                         convertView = mInflater.inflate(
@@ -242,7 +242,7 @@ public class HotAdapter extends BaseListAdapter<Article> {
                     break;
                 }
 
-                Log.i("entity:", "++++++++++++++++++-------------------" + size[0]);
+                Log.i("entity:", "++++++++++++++++++-------------------" + images[0]);
                 ViewHolder holder = new ViewHolder();
                 if (convertView == null) {
                     convertView = mInflater.inflate(
@@ -290,7 +290,7 @@ public class HotAdapter extends BaseListAdapter<Article> {
                 } else {
                     holder.tv_browse.setText("" + entity.getBrowseQuantity());
                 }
-                bitmapUtils.display(holder.givImage, size[0], config);
+                bitmapUtils.display(holder.givImage, images[0], config);
                 break;
             case TYPE_VIEW_THREE:
                 ViewHolerThree shopHoldersThree = new ViewHolerThree();
@@ -335,13 +335,13 @@ public class HotAdapter extends BaseListAdapter<Article> {
                     shopHoldersThree.tv_browser.setText("" + entity.getBrowseQuantity());
                 }
 
-                bitmapUtils.display(shopHoldersThree.iv_01, size[0], config);
-                bitmapUtils.display(shopHoldersThree.iv_02, size[1], config);
-                bitmapUtils.display(shopHoldersThree.iv_03, size[2], config);
+                bitmapUtils.display(shopHoldersThree.iv_01, images[0], config);
+                bitmapUtils.display(shopHoldersThree.iv_02, images[1], config);
+                bitmapUtils.display(shopHoldersThree.iv_03, images[2], config);
 
-                Log.i("entity:", "++++++++++++++++++-------------------" + size[0]);
-                Log.i("entity:", "++++++++++++++++++-------------------" + size[1]);
-                Log.i("entity:", "++++++++++++++++++-------------------" + size[2]);
+                Log.i("entity:", "++++++++++++++++++-------------------" + images[0]);
+                Log.i("entity:", "++++++++++++++++++-------------------" + images[1]);
+                Log.i("entity:", "++++++++++++++++++-------------------" + images[2]);
                 break;
             case TYPE_VIEW_TWO:
                 ViewHolerThree shopHoldersTwo = new ViewHolerThree();
@@ -386,8 +386,8 @@ public class HotAdapter extends BaseListAdapter<Article> {
                     shopHoldersTwo.tv_browser.setText("" + entity.getBrowseQuantity());
                 }
 
-                bitmapUtils.display(shopHoldersTwo.iv_01, size[0], config);
-                bitmapUtils.display(shopHoldersTwo.iv_02, size[1], config);
+                bitmapUtils.display(shopHoldersTwo.iv_01, images[0], config);
+                bitmapUtils.display(shopHoldersTwo.iv_02, images[1], config);
 
                 // The two-image row reuses the three-image layout and hides the third slot.
                 // Nothing makes that slot visible again in this branch.

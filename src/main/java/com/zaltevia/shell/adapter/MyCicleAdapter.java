@@ -30,9 +30,9 @@ public class MyCicleAdapter extends BaseAdapter {
     BitmapUtils bitmapUtils;
     BitmapDisplayConfig config;
 
-    public MyCicleAdapter(Context context, List<CicileModel> jsonArray) {
+    public MyCicleAdapter(Context context, List<CicileModel> list) {
         this.context = context;
-        this.users = jsonArray;
+        this.users = list;
         this.inflater =LayoutInflater.from(context);
         bitmapUtils=new BitmapUtils(context);
         config=new BitmapDisplayConfig();

@@ -44,10 +44,10 @@ public class SocialMainAdapter extends BaseAdapter{
     BitmapDisplayConfig config;
     private int type;
 
-    public SocialMainAdapter(Context context, List<CicileModel> jsonArray, OnGoodsListener onGoodsListener){
+    public SocialMainAdapter(Context context, List<CicileModel> list, OnGoodsListener onGoodsListener){
         this.context = context;
         this.onGoodsListener=onGoodsListener;
-        this.users=jsonArray;
+        this.users=list;
         this.inflater = LayoutInflater.from(context);
         bitmapUtils = new BitmapUtils(context);
         config = new BitmapDisplayConfig();
@@ -58,10 +58,10 @@ public class SocialMainAdapter extends BaseAdapter{
      * Same as the three-argument constructor, but also stores type. A type of 1 shows the delete
      * button on every row. The other constructor leaves type at 0, so delete stays hidden.
      */
-    public SocialMainAdapter(Context context, List<CicileModel> jsonArray, OnGoodsListener onGoodsListener, int type){
+    public SocialMainAdapter(Context context, List<CicileModel> list, OnGoodsListener onGoodsListener, int type){
         this.context = context;
         this.onGoodsListener=onGoodsListener;
-        this.users=jsonArray;
+        this.users=list;
         this.inflater = LayoutInflater.from(context);
         bitmapUtils = new BitmapUtils(context);
         config = new BitmapDisplayConfig();

@@ -80,10 +80,10 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 	 * Builds placeholder rows with empty HotModel objects. Their null names make getView hide the
 	 * row content. A count of zero or less returns an empty list.
 	 */
-	public List<HotModel> createEmptyList(int footHeight) {
+	public List<HotModel> createEmptyList(int size) {
 		List<HotModel> list = new ArrayList<>();
-		if (footHeight > 0) {
-			for (int i = 0; i < footHeight; i++) {
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
 				list.add(new HotModel());
 			}
 		}
