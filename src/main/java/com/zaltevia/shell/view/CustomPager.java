@@ -27,7 +27,7 @@ public class CustomPager extends ViewPager {
         // First pass measures children so tab height and width are known; this pass's result is
         // then replaced by the second.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        boolean status = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST);
+        boolean atMost = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST);
 
         // Assumes at least one child and a set adapter whose items are Fragments; otherwise this
         // throws.
@@ -36,7 +36,7 @@ public class CustomPager extends ViewPager {
         int tabHeight = tab.getMeasuredHeight();
         int newWidthMeasureSpec = widthMeasureSpec;
 
-        if (status) {
+        if (atMost) {
             // Only under AT_MOST (such as inside a ScrollView) is width pinned to the measured
             // width.
             newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(tabWidth, MeasureSpec.EXACTLY);
@@ -48,9 +48,9 @@ public class CustomPager extends ViewPager {
 
         // Height is tab plus current page plus a fixed 50dp margin; for example 40px + 600px +
         // 150px at 3x density gives 790px.
-        int heght2 = tabHeight + fragmentHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+        int height = tabHeight + fragmentHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 
-        super.onMeasure(newWidthMeasureSpec, MeasureSpec.makeMeasureSpec(heght2, MeasureSpec.AT_MOST));
+        super.onMeasure(newWidthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
 
     }
 

@@ -99,13 +99,13 @@ public class HeaderHotView extends
 	 * Logs the view first, then opens the article page. NEW_TASK is added because context is only
 	 * known as a Context here.
 	 */
-	public void startActivity(Article map) {
-		addBrowse(map.getId());
+	public void startActivity(Article article) {
+		addBrowse(article.getId());
 		Intent intent = new Intent(context, WebActivity.class);
-		intent.putExtra("articleUrl", map.getArticleUrl());
-		intent.putExtra("title", map.getTitle());
-		intent.putExtra("hot_article_id", map.getId());
-		intent.putExtra("isCollection", map.isCollection());
+		intent.putExtra("articleUrl", article.getArticleUrl());
+		intent.putExtra("title", article.getTitle());
+		intent.putExtra("hot_article_id", article.getId());
+		intent.putExtra("isCollection", article.isCollection());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -340,15 +340,15 @@ public class HeaderHotView extends
 
 	/**
 	 * Inflates and binds the header, sizes the images, loads the initial banners, and attaches the
-	 * header to the ListView. list is set to herbaseList itself, not a copy. The ListView is
+	 * header to the ListView. list is set to banners itself, not a copy. The ListView is
 	 * passed as parent so the layout params match it, but with attach set to false, because
 	 * addHeaderView does the attaching.
 	 */
 	@Override
-	protected void getView(List<BannerModel> herbaseList, ListView header) {
+	protected void getView(List<BannerModel> banners, ListView lv) {
 
-		View view = mInflate.inflate(R.layout.header_hot_layout, header, false);
-		list = herbaseList;
+		View view = mInflate.inflate(R.layout.header_hot_layout, lv, false);
+		list = banners;
 		ll_news = (LinearLayout) view.findViewById(R.id.ll_news);
 		vf_news = (ViewFlipper) view.findViewById(R.id.vf_news);
 		tv_more = (TextView) view.findViewById(R.id.tv_more);
@@ -414,7 +414,7 @@ public class HeaderHotView extends
 
 
 
-		header.addHeaderView(view);
+		lv.addHeaderView(view);
 	}
 
 

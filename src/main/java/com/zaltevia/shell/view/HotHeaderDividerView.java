@@ -30,10 +30,10 @@ public class HotHeaderDividerView extends
 	}
 
 	@Override
-	protected void getView(ArrayList<BannerModel> imas, ListView header) {
-		View view = mInflate.inflate(R.layout.header_hotdivider_layout, header, false);
+	protected void getView(ArrayList<BannerModel> banners, ListView lv) {
+		View view = mInflate.inflate(R.layout.header_hotdivider_layout, lv, false);
 		imageView = (ImageView) view.findViewById(R.id.iv_bg);
-		Glide.with(context).load(imas.get(0).getImage()).placeholder(R.drawable.redian_banner).into(imageView);
+		Glide.with(context).load(banners.get(0).getImage()).placeholder(R.drawable.redian_banner).into(imageView);
 		ViewTreeObserver vto = imageView.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 			public boolean onPreDraw() {
@@ -48,6 +48,6 @@ public class HotHeaderDividerView extends
 				return true;
 			}
 		});
-		header.addHeaderView(view);
+		lv.addHeaderView(view);
 	}
 }
