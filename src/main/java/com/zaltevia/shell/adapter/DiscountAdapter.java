@@ -79,8 +79,7 @@ public class DiscountAdapter extends BaseAdapter {
 					DecimalFormat df = new DecimalFormat(".##");
 
 					// Distances over 1000 are shown in km with at most two decimals, e.g. 2345.6
-					// becomes "2.35km"; the pattern has no integer digit, so 1500 would render
-					// ".5km" only if it were below 1000 km, here it reads "1.5km".
+					// becomes "2.35km" and 1500 "1.5km".
 					holder.tv_distance.setText(df.format(findModel.getDistance() / 1000) + "km");
 				} else {
 					holder.tv_distance.setText((int) findModel.getDistance() + "m");

@@ -184,7 +184,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 						.equals(gridViewChild.get(groupPosition).get(position).getUserId())) {
 					expandableRereshListener.onDeleteReplay(groupPosition, position);
 				} else {
-					// type stays 2 until a reply is sent, then line 308 resets it to 1 and the
+					// type stays 2 until a reply is sent, then the handler below resets it to 1 and the
 					// hint back to the default.
 					type = 2;
 					et_comment = (EditText) re_edittext.findViewById(R.id.et_comment);
@@ -314,7 +314,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, final ViewGroup parent) {
 		ViewChild mViewChild;
 		Log.i("groups:", group.size() + "==" + convertView);
-		// The placeholder view carries no ViewChild tag; line 421 detects such a recycled view and
+		// The placeholder view carries no ViewChild tag; the check below finds such a recycled view and
 		// inflates a real row instead.
 		if (group.size() == 0) {
 			return LayoutInflater.from(context).inflate(R.layout.item_text_no, parent, false);

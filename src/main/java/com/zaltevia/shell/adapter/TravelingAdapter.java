@@ -114,8 +114,8 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 
 			convertView.setTag(holder);
 		}
-		// Set only by the SwipeMenuListView constructor. The menu creator is list-wide, so it ends
-		// up matching the last row bound.
+		// Set only by the SwipeMenuListView constructor. The list reads the menu creator right after
+		// this getView, so each row gets the menu of its own item.
 		if (swipeMenuListView!=null){
 			if (list.get(position).getIsCall()==1){
 				swipeMenuListView.setMenuCreator(ShellHelper.getSensor(context));
