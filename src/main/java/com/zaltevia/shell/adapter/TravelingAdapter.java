@@ -80,10 +80,10 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 	 * Builds placeholder rows with empty HotModel objects. Their null names make getView hide the
 	 * row content. A count of zero or less returns an empty list.
 	 */
-	public List<HotModel> createEmptyList(int footHeight) {
+	public List<HotModel> createEmptyList(int size) {
 		List<HotModel> list = new ArrayList<>();
-		if (footHeight > 0) {
-			for (int i = 0; i < footHeight; i++) {
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
 				list.add(new HotModel());
 			}
 		}
@@ -114,8 +114,8 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 
 			convertView.setTag(holder);
 		}
-		// Set only by the SwipeMenuListView constructor. The menu creator is list-wide, so it ends
-		// up matching the last row bound.
+		// Set only by the SwipeMenuListView constructor. The list reads the menu creator right after
+		// this getView, so each row gets the menu of its own item.
 		if (swipeMenuListView!=null){
 			if (list.get(position).getIsCall()==1){
 				swipeMenuListView.setMenuCreator(ShellHelper.getSensor(context));
@@ -185,7 +185,7 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 			if (entity.getShopICTList()!=null&&entity.getShopICTList().size()>0){
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				for (int i = 0; i <entity.getShopICTList().size() ; i++) {
-					InterestModel model_interest=(InterestModel) entity.getShopICTList().get(i);
+					InterestModel model_interest=entity.getShopICTList().get(i);
 					TextView textView = new TextView(context);
 					textView.setTextSize(12);
 					textView.setPadding(10,0,10,2);
@@ -246,7 +246,7 @@ public class TravelingAdapter extends BaseListAdapter<HotModel> {
 					list_interest.clear();
 					if (entity.getShopICTList()!=null){
 						for (int i = 0; i <entity.getShopICTList().size() ; i++) {
-							InterestModel model_interest=(InterestModel) entity.getShopICTList().get(i);
+							InterestModel model_interest=entity.getShopICTList().get(i);
 							list_interest.add(model_interest.getIctName());
 						}
 					}
