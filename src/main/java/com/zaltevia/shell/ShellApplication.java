@@ -32,7 +32,7 @@ public class ShellApplication extends Application {
     }
 
     /**
-     * Sets Sophix up from settings.xml before any screen (the patch server is the local backend stand-in)
+     * Sets Sophix up from settings.xml before any screen (the patch server runs on the local backend replacement)
      */
     private void initHotfix() {
         SophixManager sophix = SophixManager.getInstance();
