@@ -158,7 +158,7 @@ public class PatchHandler {
     }
 
     private void downloadPatch(final PatchInfo patchInfo, final PatchCallback callback,
-                               final String fileSaveUrl) {
+                               final String savePath) {
         if (patchInfo == null) {
             LogUtils.error("PatchHandler", "downloadPatch patchInfo is null.");
             return;
@@ -209,7 +209,7 @@ public class PatchHandler {
         }
         NetRequest.Builder builder = new NetRequest.Builder();
         builder.url(patchInfo.fileUrl);
-        builder.savePath(fileSaveUrl);
+        builder.savePath(savePath);
         builder.fileName(fileName);
         HttpExecutor.download(builder.build(), downloadListener, appSecret);
     }
