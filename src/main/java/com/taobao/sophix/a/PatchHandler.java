@@ -56,15 +56,15 @@ public class PatchHandler {
                     return patchInfo;
                 }
                 try {
-                    String str = new String(resp.body, "utf-8");
-                    String localHmac = HmacUtils.sign(str, appSecret);
+                    String body = new String(resp.body, "utf-8");
+                    String localHmac = HmacUtils.sign(body, appSecret);
                     String remoteHmac = HeaderUtils.getHeader(headers, "x-hotfix-hmac");
                     if (TextUtils.isEmpty(localHmac) || !localHmac.equals(remoteHmac)) {
                         LogUtils.error("PatchHandler", "parsePatchUpdateResponse api response sign verify error, please check APPSECRET.",
                                 "remoteHmac", remoteHmac, "localHmac", localHmac);
                         patchInfo.errorCode = -102;
                     } else {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(body);
                         patchInfo.fileSize = json.getLong("file_size");
                         patchInfo.fileToken = json.optString("file_token");
                         patchInfo.fileUrl = json.optString("file_url");
