@@ -214,11 +214,11 @@ public class PatchHandler {
         HttpExecutor.download(builder.build(), downloadListener, appSecret);
     }
 
-    private NetRequest buildRequest(final RequestInfo patchState, final String exception) {
+    private NetRequest buildRequest(final RequestInfo patchState, final String reportInfo) {
         StringBuilder path = new StringBuilder();
-        if (!TextUtils.isEmpty(exception)) {
+        if (!TextUtils.isEmpty(reportInfo)) {
             path.append("/r/").append(patchState.appId).append("/").append(patchState.appVersion)
-                    .append("/").append(exception)
+                    .append("/").append(reportInfo)
                     .append("/").append(patchState.patchVersion)
                     .append("/").append(patchState.clientId).append("/");
         } else {
@@ -241,7 +241,7 @@ public class PatchHandler {
         req.addHeader("x-hotfix-token", token);
         req.addHeader("x-hotfix-sdk-version", "2.0");
         req.addHeader("x-hotfix-os", "android");
-        if (TextUtils.isEmpty(exception)) {
+        if (TextUtils.isEmpty(reportInfo)) {
             req.addHeader("x-hotfix-info",
                     patchState.info);
             req.addHeader("x-hotfix-ext",
