@@ -333,7 +333,7 @@ public class BackendServer implements HttpHandler {
 
     /** An id from the request as a number, as the seed has them. */
     private static Object n(String id) {
-        return id.matches("\\d{1,18}") ? (Object) Long.valueOf(id) : id;
+        return id.matches("\\d{1,18}") ? Long.valueOf(id) : id;
     }
 
     private static double d(Map<String, String> p, String key) {
