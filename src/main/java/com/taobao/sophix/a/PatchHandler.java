@@ -56,15 +56,15 @@ public class PatchHandler {
                     return patchInfo;
                 }
                 try {
-                    String str = new String(resp.body, "utf-8");
-                    String localHmac = HmacUtils.sign(str, appSecret);
+                    String body = new String(resp.body, "utf-8");
+                    String localHmac = HmacUtils.sign(body, appSecret);
                     String remoteHmac = HeaderUtils.getHeader(headers, "x-hotfix-hmac");
                     if (TextUtils.isEmpty(localHmac) || !localHmac.equals(remoteHmac)) {
                         LogUtils.error("PatchHandler", "parsePatchUpdateResponse api response sign verify error, please check APPSECRET.",
                                 "remoteHmac", remoteHmac, "localHmac", localHmac);
                         patchInfo.errorCode = -102;
                     } else {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(body);
                         patchInfo.fileSize = json.getLong("file_size");
                         patchInfo.fileToken = json.optString("file_token");
                         patchInfo.fileUrl = json.optString("file_url");
@@ -158,7 +158,7 @@ public class PatchHandler {
     }
 
     private void downloadPatch(final PatchInfo patchInfo, final PatchCallback callback,
-                               final String fileSaveUrl) {
+                               final String savePath) {
         if (patchInfo == null) {
             LogUtils.error("PatchHandler", "downloadPatch patchInfo is null.");
             return;
@@ -209,16 +209,16 @@ public class PatchHandler {
         }
         NetRequest.Builder builder = new NetRequest.Builder();
         builder.url(patchInfo.fileUrl);
-        builder.savePath(fileSaveUrl);
+        builder.savePath(savePath);
         builder.fileName(fileName);
         HttpExecutor.download(builder.build(), downloadListener, appSecret);
     }
 
-    private NetRequest buildRequest(final RequestInfo patchState, final String exception) {
+    private NetRequest buildRequest(final RequestInfo patchState, final String reportInfo) {
         StringBuilder path = new StringBuilder();
-        if (!TextUtils.isEmpty(exception)) {
+        if (!TextUtils.isEmpty(reportInfo)) {
             path.append("/r/").append(patchState.appId).append("/").append(patchState.appVersion)
-                    .append("/").append(exception)
+                    .append("/").append(reportInfo)
                     .append("/").append(patchState.patchVersion)
                     .append("/").append(patchState.clientId).append("/");
         } else {
@@ -241,7 +241,7 @@ public class PatchHandler {
         req.addHeader("x-hotfix-token", token);
         req.addHeader("x-hotfix-sdk-version", "2.0");
         req.addHeader("x-hotfix-os", "android");
-        if (TextUtils.isEmpty(exception)) {
+        if (TextUtils.isEmpty(reportInfo)) {
             req.addHeader("x-hotfix-info",
                     patchState.info);
             req.addHeader("x-hotfix-ext",
