@@ -170,11 +170,11 @@ public class KCoinActivity extends BaseActivity implements View.OnClickListener{
                 if("辣妈".equals(sex)){
                     // View.setBackground exists only from API 16. Below that, the label keeps its
                     // default background but still gets its text.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         tv_usersex.setBackground(getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
                     }
                 }else{
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         tv_usersex.setBackground(getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
                     }
                 }

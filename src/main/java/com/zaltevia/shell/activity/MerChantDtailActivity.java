@@ -1231,7 +1231,7 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
         settings.setUseWideViewPort(true);      //设置webview推荐使用的窗口
         settings.setDomStorageEnabled(true); // 设置可以使用localStorage
         // Mixed content mode exists from API 21. It lets the HTTPS page load HTTP resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -1242,7 +1242,7 @@ public class MerChantDtailActivity extends BaseActivity implements ISlideCallbac
                 return true;
             }
         });
-        if (android.os.Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             new Object() {
                 public void setLoadWithOverviewMode(boolean overview) {
                     settings.setLoadWithOverviewMode(overview);

@@ -381,7 +381,7 @@ import java.util.Map;
       mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       // setMixedContentMode exists only from API 21 on. Always allowing mixed content lets HTTPS
       // pages load HTTP resources.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
       mWebSettings.setSupportZoom(true);

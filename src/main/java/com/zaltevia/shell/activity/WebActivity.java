@@ -273,7 +273,7 @@ public class WebActivity extends BaseActivity implements OnClickListener{
 
 			// Mixed-content mode exists only from API 21. Compatibility mode lets an https page
 			// still load some http resources, such as images.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				//在 Android 5.0（API 级别 21）或更高版本中，WebView 阻止在安全来源中加载混合内容。
 				//一般 网站迁移到https后，不确保所有的网络请求都采用https请求，从而出现网络请求混合问题。如html请求采用https，而图片采用http。
 				mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
