@@ -206,11 +206,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
                                     // View.setBackground exists only from API 16, so on older
                                     // devices the tag keeps its layout background but still gets
                                     // the text.
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         tv_usersex.setBackground(getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
                                     }
                                 }else {
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         tv_usersex.setBackground(getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
                                     }
                                 }
