@@ -347,12 +347,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			// The sex badge is red for "辣妈" and green otherwise; below API 16 setBackground does
 			// not exist, so the badge keeps its layout background.
 			if ("辣妈".equals(group.get(groupPosition).getSex())) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mViewChild.tv_usersex.setBackground(ShellApplication.getInstance().getApplicationContext()
 							.getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mViewChild.tv_usersex.setBackground(ShellApplication.getInstance().getApplicationContext()
 							.getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
 				}

@@ -77,11 +77,11 @@ public class MyCicleAdapter extends BaseAdapter {
         if("辣妈".equals(users.get(position).getSex())){
             // setBackground exists only from API 16; below that the sex tag keeps its default
             // background.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
             }
         }else{
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
             }
         }

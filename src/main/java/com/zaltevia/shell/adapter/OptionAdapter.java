@@ -93,11 +93,11 @@ public class OptionAdapter extends BaseAdapter {
         if(list.get(position).getUserSex()!=null) {
             if (!"".equals(list.get(position).getUserSex())) {
                 if ("辣妈".equals(list.get(position).getUserSex())) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
                     }
                 }
@@ -109,11 +109,11 @@ public class OptionAdapter extends BaseAdapter {
             // no sex on the comment: fall back to the stored user's sex
             if(!"".equals(sex)) {
                 if ("辣妈".equals(sex)) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.tv_sex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
                     }
                 }

@@ -285,7 +285,7 @@ public class SlideAdapter extends BaseAdapter {
 						holder.tv_status.setText("付款得贝壳币");
 						// View.setBackground exists from API 16. On older devices the background
 						// is left as it was, and only the text and color change.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()
@@ -306,7 +306,7 @@ public class SlideAdapter extends BaseAdapter {
 							}
 						});
 						holder.tv_status.setText("申请退款");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()
@@ -317,7 +317,7 @@ public class SlideAdapter extends BaseAdapter {
 						break;
 					case 3:
 						holder.tv_status.setText("评价得贝壳币");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()
@@ -328,7 +328,7 @@ public class SlideAdapter extends BaseAdapter {
 						break;
 					case 4:
 						holder.tv_status.setText("已评价");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context.getResources()
 											.getDrawable(
@@ -338,7 +338,7 @@ public class SlideAdapter extends BaseAdapter {
 						break;
 					case 5:
 						holder.tv_status.setText("处理中");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()
@@ -349,7 +349,7 @@ public class SlideAdapter extends BaseAdapter {
 						break;
 					case 6:
 						holder.tv_status.setText("已退款");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status.setBackground(context
 									.getResources().getDrawable(
 											R.drawable.text_half_center_border));
@@ -367,7 +367,7 @@ public class SlideAdapter extends BaseAdapter {
 					break;
 				case 2:
 					holder.tv_status.setText("付款得贝壳币");
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						holder.tv_status
 								.setBackground(context
 										.getResources()
@@ -386,7 +386,7 @@ public class SlideAdapter extends BaseAdapter {
 									"orderInfo", entity));
 						}
 					});
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						holder.tv_status
 								.setBackground(context
 										.getResources()
@@ -410,7 +410,7 @@ public class SlideAdapter extends BaseAdapter {
 							context.startActivity(intent);
 						}
 					});
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						holder.tv_status
 								.setBackground(context
 										.getResources()
@@ -421,7 +421,7 @@ public class SlideAdapter extends BaseAdapter {
 					break;
 				case 5:
 					if (entity.getStatus() == 6) {
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context.getResources()
 											.getDrawable(
@@ -431,7 +431,7 @@ public class SlideAdapter extends BaseAdapter {
 						holder.tv_status.setText("已退款");
 					} else if (entity.getStatus() == 5) {
 						holder.tv_status.setText("处理中");
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()
@@ -440,7 +440,7 @@ public class SlideAdapter extends BaseAdapter {
 						holder.tv_status.setTextColor(context.getResources()
 								.getColor(R.color.tab_selected));
 					} else {
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							holder.tv_status
 									.setBackground(context
 											.getResources()

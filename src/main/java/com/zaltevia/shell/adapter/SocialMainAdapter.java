@@ -147,11 +147,11 @@ public class SocialMainAdapter extends BaseAdapter{
         if ("辣妈".equals(users.get(position).getSex())){
             // View.setBackground exists only from API 16. Older devices keep whatever background
             // the layout set.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                holder.tv_usersex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_red));
             }
         }else{
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.tv_usersex.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_half_transparent_green));
             }
         }
