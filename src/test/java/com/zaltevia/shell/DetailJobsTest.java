@@ -182,7 +182,7 @@ public class DetailJobsTest {
      * Issue 10 slip 15: re-tapping the current tab leaves the message panel as it was.
      */
     @Test
-    public void job19CertifiedShopTabs() throws Exception {
+    public void certifiedShopTabs() throws Exception {
         Intent intent = shopRow(0);
         assertEquals("1", intent.getStringExtra("id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
@@ -238,7 +238,7 @@ public class DetailJobsTest {
      * and the settle-in form behind the cooperate page (job 29) are ScreensTest's (issue 6).
      */
     @Test
-    public void job19UncertifiedShop() throws Exception {
+    public void uncertifiedShop() throws Exception {
         Intent intent = shopRow(6);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         String texts = AppDriver.show(d, "19-shop-uncertified");
@@ -330,7 +330,7 @@ public class DetailJobsTest {
      * added twice (67).
      */
     @Test
-    public void job19PagesAfterFailures() throws Exception {
+    public void shopPagesAfterFailures() throws Exception {
         Intent intent = shopRow(0);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         server.stop();
@@ -356,7 +356,7 @@ public class DetailJobsTest {
 
     /** Job 20: an activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
     @Test
-    public void job20ActivityDetailSignUp() throws Exception {
+    public void activityDetailSignUp() throws Exception {
         Intent intent = activityRow(2);
         assertEquals("1", intent.getStringExtra("activity_id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
@@ -383,7 +383,7 @@ public class DetailJobsTest {
 
     /** Job 21 on a shop: post a message, uncollect and collect, reserve with its form rules. */
     @Test
-    public void job21MessageCollectReserve() throws Exception {
+    public void messageCollectReserve() throws Exception {
         Intent intent = shopRow(0);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.tab_rb_c);
@@ -456,7 +456,7 @@ public class DetailJobsTest {
      * collect and reserve.
      */
     @Test
-    public void job21ShareStandInAndGuest() throws Exception {
+    public void activityShareAndGuest() throws Exception {
         Intent intent = activityRow(2);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.rl_share);
@@ -501,7 +501,7 @@ public class DetailJobsTest {
 
     /** Job 26: ShopDetailsActivity (nothing starts it: by intent): goods detail, banner, buy, share (stand-in). */
     @Test
-    public void job26GoodsDetailBuyShareStandIn() throws Exception {
+    public void goodsDetailBuyShare() throws Exception {
         ShopDetailsActivity g = open(ShopDetailsActivity.class, goods("1"));
         String texts = AppDriver.show(g, "26-goods");
         assertTrue(texts, texts.contains("少儿创意美术体验课"));
@@ -535,7 +535,7 @@ public class DetailJobsTest {
 
     /** Job 27: ActiveActivity (nothing starts it: by intent): detail, uncollect, pay to PayActivity. */
     @Test
-    public void job27ActiveActivityCollectPay() throws Exception {
+    public void activeActivityCollectPay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class).putExtra("activity_id", 1);
         ActiveActivity a = open(ActiveActivity.class, intent);
         String texts = AppDriver.show(a, "27-active");

@@ -158,7 +158,7 @@ public class HomeJobsTest {
     /** Job 5 (location stand-in): the fix reaches ShellApplication, then banners, headlines, the five hot pictures
      *  (three in a row, then two) and the shops nearest first; a pull to refresh locates again and reloads. */
     @Test
-    public void homePageAfterLocationFix_locationStandIn() throws Exception {
+    public void homePageAfterLocationFix() throws Exception {
         fix(31.33, 118.37);
         MainActivity main = home(true);
         assertEquals(31.33, ShellApplication.getInstance().getLat(), 1e-9);
@@ -202,7 +202,7 @@ public class HomeJobsTest {
      *  empty home tab); refused, or without a fix, the shops come without distances; a failed load, then a pull
      *  to refresh, shows the distances (slip 7: the failure path's adapter lacked type 1). */
     @Test
-    public void homeWithoutPermissionFixOrServer_locationStandIn() {
+    public void homeWithoutPermissionFixOrServer() {
         fix(31.33, 118.37);
         MainActivity main = home(false);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

@@ -366,7 +366,7 @@ public class ListsJobsTest {
 
     /** Job 25, url mode and the coin rules: a home banner opens its link; share ends in the share stand-in. */
     @Test
-    public void webPageOfBannerAndCoinRulesWithShareStandIn() throws Exception {
+    public void webPageOfBannerAndCoinRulesWithShare() throws Exception {
         login("1");
         MainActivity main = main(0);
         ViewPager banner = (ViewPager) inHeaders(tabList(main, 0), null, R.id.vp_banner);

@@ -186,7 +186,7 @@ public class OrderJobsTest {
      * to PayActivity.
      */
     @Test
-    public void activitySignUpOrderToPay_job30() {
+    public void activitySignUpOrderToPay() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -228,7 +228,7 @@ public class OrderJobsTest {
      * child on the account the form asks for name, sex and birthday in turn.
      */
     @Test
-    public void orderQuantityRulesAndChildFields_job30() {
+    public void orderQuantityRulesAndChildFields() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "1"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -294,7 +294,7 @@ public class OrderJobsTest {
      * CommentSuccessActivity and the order's details: issue6's ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
      */
     @Test
-    public void payWeChatAndAlipayAnswerUnpaid_job31_paymentStandIn() {
+    public void payWeChatAndAlipayAnswerUnpaid() {
         OrderActivity orders = orders(R.id.rl_fukuan);
         ListView l = list(orders, 1);
         assertEquals(Collections.singletonList("少儿创意美术体验课"), names(l));
@@ -318,7 +318,7 @@ public class OrderJobsTest {
 
     /** Job 32: face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
     @Test
-    public void facePayAmountToPay_job32() {
+    public void facePayAmountToPay() {
         FacePayActivity face = build(FacePayActivity.class, new Intent(app, FacePayActivity.class)
                 .putExtra("name", "小贝壳美术馆").putExtra("shop_id", "1"));
         assertTrue(screen(face).contains("小贝壳美术馆 | 消费金额(元) | 孩子信息 | 小米 | 女"));
@@ -356,7 +356,7 @@ public class OrderJobsTest {
      * stored at login.
      */
     @Test
-    public void orderFormWithoutProfile_job30() {
+    public void orderFormWithoutProfile() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -393,7 +393,7 @@ public class OrderJobsTest {
      * deletes it on the server; a paid order has no menu; an unpaid row opens its shop, the others the details.
      */
     @Test
-    public void orderTabsSwipeDeleteAndOpen_job33() {
+    public void orderTabsSwipeDeleteAndOpen() {
         int[] links = {R.id.rl_fukuan, R.id.rl_user, R.id.rl_pingjia, R.id.rl_tuikuan};
         String[] firsts = {"[少儿创意美术体验课]", "[游泳体验课(两人起)]", "[外教英语体验课]", "[美术十次课套餐, 夏日游泳挑战赛]"};
         for (int tab = 1; tab <= 4; tab++) {
@@ -453,7 +453,7 @@ public class OrderJobsTest {
 
     /** Issue 26: on each tab a pull-up that failed on the network is asked for again, no page skipped. */
     @Test
-    public void failedPullUpAskedAgain_job33() {
+    public void failedPullUpAskedAgain() {
         addOrders(1);
         OrderActivity orders = orders(R.id.tv_more);
         for (int tab = 0; tab < 5; tab++) {
@@ -476,7 +476,7 @@ public class OrderJobsTest {
 
     /** Issue 26: an order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
     @Test
-    public void lateDeleteReplyRemovesNoOtherOrder_job33() throws Exception {
+    public void lateDeleteReplyRemovesNoOtherOrder() throws Exception {
         OrderActivity orders = orders(R.id.tv_more);
         ListView l = list(orders, 0);
         row(l, 0);
@@ -499,7 +499,7 @@ public class OrderJobsTest {
      * MyCodeActivity (started by intent) shows the same.
      */
     @Test
-    public void orderDetailsAndMyCodeQr_job34() throws Exception {
+    public void orderDetailsAndMyCodeQr() throws Exception {
         OrderActivity orders = orders(R.id.rl_user);
         ListView l = list(orders, 2);
         l.performItemClick(row(l, 0), 1, 0);
@@ -516,7 +516,7 @@ public class OrderJobsTest {
 
     /** Job 35: a paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
     @Test
-    public void refundFromToBeUsed_job35() {
+    public void refundFromToBeUsed() {
         OrderActivity orders = orders(R.id.rl_user);
         row(list(orders, 2), 0).findViewById(R.id.tv_stutas).performClick();
         ApplyRefundActivity refund = open(orders, ApplyRefundActivity.class);
@@ -542,7 +542,7 @@ public class OrderJobsTest {
      * on it is refused.
      */
     @Test
-    public void commentAsksTextThenOrderCommentedOnce_job36() {
+    public void commentAsksTextThenOrderCommentedOnce() {
         int seeded = server.table("comments").size();
         OrderActivity orders = orders(R.id.rl_pingjia);
         ListView l = list(orders, 3);
