@@ -186,7 +186,7 @@ public class DetailJobsTest {
         Intent intent = shopRow(0);
         assertEquals("1", intent.getStringExtra("id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "19-shop-certified");
+        String texts = AppDriver.show(d, "shop-certified");
         assertTrue(texts, texts.contains("小贝壳美术馆 | 评论 2  留言 2 | 芜湖市镜湖区中山路1号 | 0553-3801001"));
         assertTrue(texts, texts.contains("详情 | 评论(2) | 留言(2) | 分享 | 预约"));
         View web = d.findViewById(R.id.webView);
@@ -241,7 +241,7 @@ public class DetailJobsTest {
     public void uncertifiedShop() throws Exception {
         Intent intent = shopRow(6);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "19-shop-uncertified");
+        String texts = AppDriver.show(d, "shop-uncertified");
         assertTrue(texts, texts.contains("彩虹画室 | 分享 | 收藏 | 1/1 | 彩虹画室 | 13900000007 | 芜湖市弋江区文津西路5号"));
         ListView more = (ListView) ((View) d.findViewById(R.id.rl_main).getParent()).findViewById(R.id.listView);
         assertTrue(rows(more), rows(more).startsWith("更多商家 / 小贝壳美术馆"));
@@ -360,7 +360,7 @@ public class DetailJobsTest {
         Intent intent = activityRow(2);
         assertEquals("1", intent.getStringExtra("activity_id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "20-activity");
+        String texts = AppDriver.show(d, "activity");
         assertTrue(texts, texts.contains("周末亲子绘画派对 | 和孩子一起画一幅大画"));
         assertTrue(texts, texts.contains("详情 | 留言(1) | 分享 | 立即报名"));
         assertEquals(View.GONE, d.findViewById(R.id.tab_rb_b).getVisibility());
@@ -373,7 +373,7 @@ public class DetailJobsTest {
         Intent order = next();
         assertEquals(2, order.getIntExtra("type", 0));
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, order);
-        texts = AppDriver.show(confirm, "20-confirm-order");
+        texts = AppDriver.show(confirm, "confirm-order");
         assertTrue(texts, texts.contains("周末亲子绘画派对") && texts.contains("温馨提示:一个账户限购2张~"));
 
         // an activity that has stopped taking sign-ups (the last row) greys its button
@@ -412,7 +412,7 @@ public class DetailJobsTest {
 
         // reserve: the form comes filled from the user's first child; each empty field has its toast
         click(d, R.id.rl_reserve);
-        AppDriver.show(d, "21-reserve");
+        AppDriver.show(d, "reserve");
         EditText phone = (EditText) d.findViewById(R.id.et_phone);
         EditText child = (EditText) d.findViewById(R.id.et_child_name);
         TextView sex = (TextView) d.findViewById(R.id.tv_child_sex);
@@ -503,7 +503,7 @@ public class DetailJobsTest {
     @Test
     public void goodsDetailBuyShare() throws Exception {
         ShopDetailsActivity g = open(ShopDetailsActivity.class, goods("1"));
-        String texts = AppDriver.show(g, "26-goods");
+        String texts = AppDriver.show(g, "goods");
         assertTrue(texts, texts.contains("少儿创意美术体验课"));
         assertTrue(texts, texts.contains("1/2") && texts.contains("累计已售15件") && texts.contains("门店价:￥199"));
         assertTrue(texts, texts.contains("一节90分钟体验课 | 画材全套"));
@@ -538,7 +538,7 @@ public class DetailJobsTest {
     public void activeActivityCollectPay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class).putExtra("activity_id", 1);
         ActiveActivity a = open(ActiveActivity.class, intent);
-        String texts = AppDriver.show(a, "27-active");
+        String texts = AppDriver.show(a, "active");
         assertTrue(texts, texts.contains("周末亲子绘画派对") && texts.contains("售价:￥39.0")
                 && texts.contains("适龄儿童:3-8岁") && texts.contains("画材、点心"));
         assertTrue(a.findViewById(R.id.tv_collection).isSelected());
