@@ -100,7 +100,7 @@ public class HotfixTest {
         assertFalse(file.exists());
     }
 
-    /** Job 4 as the app reaches it (hotfix loading is the stand-in's): MainActivity's start asks for the patch. */
+    /** The hotfix as the app reaches it (loading is the stand-in's): MainActivity's start asks for the patch. */
     @Test
     public void mainActivityStartLoadsAPublishedPatch() throws Exception {
         HotfixServer.publish(app.getString(R.string.hotfix_app_id), app.getString(R.string.hotfix_app_version), 2, new byte[]{2});

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The center tab and the account (JOBS.md 14 to 18), run from MainActivity's center tab. */
+/** The center tab and the account, run from MainActivity's center tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private BackendServer server;
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         AppDriver.settle(500);
     }
 
-    /** Job 14: the profile of user 1 (name, sex, child age, counts, order badges); logged out shows "点击登录". */
+    /** The profile of user 1 (name, sex, child age, counts, order badges); logged out shows "点击登录". */
     @Test
     public void centerShowsProfileCountsAndOrderBadges() throws Exception {
         openCenter();
@@ -128,7 +128,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, center.findViewById(R.id.ll_child01).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.ll_child02).getVisibility());
 
-        // issue 26: the profile's answer to a return to the tab comes after MainActivity is gone
+        // the profile's answer to a return to the tab comes after MainActivity is gone
         synchronized (server) {
             backToCenter();
             controller.pause().stop().destroy();
@@ -136,8 +136,8 @@ public class AccountJobsTest {
         AppDriver.settle(800);
     }
 
-    /** Job 15: login from the center by phone and code; logout clears prefs "user" and the push alias. Slip 5. A new
-     *  phone goes on to the child form. */
+    /** Login from the center by phone and code; logout clears prefs "user" and the push alias; a login again
+     *  shows the header again. A new phone goes on to the child form. */
     @Test
     public void loginFromCenterThenLogoutAndLoginAgain() throws Exception {
         openCenter();
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, center.findViewById(R.id.tv_usersex).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.iv_top_bg).getVisibility());
 
-        // issue 10 slip 5: logging in again shows the header background and the sex tag again
+        // logging in again shows the header background and the sex tag again
         center.findViewById(R.id.rl_collections).performClick();
         login = next(main, LoginActivity.class);
         type(login, R.id.et_phone, "13800000001");
@@ -217,7 +217,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 16: an unbound platform user (sign-in stand-in) goes from LoginActivity to BindPhoneActivity: phone check,
+     * An unbound platform user (sign-in stand-in) goes from LoginActivity to BindPhoneActivity: phone check,
      * code, bind; a new phone registers and goes to the child form (Splash), a known one to MainActivity.
      */
     @Test
@@ -276,7 +276,7 @@ public class AccountJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("授权失败"));
     }
 
-    /** Job 17: the profile edited (name, sex, a child added, named, sexed and dated, the old one removed), saved, shown on the center. */
+    /** The profile edited (name, sex, a child added, named, sexed and dated, the old one removed), saved, shown on the center. */
     @Test
     public void personalEditsSexAndChildrenShownOnCenter() throws Exception {
         loggedIn("1");
@@ -326,7 +326,7 @@ public class AccountJobsTest {
         throw new AssertionError("no sheet item " + item);
     }
 
-    /** Job 18: each center link opens its screen with its extras and the screen loads; call, clear cache; logged out, login. */
+    /** Each center link opens its screen with its extras and the screen loads; call, clear cache; logged out, login. */
     @Test
     public void centerLinksOpenTheirScreens() throws Exception {
         openCenter();

@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shop and activity details, jobs 19, 20, 21, 26 and 27 of JOBS.md (29: ScreensTest, issue 6): reached from the home tab's shop rows and
+ * Shop and activity details, reached from the home tab's shop rows and
  * the find tab's activity rows (ShopDetailsActivity and ActiveActivity, which nothing starts, by intent), run
  * against the backend replacement, logged in as seeded user 1 (as LoginActivity stores it) unless a test logs out.
  */
@@ -178,8 +178,8 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (certified shop: web / reviews / messages tabs, the front page), a review's image to BigImageActivity (job 29).
-     * Issue 10 slip 15: re-tapping the current tab leaves the message panel as it was.
+     * A certified shop: web / reviews / messages tabs, the front page; a review's image to BigImageActivity;
+     * re-tapping the current tab leaves the message panel as it was.
      */
     @Test
     public void certifiedShopTabs() throws Exception {
@@ -234,8 +234,8 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (uncertified shop: banner, phone, address to MapActivity, more shops, report error, cooperate). The map
-     * and the settle-in form behind the cooperate page (job 29) are ScreensTest's (issue 6).
+     * An uncertified shop: banner, phone, address to MapActivity, more shops, report error, cooperate. The map
+     * and the settle-in form behind the cooperate page are ScreensTest's.
      */
     @Test
     public void uncertifiedShop() throws Exception {
@@ -282,7 +282,7 @@ public class DetailJobsTest {
         bannerStopsWithPage(MerChantDtailActivity.class, new Intent(d, MerChantDtailActivity.class).putExtra("id", "5"));
     }
 
-    /** Issue 24 finds 47, 48: a banner of two pictures runs its timer until the page is destroyed, then stops. */
+    /** A banner of two pictures runs its timer until the page is destroyed, then stops. */
     private static void bannerStopsWithPage(Class<? extends Activity> type, Intent intent) throws Exception {
         ActivityController<? extends Activity> page = Robolectric.buildActivity(type, intent).setup();
         AppDriver.settle(1000);
@@ -325,9 +325,8 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 after failures (issue 24): a message sent when the messages never loaded shows (76); a failed pull-up
-     * of reviews or messages ends and the next asks the same page (66, 59); back on the reviews tab nothing is
-     * added twice (67).
+     * A shop after failures: a message sent when the messages never loaded shows; a failed pull-up of reviews or
+     * messages ends and the next asks the same page; back on the reviews tab nothing is added twice.
      */
     @Test
     public void shopPagesAfterFailures() throws Exception {
@@ -354,7 +353,7 @@ public class DetailJobsTest {
         failedPullUpAskedAgain((PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message));
     }
 
-    /** Job 20: an activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
+    /** An activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
     @Test
     public void activityDetailSignUp() throws Exception {
         Intent intent = activityRow(2);
@@ -381,7 +380,7 @@ public class DetailJobsTest {
         assertFalse(d.findViewById(R.id.rl_reserve).isClickable());
     }
 
-    /** Job 21 on a shop: post a message, uncollect and collect, reserve with its form rules. */
+    /** On a shop: post a message, uncollect and collect, reserve with its form rules. */
     @Test
     public void messageCollectReserve() throws Exception {
         Intent intent = shopRow(0);
@@ -451,8 +450,8 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 21: share (the share stand-in reports the platform app not installed, unless the test makes it succeed:
-     * then coins). Issue 10 slip 2: the activity's shared link is share.html#/activityDetails. A guest's message,
+     * An activity's share (the share stand-in reports the platform app not installed, unless the test makes it succeed:
+     * then coins); its shared link is share.html#/activityDetails. A guest's message,
      * collect and reserve.
      */
     @Test
@@ -499,7 +498,7 @@ public class DetailJobsTest {
                 .putExtra("title", model.getName()).putExtra("name", "小贝壳美术馆").putExtra("shopmodel", model);
     }
 
-    /** Job 26: ShopDetailsActivity (nothing starts it: by intent): goods detail, banner, buy, share (stand-in). */
+    /** ShopDetailsActivity (nothing starts it: by intent): goods detail, banner, buy, share (stand-in). */
     @Test
     public void goodsDetailBuyShare() throws Exception {
         ShopDetailsActivity g = open(ShopDetailsActivity.class, goods("1"));
@@ -524,7 +523,7 @@ public class DetailJobsTest {
         assertEquals("分享奖励", last("scoreLogs").getString("desc"));
 
         bannerStopsWithPage(ShopDetailsActivity.class, goods("1"));
-        // issue 24 find 10: an empty goods id opens the page
+        // an empty goods id opens the page
         assertTrue(AppDriver.texts(open(ShopDetailsActivity.class, goods(""))).contains("少儿创意美术体验课"));
 
         user.edit().clear().commit();
@@ -533,7 +532,7 @@ public class DetailJobsTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 27: ActiveActivity (nothing starts it: by intent): detail, uncollect, pay to PayActivity. */
+    /** ActiveActivity (nothing starts it: by intent): detail, uncollect, pay to PayActivity. */
     @Test
     public void activeActivityCollectPay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class).putExtra("activity_id", 1);
@@ -549,7 +548,7 @@ public class DetailJobsTest {
         click(a, R.id.tv_pay);
         PayActivity pay = open(PayActivity.class, next());
         assertTrue(AppDriver.texts(pay).contains("确认支付￥39.0"));
-        // issue 23 find 2: no detail (an activity the server doesn't know): pay opens nothing
+        // no detail (an activity the server doesn't know): pay opens nothing
         click(open(ActiveActivity.class, new Intent(intent).putExtra("activity_id", 99)), R.id.tv_pay);
         assertEquals(null, next());
 

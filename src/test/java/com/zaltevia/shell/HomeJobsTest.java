@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The home tab (HomeFragment), jobs 5 to 10 of JOBS.md, run from MainActivity with the backend replacement. The
+ * The home tab (HomeFragment), run from MainActivity with the backend replacement. The
  * location is the Amap stand-in: the platform's last known fix, once the location permission is granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +155,7 @@ public class HomeJobsTest {
         return AppDriver.texts(d.getWindow().getDecorView());
     }
 
-    /** Job 5 (location stand-in): the fix reaches ShellApplication, then banners, headlines, the five hot pictures
+    /** The device's fix reaches ShellApplication, then banners, headlines, the five hot pictures
      *  (three in a row, then two) and the shops nearest first; a pull to refresh locates again and reloads. */
     @Test
     public void homePageAfterLocationFix() throws Exception {
@@ -185,7 +185,7 @@ public class HomeJobsTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("奇妙科学实验室 | 819m"));
         assertEquals(7, rows.size());
 
-        // find 49: the banner's rotation thread ends with the screen
+        // the banner's rotation thread ends with the screen
         Field field = HomeFragment.class.getDeclaredField("headerBannerView");
         field.setAccessible(true);
         Object banner = field.get(main.fragments.get(0));
@@ -198,9 +198,9 @@ public class HomeJobsTest {
         assertFalse(rotation.isAlive());
     }
 
-    /** Job 5's branches (location stand-in). Unanswered, the permission request leaves the list empty (the start's
+    /** The home page's other branches. Unanswered, the permission request leaves the list empty (the start's
      *  empty home tab); refused, or without a fix, the shops come without distances; a failed load, then a pull
-     *  to refresh, shows the distances (slip 7: the failure path's adapter lacked type 1). */
+     *  to refresh, shows the distances. */
     @Test
     public void homeWithoutPermissionFixOrServer() {
         fix(31.33, 118.37);
@@ -237,10 +237,10 @@ public class HomeJobsTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("小贝壳美术馆 | 877m"));
     }
 
-    /** Job 6: the daily sign-in dialog (URL_GETSIGN), signing (URL_SIGN), the server's record read back by reopening
+    /** The daily sign-in dialog (URL_GETSIGN), signing (URL_SIGN), the server's record read back by reopening
      *  it, and the signed day marked; eight days in a row show a day count instead; the center tab shown again
-     *  counts the coins; logged out gives the toast, also after a logout in the center tab (slip 8: the old
-     *  user_id was kept). */
+     *  counts the coins; logged out gives the toast, also after a logout in the center tab (no dialog for the
+     *  old user). */
     @Test
     public void dailySignIn() {
         app.getSharedPreferences("user", 0).edit().putString("id", "1").putBoolean("isLogin", true).commit();
@@ -301,7 +301,7 @@ public class HomeJobsTest {
         assertEquals("no sign-in dialog for the old user", d, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 7: the title opens SelectCityActivity type 1; the chosen city comes back into the title. */
+    /** The title opens SelectCityActivity type 1; the chosen city comes back into the title. */
     @Test
     public void cityChoiceIntoTitle() {
         MainActivity main = home(true);
@@ -321,7 +321,7 @@ public class HomeJobsTest {
         assertEquals("杭州", title(main).getText().toString());
     }
 
-    /** Job 8: the search box to SearchActivity (hot words), a search to HotMerchatActivity's results, counted by the
+    /** The search box to SearchActivity (hot words), a search to HotMerchatActivity's results, counted by the
      *  server as a hot word; an empty search gives its toast; a category tile opens SearchsActivity. */
     @Test
     public void searchAndCategoryTiles() {
@@ -359,7 +359,7 @@ public class HomeJobsTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("小贝壳美术馆 | 877m"));
     }
 
-    /** Job 9: banner taps (web page, shop, activity), the five hot pictures (shop, activity, find list, articles of
+    /** Banner taps (web page, shop, activity), the five hot pictures (shop, activity, find list, articles of
      *  type 2, web page) and a headline (the article) open their screens, which show what was tapped. */
     @Test
     public void bannerHotPictureAndHeadlineTaps() {
@@ -397,7 +397,7 @@ public class HomeJobsTest {
         WebActivity web = open(shadowOf(main).getNextStartedActivity(), WebActivity.class);
         assertEquals("http://127.0.0.1:" + port() + "/share.html#/joinShell",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("its share is the page shown (issue 24 find 13)", "http://127.0.0.1:" + port() + "/share.html#/joinShell",
+        assertEquals("its share is the page shown", "http://127.0.0.1:" + port() + "/share.html#/joinShell",
                 ReflectionHelpers.getField(ReflectionHelpers.getField(web, "web"), "url"));
 
         main.findViewById(R.id.tv_news01).performClick();
@@ -410,7 +410,7 @@ public class HomeJobsTest {
         return android.net.Uri.parse(ShellApplication.getInstance().getURL_HOST()).getPort();
     }
 
-    /** Slip 10: with two, then one hot picture, the hot header is built again (the fragment's view rebuilt) without
+    /** With two, then one hot picture, the hot header is built again (the fragment's view rebuilt) without
      *  reading pictures that aren't there; a slot without a picture opens nothing. */
     @Test
     public void fewHotPicturesWhenTheHomeViewIsRebuilt() {
@@ -442,7 +442,7 @@ public class HomeJobsTest {
         assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
-    /** Job 10: the "more merchants" footer opens HotMerchatActivity's merchant list, ten a page, nearest first;
+    /** The "more merchants" footer opens HotMerchatActivity's merchant list, ten a page, nearest first;
      *  a pull up adds the next page, past the last page it says so, a pull down shows page one again. */
     @Test
     public void moreMerchantsFooterWithPaging() {

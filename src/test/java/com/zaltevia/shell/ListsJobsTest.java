@@ -64,7 +64,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 22 to 25 of JOBS.md: the merchant / find / hot article lists (HotMerchatActivity), the articles by type or
+ * The merchant / find / hot article lists (HotMerchatActivity), the articles by type or
  * key (HostpotActivity), the shops of one category (SearchsActivity) and the web page in its four modes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,8 +207,8 @@ public class ListsJobsTest {
     }
 
     /**
-     * Job 22, merchants: home "more" link (type 1), a row to its shop, and a category by intent (ic_id). The key mode
-     * (a search) and the paging: HomeJobsTest, jobs 8 and 10.
+     * Merchants: home "more" link (type 1), a row to its shop, and a category by intent (ic_id). The key mode
+     * (a search) and the paging: HomeJobsTest.
      */
     @Test
     public void hotMerchantsByTypeKeyAndCategory() throws Exception {
@@ -235,7 +235,7 @@ public class ListsJobsTest {
         assertEquals(2, rows(category.findViewById(R.id.listView)));
     }
 
-    /** Job 22, find list (type 2): the home page's third hot picture; a row opens the activity. */
+    /** The find list (type 2): the home page's third hot picture; a row opens the activity. */
     @Test
     public void findListFromHotPicture() throws Exception {
         MainActivity main = main(0);
@@ -252,9 +252,8 @@ public class ListsJobsTest {
     }
 
     /**
-     * Job 22, hot articles (type 3, the intent of HeaderHotView's unbound third tile): banner and articles; a
-     * selected row opens its article by hot_article_id (issue 10 slip 3); the banner carousel wraps to page 0
-     * (slip 1: it rewound by a fixed 4, so with 2 banners it stayed on page 0 three turns).
+     * Hot articles (type 3, the intent of HeaderHotView's unbound third tile): banner and articles; a
+     * selected row opens its article by hot_article_id; the banner carousel wraps to page 0.
      */
     @Test
     public void hotArticlesWithBanner() throws Exception {
@@ -285,7 +284,7 @@ public class ListsJobsTest {
         assertTrue("pages shown: " + pages, pages.size() >= 3);
         assertEquals("the carousel goes 0, 1, 0, 1", "[1, 0, 1]", pages.subList(0, 3).toString());
 
-        // issue 23 find 46: leaving the screen ends the carousel thread
+        // leaving the screen ends the carousel thread
         Field thread = HotMerchatActivity.class.getDeclaredField("thread");
         thread.setAccessible(true);
         Thread carousel = (Thread) thread.get(hot);
@@ -294,7 +293,7 @@ public class ListsJobsTest {
         assertFalse(carousel.isAlive());
     }
 
-    /** Job 23: the fourth hot picture opens the articles of type 2 (育儿); the key mode; paging. */
+    /** The fourth hot picture opens the articles of type 2 (育儿); the key mode; paging. */
     @Test
     public void hotspotArticlesByTypeAndKey() throws Exception {
         MainActivity main = main(0);
@@ -310,7 +309,7 @@ public class ListsJobsTest {
         pull(list, true);
         assertEquals("没有更多数据了", toast());
         assertEquals(2, rows(list));
-        // issue 23 find 73: ten older articles come out; the next pull asks for page 2 again (not 3) and shows two
+        // ten older articles come out; the next pull asks for page 2 again (not 3) and shows two
         for (int i = 0; i < 10; i++) {
             server.table("articles").add(((JSONObject) server.table("articles").getJSONObject(4).clone())
                     .fluentPut("id", 100 + i).fluentPut("createdAt", 1700000000000L));
@@ -325,8 +324,7 @@ public class ListsJobsTest {
         pull(list, false);
         assertTrue(AppDriver.texts(hot), AppDriver.texts(hot).contains("211"));
 
-        // issue 10 slip 1: HostpotActivity's banner index wraps to 0 (its banner is never bound, so the step is
-        // driven directly; it rewound by a fixed 4, to -3 here)
+        // HostpotActivity's banner index wraps to 0 (its banner is never bound, so the step is driven directly)
         Method step = HostpotActivity.class.getDeclaredMethod("whatOption");
         step.setAccessible(true);
         step.invoke(hot);
@@ -340,7 +338,7 @@ public class ListsJobsTest {
         assertTrue(AppDriver.texts(byKey).startsWith("〈 | 搜索结果 | 刷新 | 搜索 | 夏天带娃游泳要注意的五件事"));
     }
 
-    /** Job 24: a category tile of the home page opens its shops, paged; an empty category shows "暂无数据". */
+    /** A category tile of the home page opens its shops, paged; an empty category shows "暂无数据". */
     @Test
     public void categoryShopsWithPaging() throws Exception {
         MainActivity main = main(0);
@@ -364,7 +362,7 @@ public class ListsJobsTest {
         assertEquals("〈 | 亲子服务 | 暂无数据", AppDriver.texts(none));
     }
 
-    /** Job 25, url mode and the coin rules: a home banner opens its link; share ends in the share stand-in. */
+    /** The url mode and the coin rules: a home banner opens its link; share ends in the share stand-in. */
     @Test
     public void webPageOfBannerAndCoinRulesWithShare() throws Exception {
         login("1");
@@ -397,11 +395,11 @@ public class ListsJobsTest {
         WebActivity rules = open(WebActivity.class, next());
         assertEquals("贝壳币规则", ((TextView) rules.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(url, shadowOf((android.webkit.WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("its share is the page shown (issue 24 find 34)", url, ReflectionHelpers.getField(ReflectionHelpers.getField(rules, "web"), "url"));
+        assertEquals("its share is the page shown", url, ReflectionHelpers.getField(ReflectionHelpers.getField(rules, "web"), "url"));
         assertEquals(View.GONE, rules.findViewById(R.id.rl_bottom).getVisibility());
     }
 
-    /** Job 25, hot article from the hotspot tab: comment count, comment, collect, read back on reopening. */
+    /** A hot article from the hotspot tab: comment count, comment, collect, read back on reopening. */
     @Test
     public void hotArticleCommentAndCollect() throws Exception {
         login("1");
@@ -460,7 +458,7 @@ public class ListsJobsTest {
         assertEquals("1", firstCount.getText().toString());
     }
 
-    /** Job 25, goods mode (no screen of the app opens it: started with the extras it reads): buy after login (its result). */
+    /** The goods mode (no screen of the app opens it: started with the extras it reads): buy after login (its result). */
     @Test
     public void goodsPageBuyAfterLogin() throws Exception {
         RecommentHotModel goods = JSON.parseObject(api("api/shop/getGoodsById", "goods_id=1").getString("data"),

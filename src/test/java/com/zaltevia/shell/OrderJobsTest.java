@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Orders and pay, jobs 30 to 36 of JOBS.md: the order form, payment (a stand-in: unpaid unless a test says
+ * Orders and pay: the order form, payment (a stand-in: unpaid unless a test says
  * otherwise), face-to-face pay, the order tabs, order details and QR codes, refunds and comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -181,8 +181,8 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30: an activity's sign-up opens the order form with the first child filled in; an activity with no
-     * purchase limit counts up, down and as typed (slip 4: limitbuy -1 held the count at 1), then the order goes
+     * An activity's sign-up opens the order form with the first child filled in; an activity with no
+     * purchase limit (limitbuy -1) counts up, down and as typed, then the order goes
      * to PayActivity.
      */
     @Test
@@ -223,7 +223,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30's rules: a capped activity stops at its cap, and the server refuses more than the account may still
+     * The form's rules: a capped activity stops at its cap, and the server refuses more than the account may still
      * buy; a shop item (ShopDetailsActivity's buy) starts at its minimum and the server refuses less; with no
      * child on the account the form asks for name, sex and birthday in turn.
      */
@@ -289,9 +289,9 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 31 (payment stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
+     * Payment (a stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
      * answers unpaid ("支付失败"), so the order stays unpaid and nothing follows. (The paid answer a test sets, then
-     * CommentSuccessActivity and the order's details: issue6's ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
+     * CommentSuccessActivity and the order's details: ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
      */
     @Test
     public void payWeChatAndAlipayAnswerUnpaid() {
@@ -316,7 +316,7 @@ public class OrderJobsTest {
         assertEquals("still unpaid", 1, stored("tradeNo", "S202406100001").getIntValue("status"));
     }
 
-    /** Job 32: face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
+    /** Face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
     @Test
     public void facePayAmountToPay() {
         FacePayActivity face = build(FacePayActivity.class, new Intent(app, FacePayActivity.class)
@@ -329,7 +329,7 @@ public class OrderJobsTest {
         assertEquals(2, ShadowToast.shownToastCount());
         type(face, R.id.et_price, ".");
         face.findViewById(R.id.tv_pay).performClick();
-        assertEquals("a lone point is no amount (issue 23 find 30)", 3, ShadowToast.shownToastCount());
+        assertEquals("a lone point is no amount", 3, ShadowToast.shownToastCount());
         type(face, R.id.et_price, "88.5");
         type(face, R.id.et_remark, "两节课");
         face.findViewById(R.id.tv_pay).performClick();
@@ -340,7 +340,7 @@ public class OrderJobsTest {
         assertEquals("小贝壳美术馆|1|88.5|小米|两节课", order.getString("name") + "|" + order.getString("shopId") + "|"
                 + order.getString("totalPrice") + "|" + order.getString("child_name") + "|" + order.getString("desc"));
 
-        // issue 23 find 4: the profile request failed: pay sends nothing
+        // the profile request failed: pay sends nothing
         server.stop();
         face = build(FacePayActivity.class, face.getIntent());
         server = AppDriver.server();
@@ -351,7 +351,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30 without the profile (issue 23 finds 72, 71, 60): a birthday tap before its answer waits; its request
+     * The order form without the profile: a birthday tap before its answer waits; its request
      * failing still builds the form; a user logged out at the start logs in from submit and orders with the phone
      * stored at login.
      */
@@ -389,7 +389,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 33: the center's five order links open OrderActivity on their tabs; a deletable order's swipe menu
+     * The center's five order links open OrderActivity on their tabs; a deletable order's swipe menu
      * deletes it on the server; a paid order has no menu; an unpaid row opens its shop, the others the details.
      */
     @Test
@@ -425,7 +425,7 @@ public class OrderJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(stored("tradeNo", "S202406100001"));
         assertEquals("游泳体验课(两人起)", names(l).get(0));
-        // a row recycled for the refunded order (days hidden) and back shows its days again (find 53's row)
+        // a row recycled for the refunded order (days hidden) and back shows its days again
         View reused = row(l, 0);
         l.getAdapter().getView(l.getHeaderViewsCount() + names(l).indexOf("美术十次课套餐"), reused, l);
         l.getAdapter().getView(l.getHeaderViewsCount(), reused, l);
@@ -451,7 +451,7 @@ public class OrderJobsTest {
         AppDriver.settle(1000);
     }
 
-    /** Issue 26: on each tab a pull-up that failed on the network is asked for again, no page skipped. */
+    /** On each tab a pull-up that failed on the network is asked for again, no page skipped. */
     @Test
     public void failedPullUpAskedAgain() {
         addOrders(1);
@@ -474,7 +474,7 @@ public class OrderJobsTest {
         }
     }
 
-    /** Issue 26: an order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
+    /** An order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
     @Test
     public void lateDeleteReplyRemovesNoOtherOrder() throws Exception {
         OrderActivity orders = orders(R.id.tv_more);
@@ -495,7 +495,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 34: a paid order opened from its tab shows its details and a QR code that decodes to its trade code;
+     * A paid order opened from its tab shows its details and a QR code that decodes to its trade code;
      * MyCodeActivity (started by intent) shows the same.
      */
     @Test
@@ -514,7 +514,7 @@ public class OrderJobsTest {
         assertEquals("51730288", decode((ImageView) code.findViewById(R.id.iv_myCode)));
     }
 
-    /** Job 35: a paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
+    /** A paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
     @Test
     public void refundFromToBeUsed() {
         OrderActivity orders = orders(R.id.rl_user);
@@ -537,7 +537,7 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 36: a used order's "评价得贝壳币" opens CommentActivity, which asks for a text; the stars and text are stored,
+     * A used order's "评价得贝壳币" opens CommentActivity, which asks for a text; the stars and text are stored,
      * and once commented the order shows "已评价" in the orders CommentSuccessActivity leads to, and a second comment
      * on it is refused.
      */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28 of JOBS.md: a circle post opened from the beike feed, its comments and replies. */
+/** A circle post opened from the beike feed, its comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 
@@ -109,7 +109,7 @@ public class SocialJobsTest {
         AppDriver.settle(600);
     }
 
-    /** Job 28: the post with its comments and replies; comment, reply, delete own, like, big image. */
+    /** The post with its comments and replies; comment, reply, delete own, like, big image. */
     @Test
     public void postCommentReplyDeleteLike() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
@@ -129,7 +129,7 @@ public class SocialJobsTest {
         assertEquals("共3条", count(post));
         assertEquals(3, comments(post).getExpandableListAdapter().getGroupCount());
 
-        // reply to another user's comment (tap its text), then the next send is a comment again (slip 11)
+        // reply to another user's comment (tap its text), then the next send is a comment again
         comment(post, 1).findViewById(R.id.tv_content).performClick();
         EditText box = (EditText) post.findViewById(R.id.et_comment);
         assertEquals("回复:糖糖妈", box.getHint().toString());
@@ -179,8 +179,8 @@ public class SocialJobsTest {
     }
 
     /**
-     * Job 28: a post without comments shows itself and the adapter's "暂无评论" row (issue 10 slip 13 looked at:
-     * the adapter counts that row as a group, so the list is not empty and the empty view stays hidden); logged
+     * A post without comments shows itself and the adapter's "暂无评论" row (the adapter counts that row as a
+     * group, so the list is not empty and the empty view stays hidden); logged
      * out, a comment or a like asks for login.
      */
     @Test
@@ -196,9 +196,9 @@ public class SocialJobsTest {
     }
 
     /**
-     * Job 28 after failures (issue 24): the post opened while the server is away; a like before the post arrived, a
-     * comment before the list did (61); a failed pull ends, so the next one loads (33); a comment the server refuses
-     * (the post deleted meanwhile) is not added (11).
+     * After failures: the post opened while the server is away; a like before the post arrived, a comment before
+     * the list did; a failed pull ends, so the next one loads; a comment the server refuses (the post deleted
+     * meanwhile) is not added.
      */
     @Test
     public void postAfterFailures() throws Exception {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (README): the backend replacement runs, the app starts from the manifest's launcher, SplashActivity,
  * and is followed to MainActivity; each screen's texts are printed and drawn to target/screens/*.png.
- * Jobs 1 to 3 of JOBS.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +69,7 @@ public class StartTest {
         return intent;
     }
 
-    /** Job 1 and 3: first launch shows the three guide pages; the last opens MainActivity with its five tabs. */
+    /** A first launch shows the three guide pages; the last opens MainActivity with its five tabs. */
     @Test
     public void firstLaunchGuideThenMainWithTabs() throws Exception {
         SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
@@ -124,7 +123,7 @@ public class StartTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 1: a later launch animates, then opens MainActivity after the splash time. */
+    /** A later launch animates, then opens MainActivity after the splash time. */
     @Test
     public void laterLaunchOpensMain() throws Exception {
         user.edit().putBoolean("fristload", false).commit();
@@ -139,7 +138,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 1 (issue 24 find 12): a later launch left before its time opens nothing; shown again, it opens MainActivity. */
+    /** A later launch left before its time opens nothing; shown again, it opens MainActivity. */
     @Test
     public void laterLaunchLeftEarlyOpensNothingUntilShownAgain() throws Exception {
         user.edit().putBoolean("fristload", false).commit();
@@ -156,7 +155,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 2: the child form after registering: its toasts, then the child saved and MainActivity opened. */
+    /** The child form after registering: its toasts, then the child saved and MainActivity opened. */
     @Test
     public void childFormAfterRegister() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,

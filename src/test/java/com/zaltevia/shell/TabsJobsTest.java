@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The find, beike and hotspot tabs of MainActivity (JOBS.md 11 to 13), run from MainActivity. */
+/** The find, beike and hotspot tabs, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
     private MainActivity main;
@@ -123,13 +123,13 @@ public class TabsJobsTest {
         return next;
     }
 
-    /** Job 11: the activity list, a search by key, paging past the end, the city choice (type 2), a row to its detail. */
+    /** The activity list, a search by key, paging past the end, the city choice (type 2), a row to its detail. */
     @Test
     public void findTabSearchesPagesChoosesCityAndOpensActivity() throws Exception {
         View find = tab(1);
         ListView lv = list(find, R.id.lv_city);
         assertEquals(4, rows(lv));
-        // find 14: no fix, no distances; the home page's fix arrives (as its listener stores it), a refresh shows them
+        // no fix, no distances; the home page's fix arrives (as its listener stores it), a refresh shows them
         assertFalse(AppDriver.texts(main).contains("km"));
         ShellApplication.getInstance().setLat(31.33);
         ShellApplication.getInstance().setLon(118.37);
@@ -159,10 +159,10 @@ public class TabsJobsTest {
         assertTrue(AppDriver.texts(detail).contains("夏日游泳挑战赛 | 25米自由泳趣味赛"));
     }
 
-    /** Job 12: the circle feed, a post opened, a like asks a logged-out user to log in, paging past the end. */
+    /** The circle feed, a post opened, a like asks a logged-out user to log in, paging past the end. */
     @Test
     public void beikeTabOpensPostAndAsksLoginToLike() throws Exception {
-        AppDriver.server().table("posts").getJSONObject(2).remove("content"); // find 39: a post of pictures only
+        AppDriver.server().table("posts").getJSONObject(2).remove("content"); // a post of pictures only
         View beike = tab(2);
         ListView lv = list(beike, R.id.listview);
         assertEquals(4, rows(lv));
@@ -180,7 +180,7 @@ public class TabsJobsTest {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(4, rows(lv));
 
-        // issue 10 slip 12: a post over 300 characters keeps its "...全部"
+        // a post over 300 characters keeps its "...全部"
         StringBuilder text = new StringBuilder();
         while (text.length() <= 300) {
             text.append("今天带小米去画画，画了一只大鲸鱼。");
@@ -200,18 +200,18 @@ public class TabsJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_point).getVisibility());
     }
 
-    /** Job 13: articles with the banner, search, paging past the end; a row opens the article in WebActivity. */
+    /** Articles with the banner, search, paging past the end; a row opens the article in WebActivity. */
     @Test
     public void hotspotTabSearchesPagesAndOpensArticle() throws Exception {
         View hot = tab(3);
         ListView lv = list(hot, R.id.listView);
         assertEquals(8, rows(lv));
         assertEquals(2, ((ViewPager) hot.findViewById(R.id.vp_banner)).getAdapter().getCount());
-        // scrolling rows of every kind (text only, one, two and three pictures) recycles them (slip 9)
+        // scrolling rows of every kind (text only, one, two and three pictures) recycles them
         pullUp(hot, R.id.listView);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(8, rows(lv));
-        // slip 6: a search after paging starts again from page 1
+        // a search after paging starts again from page 1
         EditText search = (EditText) hot.findViewById(R.id.et_search);
         search.setText("游泳");
         hot.findViewById(R.id.iv_sousuo).performClick();
@@ -230,7 +230,7 @@ public class TabsJobsTest {
         hot.findViewById(R.id.tv_hot).performClick();
         AppDriver.settle(800);
         assertEquals(8, rows(lv));
-        // slip 9: four pictures take the three-picture row
+        // four pictures take the three-picture row
         Article article = (Article) adapter(lv).getItem(0);
         article.setTitleImage(article.getTitleImage() + ",a.png,b.png,c.png");
         View four = adapter(lv).getView(0, null, lv);
@@ -250,8 +250,8 @@ public class TabsJobsTest {
         return threads;
     }
 
-    /** Issue 26: a failed pull-up asks the same page again (69); the banner's thread ends with MainActivity (26); an
-     *  answer arriving after MainActivity is gone is dropped. */
+    /** A failed pull-up asks the same page again; the banner's thread ends with MainActivity; an answer
+     *  arriving after MainActivity is gone is dropped. */
     @Test
     public void hotspotPageAgainAfterFailureAndBannerThreadEnds() throws Exception {
         Set<Thread> before = bannerThreads();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The lists of the user (JOBS.md 37 to 41), each reached from its caller in the app: the center tab's links, the
+ * The lists of the user, each reached from its caller in the app: the center tab's links, the
  * beike tab's "my" entry, an article's comment icon. Logged in as seeded user 1, stored as LoginActivity stores it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class UserListsJobsTest {
         }
     }
 
-    /** Job 37, type 1: the collected shop, activity and article, each removed by a swipe; reopened, all gone. */
+    /** Collections (type 1): the collected shop, activity and article, each removed by a swipe; reopened, all gone. */
     @Test
     public void collectionsSwipeToRemove() {
         MainActivity main = main();
@@ -237,7 +237,7 @@ public class UserListsJobsTest {
     }
 
     /**
-     * Issue 26, job 37 shops tab: a cancel whose reply comes after a refresh removes no other shop; a failed
+     * The collections' shops tab: a cancel whose reply comes after a refresh removes no other shop; a failed
      * pull-up is asked for again; the tab's view made again shows page one; a reply after the screen is gone.
      */
     @Test
@@ -276,7 +276,7 @@ public class UserListsJobsTest {
         AppDriver.settle(500);
     }
 
-    /** Job 37, type 2: reservations; only one the shop has called back (isCall 1) slides out a delete. */
+    /** Reservations (type 2): only one the shop has called back (isCall 1) slides out a delete. */
     @Test
     public void reservationsSwipeToDelete() {
         MainActivity main = main();
@@ -298,13 +298,13 @@ public class UserListsJobsTest {
         assertTrue(texts.contains("启航英语"));
         assertFalse(texts.contains("飞鱼游泳馆"));
 
-        // issue 23 find 28: the session expired (the server no longer knows user 1): a refresh is refused, no crash
+        // the session expired (the server no longer knows user 1): a refresh is refused, no crash
         server.table("users").remove(0);
         pull(pull(reserved.getWindow().getDecorView(), R.id.listview), false);
         assertFalse(AppDriver.texts(reserved).contains("启航英语"));
     }
 
-    /** Job 38: the coin log under the user's header; paging past the end keeps the rows; the rules link. */
+    /** The coin log under the user's header; paging past the end keeps the rows; the rules link. */
     @Test
     public void coinLogPagingAndRules() {
         MainActivity main = main();
@@ -320,7 +320,7 @@ public class UserListsJobsTest {
         assertEquals("the loading footer is put away", 0, list.getChildAt(list.getChildCount() - 1).getLayoutParams().height);
         pull(list, false);
         assertEquals(1, count(AppDriver.texts(coin), "注册奖励"));
-        // issue 23 finds 31, 6: a refused refresh (the server no longer knows user 1) shows its emptied list and ends
+        // a refused refresh (the server no longer knows user 1) shows its emptied list and ends
         // its spinner, so the next pull, the user known again, loads the rows
         Object me = server.table("users").remove(0);
         pull(list, false);
@@ -334,7 +334,7 @@ public class UserListsJobsTest {
         assertTrue(AppDriver.texts(rules).contains("贝壳币规则"));
     }
 
-    /** Job 39: three tabs with the counts from the server; a comment row opens its shop. */
+    /** My comments: three tabs with the counts from the server; a comment row opens its shop. */
     @Test
     public void myCommentsThreeTabsWithCounts() {
         MainActivity main = main();
@@ -361,8 +361,8 @@ public class UserListsJobsTest {
     }
 
     /**
-     * Issue 26, job 39: the activity messages tab's view made again shows page one after paging (20, 63); each
-     * tab's first reply arriving after the screen is gone breaks nothing (64, 56, 55).
+     * My comments: the activity messages tab's view made again shows page one after paging; each tab's first
+     * reply arriving after the screen is gone breaks nothing.
      */
     @Test
     public void myCommentTabsRebuiltViewAndLateReplies() {
@@ -401,7 +401,7 @@ public class UserListsJobsTest {
         }
     }
 
-    /** Issue 10 slip 14: a user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */
+    /** A user with no sex, none stored: MessageAdapter and OptionAdapter show no sex badge. */
     @Test
     public void noSexNoBadge() {
         login("5");
@@ -418,7 +418,7 @@ public class UserListsJobsTest {
         assertTrue(texts, texts.contains("小王"));
     }
 
-    /** Job 40: my posts (like once, delete after confirming) and the replies I got (a row opens its post). */
+    /** My posts (like once, delete after confirming) and the replies I got (a row opens its post). */
     @Test
     public void myPostsLikeDeleteAndReplies() {
         MainActivity main = main();
@@ -461,7 +461,7 @@ public class UserListsJobsTest {
         posts = pull(again.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
         assertEquals("1", ((TextView) row(posts, 0).findViewById(R.id.tv_good_count)).getText().toString());
 
-        // issue 24 find 8: a pull-up past the last page, the screen left and shown again: page 1 again
+        // a pull-up past the last page, the screen left and shown again: page 1 again
         ActivityController<MessageActivity> left = Robolectric.buildActivity(MessageActivity.class, new Intent(main, MessageActivity.class)).setup();
         AppDriver.settle(800);
         pull(pull(left.get().getWindow().getDecorView(), R.id.listView_release), true);
@@ -471,7 +471,7 @@ public class UserListsJobsTest {
         assertTrue(AppDriver.texts(left.get()).contains("分享一个在家做的小实验：彩虹牛奶。"));
     }
 
-    /** Job 41, types 1 and 2: feedback (from the center tab) and cooperation, their empty-field toasts, stored. */
+    /** Option types 1 and 2: feedback (from the center tab) and cooperation, their empty-field toasts, stored. */
     @Test
     public void optionFeedbackAndCooperation() {
         MainActivity main = main();
@@ -507,7 +507,7 @@ public class UserListsJobsTest {
                 + " " + stored.getString("city") + " " + stored.getString("content"));
     }
 
-    /** Job 41, types 3 to 7: shop comments with paging, the address form, read-me and rules, article comments. */
+    /** Option types 3 to 7: shop comments with paging, the address form, read-me and rules, article comments. */
     @Test
     public void optionListsAddressAndTexts() {
         // type 3: nothing in the app starts it (the shop detail has its own comment tab); by the extras it reads
@@ -519,7 +519,7 @@ public class UserListsJobsTest {
         pull(pull(comments.getWindow().getDecorView(), R.id.listView), true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(AppDriver.texts(comments), "环境不错"));
-        // a row recycled for the other comment and back: five stars, then no reply and no pictures (finds 17, 38, 74)
+        // a row recycled for the other comment and back: five stars, then no reply and no pictures
         ListView rows = pull(comments.getWindow().getDecorView(), R.id.listView).getRefreshableView();
         View row = row(rows, 0);
         rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows);
@@ -528,7 +528,7 @@ public class UserListsJobsTest {
         rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
         assertEquals(View.GONE, row.findViewById(R.id.ll_replay).getVisibility());
         assertNull(((GridView) row.findViewById(R.id.gridView)).getAdapter());
-        // issue 24 finds 9, 32: with 12 comments, a failed pull-up ends, and the next one asks the same page
+        // with 12 comments, a failed pull-up ends, and the next one asks the same page
         tenMoreComments();
         PullToRefreshBase<ListView> twelve = pull(start(option("3").putExtra("id", "1"), OptionActivity.class).getWindow().getDecorView(), R.id.listView);
         server.stop();

@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What only this class checks of the screens issue 6 added (About's version, and job 29's map, settle-in form and
- * big image; the paid end of job 31), each opened from its first-commit caller with that caller's extras, against
+ * What only this class checks of some screens (About's version; a shop's map and settle-in form; the big image;
+ * the end of a paid order), each opened from its caller in the app with that caller's extras, against
  * the backend replacement in-process (seed: user 1 with an unpaid order S202406100001; shop 3 uncertified).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Server answers as the readers parse them, shown by the first commit's adapters: the JSON keys land in the
+ * Server answers as the readers parse them, shown by the app's adapters: the JSON keys land in the
  * models, and the times come out in the app's formats.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The birthday picker's rules (jobs 2, 17, 21 and 30 only take its first date), set up as its screens set it up. */
+/** The birthday picker's rules (the app's forms only take its first date), set up as its screens set it up. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
