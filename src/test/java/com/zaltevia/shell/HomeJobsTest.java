@@ -243,7 +243,7 @@ public class HomeJobsTest {
      *  old user). */
     @Test
     public void dailySignIn() {
-        app.getSharedPreferences("user", 0).edit().putString("id", "1").putBoolean("isLogin", true).commit();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("id", "1").putBoolean("isLogin", true).commit();
         fix(31.33, 118.37);
         MainActivity main = home(true);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_rg);
@@ -375,7 +375,7 @@ public class HomeJobsTest {
                     + intent.getStringExtra("id") + intent.getStringExtra("activity_id") + intent.getStringExtra("url"));
         }
         Collections.sort(opened);
-        assertEquals(Arrays.asList("" + ".activity.MerChantDtailActivity [activity_id] null1null",
+        assertEquals(Arrays.asList(".activity.MerChantDtailActivity [activity_id] null1null",
                 ".activity.MerChantDtailActivity [id] 1nullnull",
                 ".activity.WebActivity [type, url] nullnullhttp://127.0.0.1:" + port() + "/share.html#/activity20170601"),
                 opened);

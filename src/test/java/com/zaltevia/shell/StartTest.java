@@ -72,7 +72,7 @@ public class StartTest {
     /** A first launch shows the three guide pages; the last opens MainActivity with its five tabs. */
     @Test
     public void firstLaunchGuideThenMainWithTabs() throws Exception {
-        SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
+        SplashActivity splash = Robolectric.buildActivity(
                 Class.forName(launcher().getComponent().getClassName()).asSubclass(SplashActivity.class), launcher())
                 .setup().get();
         ViewPager guide = (ViewPager) splash.findViewById(R.id.guide_viewpager);

@@ -78,7 +78,7 @@ public class ServerRowsTest {
             }
         });
         View first = adapter.getView(0, null, null);
-        assertEquals("乐乐", ((TextView) first.findViewById(R.id.et_childname)).getText().toString());
+        assertEquals("乐乐", text(first, R.id.et_childname));
         assertEquals("2016-10-20", text(first, R.id.tv_birthday));
         assertEquals("", text(adapter.getView(1, null, null), R.id.tv_birthday));
     }
