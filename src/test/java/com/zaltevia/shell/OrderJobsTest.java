@@ -123,18 +123,18 @@ public class OrderJobsTest {
         return ((PullToRefreshSwipeMenuListView) a.fragments.get(tab).getView().findViewById(R.id.listview)).getRefreshableView();
     }
 
-    private static List<String> names(ListView l) {
+    private static List<String> names(ListView lv) {
         List<String> out = new ArrayList<String>();
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
-            out.add(((Order) l.getItemAtPosition(i)).getName());
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            out.add(((Order) lv.getItemAtPosition(i)).getName());
         }
         return out;
     }
 
     /** Row i of the order list as shown (below the pull-to-refresh header). */
-    private static ViewGroup row(ListView l, int i) {
-        screen((Activity) l.getContext());
-        return (ViewGroup) l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+    private static ViewGroup row(ListView lv, int i) {
+        screen((Activity) lv.getContext());
+        return (ViewGroup) lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -296,9 +296,9 @@ public class OrderJobsTest {
     @Test
     public void payWeChatAndAlipayAnswerUnpaid() {
         OrderActivity orders = orders(R.id.rl_fukuan);
-        ListView l = list(orders, 1);
-        assertEquals(Collections.singletonList("少儿创意美术体验课"), names(l));
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        ListView lv = list(orders, 1);
+        assertEquals(Collections.singletonList("少儿创意美术体验课"), names(lv));
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         PayActivity pay = open(orders, PayActivity.class);
         assertTrue(screen(pay).contains("贝壳号支付订单号-S202406100001 | ￥99.0"));
         assertEquals("确认支付￥99.0", text(pay, R.id.tv_submit));
@@ -403,32 +403,32 @@ public class OrderJobsTest {
             assertEquals(firsts[tab - 1], names(list(orders, tab)).toString());
         }
         OrderActivity orders = orders(R.id.tv_more);
-        ListView l = list(orders, 0);
-        assertEquals(6, names(l).size());
+        ListView lv = list(orders, 0);
+        assertEquals(6, names(lv).size());
         assertTrue(screen(orders).contains("少儿创意美术体验课 | 2024-06-"));
-        l.performItemClick(row(l, 0), 1, 0);
+        lv.performItemClick(row(lv, 0), 1, 0);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(MerChantDtailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
-        l.performItemClick(row(l, 1), 2, 0);
+        lv.performItemClick(row(lv, 1), 2, 0);
         next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("S202406050002|83920174|1", next.getStringExtra("tradeNo") + "|" + next.getStringExtra("vCode")
                 + "|" + next.getIntExtra("type", 0));
 
-        ViewGroup menu = (ViewGroup) row(l, 1).getChildAt(1);
+        ViewGroup menu = (ViewGroup) row(lv, 1).getChildAt(1);
         assertEquals("a paid order has no delete menu", 0, menu.getChildCount());
-        menu = (ViewGroup) row(l, 0).getChildAt(1);
+        menu = (ViewGroup) row(lv, 0).getChildAt(1);
         assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
         menu.getChildAt(0).performClick(); // the button the swipe uncovers
         AppDriver.settle(1000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(stored("tradeNo", "S202406100001"));
-        assertEquals("游泳体验课(两人起)", names(l).get(0));
+        assertEquals("游泳体验课(两人起)", names(lv).get(0));
         // a row recycled for the refunded order (days hidden) and back shows its days again
-        View reused = row(l, 0);
-        l.getAdapter().getView(l.getHeaderViewsCount() + names(l).indexOf("美术十次课套餐"), reused, l);
-        l.getAdapter().getView(l.getHeaderViewsCount(), reused, l);
+        View reused = row(lv, 0);
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + names(lv).indexOf("美术十次课套餐"), reused, lv);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), reused, lv);
         assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_days).getVisibility());
         assertEquals(5, names(list(orders(R.id.tv_more), 0)).size());
     }
@@ -444,8 +444,8 @@ public class OrderJobsTest {
 
     /** Scrolled to its end, the tab's list pulled up (the next page). */
     private static void pullUp(OrderActivity a, int tab) {
-        ListView l = list(a, tab);
-        l.setSelection(l.getCount() - 1);
+        ListView lv = list(a, tab);
+        lv.setSelection(lv.getCount() - 1);
         AppDriver.settle(50);
         AppDriver.drag(a.fragments.get(tab).getView().findViewById(R.id.listview), -400);
         AppDriver.settle(1000);
@@ -478,20 +478,20 @@ public class OrderJobsTest {
     @Test
     public void lateDeleteReplyRemovesNoOtherOrder() throws Exception {
         OrderActivity orders = orders(R.id.tv_more);
-        ListView l = list(orders, 0);
-        row(l, 0);
+        ListView lv = list(orders, 0);
+        row(lv, 0);
         server.table("orders").add(((JSONObject) stored("id", 1).clone()).fluentPut("id", 7)
                 .fluentPut("name", "新下的订单").fluentPut("tradeNo", "S202406200007").fluentPut("createAt", 1718900000000L));
         AppDriver.drag(orders.fragments.get(0).getView().findViewById(R.id.listview), 400);
         while (HttpUtils.inFlight() > 0) {
             Thread.sleep(10); // the refresh's answer waits on the main thread, not run yet
         }
-        ((ViewGroup) row(l, 0).getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) row(lv, 0).getChildAt(1)).getChildAt(0).performClick();
         while (HttpUtils.inFlight() > 0) {
             Thread.sleep(10);
         }
         AppDriver.settle(1000);
-        assertTrue(names(l).toString(), names(l).contains("新下的订单"));
+        assertTrue(names(lv).toString(), names(lv).contains("新下的订单"));
     }
 
     /**
@@ -501,8 +501,8 @@ public class OrderJobsTest {
     @Test
     public void orderDetailsAndMyCodeQr() throws Exception {
         OrderActivity orders = orders(R.id.rl_user);
-        ListView l = list(orders, 2);
-        l.performItemClick(row(l, 0), 1, 0);
+        ListView lv = list(orders, 2);
+        lv.performItemClick(row(lv, 0), 1, 0);
         OrderDetailsActivity details = open(orders, OrderDetailsActivity.class);
         assertTrue(screen(details), screen(details).contains("交易码:83920174 | 当前状态:未验证 | 游泳体验课(两人起) | 5-14岁 | ￥59.0 | x2 | 合计 | ￥118.0"));
         assertTrue(screen(details).contains("S202406050002"));
@@ -545,8 +545,8 @@ public class OrderJobsTest {
     public void commentAsksTextThenOrderCommentedOnce() {
         int seeded = server.table("comments").size();
         OrderActivity orders = orders(R.id.rl_pingjia);
-        ListView l = list(orders, 3);
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        ListView lv = list(orders, 3);
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         CommentActivity comment = open(orders, CommentActivity.class);
         assertTrue(screen(comment).contains("评价 | 外教英语体验课"));
         comment.findViewById(R.id.tv_submit).performClick();
@@ -565,7 +565,7 @@ public class OrderJobsTest {
         assertTrue(screen(all).contains("￥49.0 | 已评价"));
 
         // the list still showing it: a second comment on the order is refused
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         comment = open(orders, CommentActivity.class);
         type(comment, R.id.et_content, "再评一次");
         comment.findViewById(R.id.tv_submit).performClick();
