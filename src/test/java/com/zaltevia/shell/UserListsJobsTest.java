@@ -108,7 +108,7 @@ public class UserListsJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static PullToRefreshBase<ListView> pull(View root, int id) {
+    private static PullToRefreshBase<ListView> pullView(View root, int id) {
         return (PullToRefreshBase<ListView>) root.findViewById(id);
     }
 
@@ -180,7 +180,7 @@ public class UserListsJobsTest {
         for (int i = 1; i < 3; i++) {
             failing.findViewById(tabs[i]).performClick();
             AppDriver.settle(800);
-            lists[i] = pull(failing.fragments.get(i).getView(), R.id.listview).getRefreshableView();
+            lists[i] = pullView(failing.fragments.get(i).getView(), R.id.listview).getRefreshableView();
         }
         server.stop();
         for (int i = 1; i < 3; i++) {
@@ -196,7 +196,7 @@ public class UserListsJobsTest {
             Fragment tab = collection.fragments.get(i);
             assertTrue(tab.isVisible());
             assertTrue(AppDriver.texts(collection).contains(names[i]));
-            assertTrue(swipeAndTap(pull(tab.getView(), R.id.listview).getRefreshableView(), 0, 0));
+            assertTrue(swipeAndTap(pullView(tab.getView(), R.id.listview).getRefreshableView(), 0, 0));
             assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
             assertFalse(AppDriver.texts(collection).contains(names[i]));
         }
@@ -247,7 +247,7 @@ public class UserListsJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         CollectionActivity collection = start(intent, CollectionActivity.class);
         Fragment shops = collection.fragments.get(0);
-        PullToRefreshBase<ListView> list = pull(shops.getView(), R.id.listview);
+        PullToRefreshBase<ListView> list = pullView(shops.getView(), R.id.listview);
         server.table("collections").add(new JSONObject().fluentPut("userId", 1).fluentPut("kind", "shop")
                 .fluentPut("targetId", 3).fluentPut("createdAt", System.currentTimeMillis()));
         AppDriver.drag(list, 400);
@@ -268,7 +268,7 @@ public class UserListsJobsTest {
         collection.getSupportFragmentManager().beginTransaction().detach(shops).commitNow();
         collection.getSupportFragmentManager().beginTransaction().attach(shops).commitNow();
         AppDriver.settle(800);
-        assertEquals(10, rows(pull(shops.getView(), R.id.listview).getRefreshableView()));
+        assertEquals(10, rows(pullView(shops.getView(), R.id.listview).getRefreshableView()));
 
         synchronized (server) { // its first reply held until the screen is gone
             Robolectric.buildActivity(CollectionActivity.class, intent).setup().pause().stop().destroy();
@@ -288,7 +288,7 @@ public class UserListsJobsTest {
         assertTrue(texts, texts.startsWith("〈 | 预约 | 启航英语"));
         assertTrue(texts.contains("飞鱼游泳馆"));
         assertEquals(2, count(texts, "预约时间:"));
-        ListView list = pull(reserved.getWindow().getDecorView(), R.id.listview).getRefreshableView();
+        ListView list = pullView(reserved.getWindow().getDecorView(), R.id.listview).getRefreshableView();
         assertFalse("not called back yet: no menu", swipeAndTap(list, 0, 0));
         assertTrue(swipeAndTap(list, 1, 0));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -300,7 +300,7 @@ public class UserListsJobsTest {
 
         // the session expired (the server no longer knows user 1): a refresh is refused, no crash
         server.table("users").remove(0);
-        pull(pull(reserved.getWindow().getDecorView(), R.id.listview), false);
+        pull(pullView(reserved.getWindow().getDecorView(), R.id.listview), false);
         assertFalse(AppDriver.texts(reserved).contains("启航英语"));
     }
 
@@ -314,7 +314,7 @@ public class UserListsJobsTest {
         assertTrue(texts, texts.contains("评价奖励 | 时间: "));
         assertTrue(texts.contains("+20") && texts.contains("注册奖励") && texts.contains("+100"));
 
-        PullToRefreshBase<ListView> list = pull(coin.getWindow().getDecorView(), R.id.listView);
+        PullToRefreshBase<ListView> list = pullView(coin.getWindow().getDecorView(), R.id.listView);
         pull(list, true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals("the loading footer is put away", 0, list.getChildAt(list.getChildCount() - 1).getLayoutParams().height);
@@ -353,7 +353,7 @@ public class UserListsJobsTest {
         assertTrue(AppDriver.texts(mine).contains("暂无数据"));
 
         mine.findViewById(R.id.tv_comment).performClick();
-        ListView list = pull(mine.fragments.get(0).getView(), R.id.listview).getRefreshableView();
+        ListView list = pullView(mine.fragments.get(0).getView(), R.id.listview).getRefreshableView();
         list.performItemClick(row(list, 0), 1, 0);
         Intent shop = shadowOf(mine).getNextStartedActivity();
         assertEquals(MerChantDtailActivity.class.getName(), shop.getComponent().getClassName());
@@ -377,8 +377,8 @@ public class UserListsJobsTest {
         mine.findViewById(R.id.tv_activeoption).performClick();
         AppDriver.settle(800);
         Fragment tab = mine.fragments.get(2);
-        pullUp(pull(tab.getView(), R.id.listview));
-        assertEquals(12, rows(pull(tab.getView(), R.id.listview).getRefreshableView()));
+        pullUp(pullView(tab.getView(), R.id.listview));
+        assertEquals(12, rows(pullView(tab.getView(), R.id.listview).getRefreshableView()));
         mine.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         mine.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         AppDriver.settle(800);
@@ -410,7 +410,7 @@ public class UserListsJobsTest {
         mine.findViewById(R.id.tv_shopoption).performClick();
         AppDriver.settle(800);
         for (int i = 0; i < 2; i++) {
-            ListView list = pull(mine.fragments.get(i).getView(), R.id.listview).getRefreshableView();
+            ListView list = pullView(mine.fragments.get(i).getView(), R.id.listview).getRefreshableView();
             View sex = row(list, 0).findViewById(R.id.tv_sex);
             assertEquals("tab " + i, View.GONE, sex.getVisibility());
         }
@@ -426,7 +426,7 @@ public class UserListsJobsTest {
         String texts = AppDriver.texts(mine);
         assertTrue(texts, texts.contains("今天带小米去画画，画了一只大鲸鱼，开心！"));
         assertTrue(texts.contains("分享一个在家做的小实验：彩虹牛奶。"));
-        ListView posts = pull(mine.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
+        ListView posts = pullView(mine.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
         TextView likes = (TextView) row(posts, 1).findViewById(R.id.tv_good_count);
         assertEquals("0", likes.getText().toString());
         likes.performClick();
@@ -440,7 +440,7 @@ public class UserListsJobsTest {
         AppDriver.settle(800);
         texts = AppDriver.texts(mine);
         assertTrue(texts, texts.contains("画得真棒！在哪家学的？") && texts.contains("我家糖糖也想去"));
-        ListView replies = pull(mine.getWindow().getDecorView(), R.id.listView_into).getRefreshableView();
+        ListView replies = pullView(mine.getWindow().getDecorView(), R.id.listView_into).getRefreshableView();
         replies.performItemClick(row(replies, 0), 1, 0);
         Intent post = shadowOf(mine).getNextStartedActivity();
         assertEquals(SocailDetailsActivity.class.getName(), post.getComponent().getClassName());
@@ -458,13 +458,13 @@ public class UserListsJobsTest {
         MessageActivity again = start(new Intent(main, MessageActivity.class), MessageActivity.class);
         texts = AppDriver.texts(again);
         assertFalse(texts.contains("大鲸鱼"));
-        posts = pull(again.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
+        posts = pullView(again.getWindow().getDecorView(), R.id.listView_release).getRefreshableView();
         assertEquals("1", ((TextView) row(posts, 0).findViewById(R.id.tv_good_count)).getText().toString());
 
         // a pull-up past the last page, the screen left and shown again: page 1 again
         ActivityController<MessageActivity> left = Robolectric.buildActivity(MessageActivity.class, new Intent(main, MessageActivity.class)).setup();
         AppDriver.settle(800);
-        pull(pull(left.get().getWindow().getDecorView(), R.id.listView_release), true);
+        pull(pullView(left.get().getWindow().getDecorView(), R.id.listView_release), true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         left.pause().stop().restart().resume();
         AppDriver.settle(800);
@@ -516,21 +516,21 @@ public class UserListsJobsTest {
         assertTrue(texts, texts.contains("所有评论"));
         assertTrue(texts, texts.contains("环境不错，就是停车不方便。"));
         assertTrue(texts, texts.contains("老师很有耐心，孩子很喜欢。 | 谢谢您的认可！"));
-        pull(pull(comments.getWindow().getDecorView(), R.id.listView), true);
+        pull(pullView(comments.getWindow().getDecorView(), R.id.listView), true);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(AppDriver.texts(comments), "环境不错"));
         // a row recycled for the other comment and back: five stars, then no reply and no pictures
-        ListView rows = pull(comments.getWindow().getDecorView(), R.id.listView).getRefreshableView();
-        View row = row(rows, 0);
-        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows);
+        ListView commentList = pullView(comments.getWindow().getDecorView(), R.id.listView).getRefreshableView();
+        View row = row(commentList, 0);
+        commentList.getAdapter().getView(commentList.getHeaderViewsCount() + 1, row, commentList);
         ImageView star = (ImageView) ((ViewGroup) row.findViewById(R.id.ll_star)).getChildAt(4);
         assertEquals(comments.getDrawable(R.drawable.xing_select).getConstantState(), star.getDrawable().getConstantState());
-        rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
+        commentList.getAdapter().getView(commentList.getHeaderViewsCount(), row, commentList);
         assertEquals(View.GONE, row.findViewById(R.id.ll_replay).getVisibility());
         assertNull(((GridView) row.findViewById(R.id.gridView)).getAdapter());
         // with 12 comments, a failed pull-up ends, and the next one asks the same page
         tenMoreComments();
-        PullToRefreshBase<ListView> twelve = pull(start(option("3").putExtra("id", "1"), OptionActivity.class).getWindow().getDecorView(), R.id.listView);
+        PullToRefreshBase<ListView> twelve = pullView(start(option("3").putExtra("id", "1"), OptionActivity.class).getWindow().getDecorView(), R.id.listView);
         server.stop();
         twelve.getRefreshableView().setSelection(9);
         pull(twelve, true);
@@ -567,7 +567,7 @@ public class UserListsJobsTest {
         // type 7: an article opened from the hotspot tab, then its comment icon
         MainActivity main = main();
         View hot = tab(main, 3);
-        ListView list = pull(hot, R.id.listView).getRefreshableView();
+        ListView list = pullView(hot, R.id.listView).getRefreshableView();
         View article = null;
         for (int i = 0; i < list.getChildCount() && article == null; i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
