@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shop and activity details, jobs 19, 20, 21, 26 and 27 of JOBS.md (29: ScreensTest, issue 6): reached from the home tab's shop rows and
+ * Shop and activity details, reached from the home tab's shop rows and
  * the find tab's activity rows (ShopDetailsActivity and ActiveActivity, which nothing starts, by intent), run
  * against the backend replacement, logged in as seeded user 1 (as LoginActivity stores it) unless a test logs out.
  */
@@ -178,15 +178,15 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (certified shop: web / reviews / messages tabs, the front page), a review's image to BigImageActivity (job 29).
-     * Issue 10 slip 15: re-tapping the current tab leaves the message panel as it was.
+     * A certified shop: web / reviews / messages tabs, the front page; a review's image to BigImageActivity;
+     * re-tapping the current tab leaves the message panel as it was.
      */
     @Test
-    public void job19CertifiedShopTabs() throws Exception {
+    public void certifiedShopTabs() throws Exception {
         Intent intent = shopRow(0);
         assertEquals("1", intent.getStringExtra("id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "19-shop-certified");
+        String texts = AppDriver.show(d, "shop-certified");
         assertTrue(texts, texts.contains("小贝壳美术馆 | 评论 2  留言 2 | 芜湖市镜湖区中山路1号 | 0553-3801001"));
         assertTrue(texts, texts.contains("详情 | 评论(2) | 留言(2) | 分享 | 预约"));
         View web = d.findViewById(R.id.webView);
@@ -234,14 +234,14 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 (uncertified shop: banner, phone, address to MapActivity, more shops, report error, cooperate). The map
-     * and the settle-in form behind the cooperate page (job 29) are ScreensTest's (issue 6).
+     * An uncertified shop: banner, phone, address to MapActivity, more shops, report error, cooperate. The map
+     * and the settle-in form behind the cooperate page are ScreensTest's.
      */
     @Test
-    public void job19UncertifiedShop() throws Exception {
+    public void uncertifiedShop() throws Exception {
         Intent intent = shopRow(6);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "19-shop-uncertified");
+        String texts = AppDriver.show(d, "shop-uncertified");
         assertTrue(texts, texts.contains("彩虹画室 | 分享 | 收藏 | 1/1 | 彩虹画室 | 13900000007 | 芜湖市弋江区文津西路5号"));
         ListView more = (ListView) ((View) d.findViewById(R.id.rl_main).getParent()).findViewById(R.id.listView);
         assertTrue(rows(more), rows(more).startsWith("更多商家 / 小贝壳美术馆"));
@@ -282,7 +282,7 @@ public class DetailJobsTest {
         bannerStopsWithPage(MerChantDtailActivity.class, new Intent(d, MerChantDtailActivity.class).putExtra("id", "5"));
     }
 
-    /** Issue 24 finds 47, 48: a banner of two pictures runs its timer until the page is destroyed, then stops. */
+    /** A banner of two pictures runs its timer until the page is destroyed, then stops. */
     private static void bannerStopsWithPage(Class<? extends Activity> type, Intent intent) throws Exception {
         ActivityController<? extends Activity> page = Robolectric.buildActivity(type, intent).setup();
         AppDriver.settle(1000);
@@ -325,12 +325,11 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 19 after failures (issue 24): a message sent when the messages never loaded shows (76); a failed pull-up
-     * of reviews or messages ends and the next asks the same page (66, 59); back on the reviews tab nothing is
-     * added twice (67).
+     * A shop after failures: a message sent when the messages never loaded shows; a failed pull-up of reviews or
+     * messages ends and the next asks the same page; back on the reviews tab nothing is added twice.
      */
     @Test
-    public void job19PagesAfterFailures() throws Exception {
+    public void shopPagesAfterFailures() throws Exception {
         Intent intent = shopRow(0);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         server.stop();
@@ -354,13 +353,13 @@ public class DetailJobsTest {
         failedPullUpAskedAgain((PullToRefreshSwipeMenuListView) d.findViewById(R.id.listView_message));
     }
 
-    /** Job 20: an activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
+    /** An activity from the find tab: its two tabs, messages, sign up to ConfirmOrderActivity. */
     @Test
-    public void job20ActivityDetailSignUp() throws Exception {
+    public void activityDetailSignUp() throws Exception {
         Intent intent = activityRow(2);
         assertEquals("1", intent.getStringExtra("activity_id"));
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
-        String texts = AppDriver.show(d, "20-activity");
+        String texts = AppDriver.show(d, "activity");
         assertTrue(texts, texts.contains("周末亲子绘画派对 | 和孩子一起画一幅大画"));
         assertTrue(texts, texts.contains("详情 | 留言(1) | 分享 | 立即报名"));
         assertEquals(View.GONE, d.findViewById(R.id.tab_rb_b).getVisibility());
@@ -373,7 +372,7 @@ public class DetailJobsTest {
         Intent order = next();
         assertEquals(2, order.getIntExtra("type", 0));
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, order);
-        texts = AppDriver.show(confirm, "20-confirm-order");
+        texts = AppDriver.show(confirm, "confirm-order");
         assertTrue(texts, texts.contains("周末亲子绘画派对") && texts.contains("温馨提示:一个账户限购2张~"));
 
         // an activity that has stopped taking sign-ups (the last row) greys its button
@@ -381,9 +380,9 @@ public class DetailJobsTest {
         assertFalse(d.findViewById(R.id.rl_reserve).isClickable());
     }
 
-    /** Job 21 on a shop: post a message, uncollect and collect, reserve with its form rules. */
+    /** On a shop: post a message, uncollect and collect, reserve with its form rules. */
     @Test
-    public void job21MessageCollectReserve() throws Exception {
+    public void messageCollectReserve() throws Exception {
         Intent intent = shopRow(0);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.tab_rb_c);
@@ -412,7 +411,7 @@ public class DetailJobsTest {
 
         // reserve: the form comes filled from the user's first child; each empty field has its toast
         click(d, R.id.rl_reserve);
-        AppDriver.show(d, "21-reserve");
+        AppDriver.show(d, "reserve");
         EditText phone = (EditText) d.findViewById(R.id.et_phone);
         EditText child = (EditText) d.findViewById(R.id.et_child_name);
         TextView sex = (TextView) d.findViewById(R.id.tv_child_sex);
@@ -451,12 +450,12 @@ public class DetailJobsTest {
     }
 
     /**
-     * Job 21: share (the share stand-in reports the platform app not installed, unless the test makes it succeed:
-     * then coins). Issue 10 slip 2: the activity's shared link is share.html#/activityDetails. A guest's message,
+     * An activity's share (the share stand-in reports the platform app not installed, unless the test makes it succeed:
+     * then coins); its shared link is share.html#/activityDetails. A guest's message,
      * collect and reserve.
      */
     @Test
-    public void job21ShareStandInAndGuest() throws Exception {
+    public void activityShareAndGuest() throws Exception {
         Intent intent = activityRow(2);
         MerChantDtailActivity d = open(MerChantDtailActivity.class, intent);
         click(d, R.id.rl_share);
@@ -499,11 +498,11 @@ public class DetailJobsTest {
                 .putExtra("title", model.getName()).putExtra("name", "小贝壳美术馆").putExtra("shopmodel", model);
     }
 
-    /** Job 26: ShopDetailsActivity (nothing starts it: by intent): goods detail, banner, buy, share (stand-in). */
+    /** ShopDetailsActivity (nothing starts it: by intent): goods detail, banner, buy, share (stand-in). */
     @Test
-    public void job26GoodsDetailBuyShareStandIn() throws Exception {
+    public void goodsDetailBuyShare() throws Exception {
         ShopDetailsActivity g = open(ShopDetailsActivity.class, goods("1"));
-        String texts = AppDriver.show(g, "26-goods");
+        String texts = AppDriver.show(g, "goods");
         assertTrue(texts, texts.contains("少儿创意美术体验课"));
         assertTrue(texts, texts.contains("1/2") && texts.contains("累计已售15件") && texts.contains("门店价:￥199"));
         assertTrue(texts, texts.contains("一节90分钟体验课 | 画材全套"));
@@ -524,7 +523,7 @@ public class DetailJobsTest {
         assertEquals("分享奖励", last("scoreLogs").getString("desc"));
 
         bannerStopsWithPage(ShopDetailsActivity.class, goods("1"));
-        // issue 24 find 10: an empty goods id opens the page
+        // an empty goods id opens the page
         assertTrue(AppDriver.texts(open(ShopDetailsActivity.class, goods(""))).contains("少儿创意美术体验课"));
 
         user.edit().clear().commit();
@@ -533,12 +532,12 @@ public class DetailJobsTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 27: ActiveActivity (nothing starts it: by intent): detail, uncollect, pay to PayActivity. */
+    /** ActiveActivity (nothing starts it: by intent): detail, uncollect, pay to PayActivity. */
     @Test
-    public void job27ActiveActivityCollectPay() throws Exception {
+    public void activeActivityCollectPay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class).putExtra("activity_id", 1);
         ActiveActivity a = open(ActiveActivity.class, intent);
-        String texts = AppDriver.show(a, "27-active");
+        String texts = AppDriver.show(a, "active");
         assertTrue(texts, texts.contains("周末亲子绘画派对") && texts.contains("售价:￥39.0")
                 && texts.contains("适龄儿童:3-8岁") && texts.contains("画材、点心"));
         assertTrue(a.findViewById(R.id.tv_collection).isSelected());
@@ -549,7 +548,7 @@ public class DetailJobsTest {
         click(a, R.id.tv_pay);
         PayActivity pay = open(PayActivity.class, next());
         assertTrue(AppDriver.texts(pay).contains("确认支付￥39.0"));
-        // issue 23 find 2: no detail (an activity the server doesn't know): pay opens nothing
+        // no detail (an activity the server doesn't know): pay opens nothing
         click(open(ActiveActivity.class, new Intent(intent).putExtra("activity_id", 99)), R.id.tv_pay);
         assertEquals(null, next());
 

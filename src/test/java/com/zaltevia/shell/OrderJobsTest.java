@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Orders and pay, jobs 30 to 36 of JOBS.md: the order form, payment (a stand-in: unpaid unless a test says
+ * Orders and pay: the order form, payment (a stand-in: unpaid unless a test says
  * otherwise), face-to-face pay, the order tabs, order details and QR codes, refunds and comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,18 +123,18 @@ public class OrderJobsTest {
         return ((PullToRefreshSwipeMenuListView) a.fragments.get(tab).getView().findViewById(R.id.listview)).getRefreshableView();
     }
 
-    private static List<String> names(ListView l) {
+    private static List<String> names(ListView lv) {
         List<String> out = new ArrayList<String>();
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
-            out.add(((Order) l.getItemAtPosition(i)).getName());
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            out.add(((Order) lv.getItemAtPosition(i)).getName());
         }
         return out;
     }
 
     /** Row i of the order list as shown (below the pull-to-refresh header). */
-    private static ViewGroup row(ListView l, int i) {
-        screen((Activity) l.getContext());
-        return (ViewGroup) l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+    private static ViewGroup row(ListView lv, int i) {
+        screen((Activity) lv.getContext());
+        return (ViewGroup) lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -181,12 +181,12 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30: an activity's sign-up opens the order form with the first child filled in; an activity with no
-     * purchase limit counts up, down and as typed (slip 4: limitbuy -1 held the count at 1), then the order goes
+     * An activity's sign-up opens the order form with the first child filled in; an activity with no
+     * purchase limit (limitbuy -1) counts up, down and as typed, then the order goes
      * to PayActivity.
      */
     @Test
-    public void activitySignUpOrderToPay_job30() {
+    public void activitySignUpOrderToPay() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -223,12 +223,12 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30's rules: a capped activity stops at its cap, and the server refuses more than the account may still
+     * The form's rules: a capped activity stops at its cap, and the server refuses more than the account may still
      * buy; a shop item (ShopDetailsActivity's buy) starts at its minimum and the server refuses less; with no
      * child on the account the form asks for name, sex and birthday in turn.
      */
     @Test
-    public void orderQuantityRulesAndChildFields_job30() {
+    public void orderQuantityRulesAndChildFields() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "1"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -289,16 +289,16 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 31 (payment stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
+     * Payment (a stand-in): an unpaid order's pay button opens PayActivity; WeChat finds no app and Alipay
      * answers unpaid ("支付失败"), so the order stays unpaid and nothing follows. (The paid answer a test sets, then
-     * CommentSuccessActivity and the order's details: issue6's ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
+     * CommentSuccessActivity and the order's details: ScreensTest.paidOrderShowsSuccessAndOpensItsDetails.)
      */
     @Test
-    public void payWeChatAndAlipayAnswerUnpaid_job31_paymentStandIn() {
+    public void payWeChatAndAlipayAnswerUnpaid() {
         OrderActivity orders = orders(R.id.rl_fukuan);
-        ListView l = list(orders, 1);
-        assertEquals(Collections.singletonList("少儿创意美术体验课"), names(l));
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        ListView lv = list(orders, 1);
+        assertEquals(Collections.singletonList("少儿创意美术体验课"), names(lv));
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         PayActivity pay = open(orders, PayActivity.class);
         assertTrue(screen(pay).contains("贝壳号支付订单号-S202406100001 | ￥99.0"));
         assertEquals("确认支付￥99.0", text(pay, R.id.tv_submit));
@@ -316,9 +316,9 @@ public class OrderJobsTest {
         assertEquals("still unpaid", 1, stored("tradeNo", "S202406100001").getIntValue("status"));
     }
 
-    /** Job 32: face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
+    /** Face-to-face pay (started by intent) asks for an amount, then the order goes to PayActivity. */
     @Test
-    public void facePayAmountToPay_job32() {
+    public void facePayAmountToPay() {
         FacePayActivity face = build(FacePayActivity.class, new Intent(app, FacePayActivity.class)
                 .putExtra("name", "小贝壳美术馆").putExtra("shop_id", "1"));
         assertTrue(screen(face).contains("小贝壳美术馆 | 消费金额(元) | 孩子信息 | 小米 | 女"));
@@ -329,7 +329,7 @@ public class OrderJobsTest {
         assertEquals(2, ShadowToast.shownToastCount());
         type(face, R.id.et_price, ".");
         face.findViewById(R.id.tv_pay).performClick();
-        assertEquals("a lone point is no amount (issue 23 find 30)", 3, ShadowToast.shownToastCount());
+        assertEquals("a lone point is no amount", 3, ShadowToast.shownToastCount());
         type(face, R.id.et_price, "88.5");
         type(face, R.id.et_remark, "两节课");
         face.findViewById(R.id.tv_pay).performClick();
@@ -340,7 +340,7 @@ public class OrderJobsTest {
         assertEquals("小贝壳美术馆|1|88.5|小米|两节课", order.getString("name") + "|" + order.getString("shopId") + "|"
                 + order.getString("totalPrice") + "|" + order.getString("child_name") + "|" + order.getString("desc"));
 
-        // issue 23 find 4: the profile request failed: pay sends nothing
+        // the profile request failed: pay sends nothing
         server.stop();
         face = build(FacePayActivity.class, face.getIntent());
         server = AppDriver.server();
@@ -351,12 +351,12 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 30 without the profile (issue 23 finds 72, 71, 60): a birthday tap before its answer waits; its request
+     * The order form without the profile: a birthday tap before its answer waits; its request
      * failing still builds the form; a user logged out at the start logs in from submit and orders with the phone
      * stored at login.
      */
     @Test
-    public void orderFormWithoutProfile_job30() {
+    public void orderFormWithoutProfile() {
         MerChantDtailActivity detail = build(MerChantDtailActivity.class,
                 new Intent(app, MerChantDtailActivity.class).putExtra("activity_id", "2"));
         detail.findViewById(R.id.rl_reserve).performClick();
@@ -389,11 +389,11 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 33: the center's five order links open OrderActivity on their tabs; a deletable order's swipe menu
+     * The center's five order links open OrderActivity on their tabs; a deletable order's swipe menu
      * deletes it on the server; a paid order has no menu; an unpaid row opens its shop, the others the details.
      */
     @Test
-    public void orderTabsSwipeDeleteAndOpen_job33() {
+    public void orderTabsSwipeDeleteAndOpen() {
         int[] links = {R.id.rl_fukuan, R.id.rl_user, R.id.rl_pingjia, R.id.rl_tuikuan};
         String[] firsts = {"[少儿创意美术体验课]", "[游泳体验课(两人起)]", "[外教英语体验课]", "[美术十次课套餐, 夏日游泳挑战赛]"};
         for (int tab = 1; tab <= 4; tab++) {
@@ -403,32 +403,32 @@ public class OrderJobsTest {
             assertEquals(firsts[tab - 1], names(list(orders, tab)).toString());
         }
         OrderActivity orders = orders(R.id.tv_more);
-        ListView l = list(orders, 0);
-        assertEquals(6, names(l).size());
+        ListView lv = list(orders, 0);
+        assertEquals(6, names(lv).size());
         assertTrue(screen(orders).contains("少儿创意美术体验课 | 2024-06-"));
-        l.performItemClick(row(l, 0), 1, 0);
+        lv.performItemClick(row(lv, 0), 1, 0);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(MerChantDtailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
-        l.performItemClick(row(l, 1), 2, 0);
+        lv.performItemClick(row(lv, 1), 2, 0);
         next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("S202406050002|83920174|1", next.getStringExtra("tradeNo") + "|" + next.getStringExtra("vCode")
                 + "|" + next.getIntExtra("type", 0));
 
-        ViewGroup menu = (ViewGroup) row(l, 1).getChildAt(1);
+        ViewGroup menu = (ViewGroup) row(lv, 1).getChildAt(1);
         assertEquals("a paid order has no delete menu", 0, menu.getChildCount());
-        menu = (ViewGroup) row(l, 0).getChildAt(1);
+        menu = (ViewGroup) row(lv, 0).getChildAt(1);
         assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
         menu.getChildAt(0).performClick(); // the button the swipe uncovers
         AppDriver.settle(1000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(stored("tradeNo", "S202406100001"));
-        assertEquals("游泳体验课(两人起)", names(l).get(0));
-        // a row recycled for the refunded order (days hidden) and back shows its days again (find 53's row)
-        View reused = row(l, 0);
-        l.getAdapter().getView(l.getHeaderViewsCount() + names(l).indexOf("美术十次课套餐"), reused, l);
-        l.getAdapter().getView(l.getHeaderViewsCount(), reused, l);
+        assertEquals("游泳体验课(两人起)", names(lv).get(0));
+        // a row recycled for the refunded order (days hidden) and back shows its days again
+        View reused = row(lv, 0);
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + names(lv).indexOf("美术十次课套餐"), reused, lv);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), reused, lv);
         assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_days).getVisibility());
         assertEquals(5, names(list(orders(R.id.tv_more), 0)).size());
     }
@@ -444,16 +444,16 @@ public class OrderJobsTest {
 
     /** Scrolled to its end, the tab's list pulled up (the next page). */
     private static void pullUp(OrderActivity a, int tab) {
-        ListView l = list(a, tab);
-        l.setSelection(l.getCount() - 1);
+        ListView lv = list(a, tab);
+        lv.setSelection(lv.getCount() - 1);
         AppDriver.settle(50);
         AppDriver.drag(a.fragments.get(tab).getView().findViewById(R.id.listview), -400);
         AppDriver.settle(1000);
     }
 
-    /** Issue 26: on each tab a pull-up that failed on the network is asked for again, no page skipped. */
+    /** On each tab a pull-up that failed on the network is asked for again, no page skipped. */
     @Test
-    public void failedPullUpAskedAgain_job33() {
+    public void failedPullUpAskedAgain() {
         addOrders(1);
         OrderActivity orders = orders(R.id.tv_more);
         for (int tab = 0; tab < 5; tab++) {
@@ -474,35 +474,35 @@ public class OrderJobsTest {
         }
     }
 
-    /** Issue 26: an order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
+    /** An order deleted while a refresh is out, its reply coming after the refresh's, removes no other order. */
     @Test
-    public void lateDeleteReplyRemovesNoOtherOrder_job33() throws Exception {
+    public void lateDeleteReplyRemovesNoOtherOrder() throws Exception {
         OrderActivity orders = orders(R.id.tv_more);
-        ListView l = list(orders, 0);
-        row(l, 0);
+        ListView lv = list(orders, 0);
+        row(lv, 0);
         server.table("orders").add(((JSONObject) stored("id", 1).clone()).fluentPut("id", 7)
                 .fluentPut("name", "新下的订单").fluentPut("tradeNo", "S202406200007").fluentPut("createAt", 1718900000000L));
         AppDriver.drag(orders.fragments.get(0).getView().findViewById(R.id.listview), 400);
         while (HttpUtils.inFlight() > 0) {
             Thread.sleep(10); // the refresh's answer waits on the main thread, not run yet
         }
-        ((ViewGroup) row(l, 0).getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) row(lv, 0).getChildAt(1)).getChildAt(0).performClick();
         while (HttpUtils.inFlight() > 0) {
             Thread.sleep(10);
         }
         AppDriver.settle(1000);
-        assertTrue(names(l).toString(), names(l).contains("新下的订单"));
+        assertTrue(names(lv).toString(), names(lv).contains("新下的订单"));
     }
 
     /**
-     * Job 34: a paid order opened from its tab shows its details and a QR code that decodes to its trade code;
+     * A paid order opened from its tab shows its details and a QR code that decodes to its trade code;
      * MyCodeActivity (started by intent) shows the same.
      */
     @Test
-    public void orderDetailsAndMyCodeQr_job34() throws Exception {
+    public void orderDetailsAndMyCodeQr() throws Exception {
         OrderActivity orders = orders(R.id.rl_user);
-        ListView l = list(orders, 2);
-        l.performItemClick(row(l, 0), 1, 0);
+        ListView lv = list(orders, 2);
+        lv.performItemClick(row(lv, 0), 1, 0);
         OrderDetailsActivity details = open(orders, OrderDetailsActivity.class);
         assertTrue(screen(details), screen(details).contains("交易码:83920174 | 当前状态:未验证 | 游泳体验课(两人起) | 5-14岁 | ￥59.0 | x2 | 合计 | ￥118.0"));
         assertTrue(screen(details).contains("S202406050002"));
@@ -514,9 +514,9 @@ public class OrderJobsTest {
         assertEquals("51730288", decode((ImageView) code.findViewById(R.id.iv_myCode)));
     }
 
-    /** Job 35: a paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
+    /** A paid order's "申请退款" asks for a reason, then the refund is pending in the refund tab. */
     @Test
-    public void refundFromToBeUsed_job35() {
+    public void refundFromToBeUsed() {
         OrderActivity orders = orders(R.id.rl_user);
         row(list(orders, 2), 0).findViewById(R.id.tv_stutas).performClick();
         ApplyRefundActivity refund = open(orders, ApplyRefundActivity.class);
@@ -537,16 +537,16 @@ public class OrderJobsTest {
     }
 
     /**
-     * Job 36: a used order's "评价得贝壳币" opens CommentActivity, which asks for a text; the stars and text are stored,
+     * A used order's "评价得贝壳币" opens CommentActivity, which asks for a text; the stars and text are stored,
      * and once commented the order shows "已评价" in the orders CommentSuccessActivity leads to, and a second comment
      * on it is refused.
      */
     @Test
-    public void commentAsksTextThenOrderCommentedOnce_job36() {
+    public void commentAsksTextThenOrderCommentedOnce() {
         int seeded = server.table("comments").size();
         OrderActivity orders = orders(R.id.rl_pingjia);
-        ListView l = list(orders, 3);
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        ListView lv = list(orders, 3);
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         CommentActivity comment = open(orders, CommentActivity.class);
         assertTrue(screen(comment).contains("评价 | 外教英语体验课"));
         comment.findViewById(R.id.tv_submit).performClick();
@@ -565,7 +565,7 @@ public class OrderJobsTest {
         assertTrue(screen(all).contains("￥49.0 | 已评价"));
 
         // the list still showing it: a second comment on the order is refused
-        row(l, 0).findViewById(R.id.tv_stutas).performClick();
+        row(lv, 0).findViewById(R.id.tv_stutas).performClick();
         comment = open(orders, CommentActivity.class);
         type(comment, R.id.et_content, "再评一次");
         comment.findViewById(R.id.tv_submit).performClick();

@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Server answers as the readers parse them, shown by the first commit's adapters: the JSON keys land in the
+ * Server answers as the readers parse them, shown by the app's adapters: the JSON keys land in the
  * models, and the times come out in the app's formats.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class ServerRowsTest {
             }
         });
         View first = adapter.getView(0, null, null);
-        assertEquals("乐乐", ((TextView) first.findViewById(R.id.et_childname)).getText().toString());
+        assertEquals("乐乐", text(first, R.id.et_childname));
         assertEquals("2016-10-20", text(first, R.id.tv_birthday));
         assertEquals("", text(adapter.getView(1, null, null), R.id.tv_birthday));
     }
